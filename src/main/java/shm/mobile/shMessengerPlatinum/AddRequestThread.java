@@ -1,0 +1,27 @@
+package shm.mobile.shMessengerPlatinum;
+
+import unnamed.MainController;
+
+final class AddRequestThread extends Thread
+{
+
+    AddRequestThread(Main main, String s, String s1, int i)
+    {
+        contact = s;
+        message = s1;
+        accNo = i;
+    }
+
+    public final void run()
+    {
+        int i = MainController.getIdForName((new StringBuffer(String.valueOf(contact))).append(" wants to add you to his/her buddy list.").append(message != null && !message.equals("") ? (new StringBuffer("\nMessage: \"")).append(message).append("\"").toString() : "").append("\nAccept?").toString());
+        Main.connection.sendAddResponse(accNo, contact, i);
+        int j;
+        if(i == 0 && MainController.contacts.getStatus(accNo, contact) == -1 && (j = MainController.getIdForName((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
+            MainController.showContactList(MainController.contacts.getSelectedGroup(), contact, accNo);
+    }
+
+    private final String contact;
+    private final String message;
+    private final int accNo;
+}

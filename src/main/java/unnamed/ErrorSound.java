@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Info screen showing the info icon and playing the bundled error sound.
+ */
+public final class ErrorSound extends InfoScreen {
+	public ErrorSound() {
+		this.image = ThemeResources.iconInfo;
+		this.soundPath = "/shm/mobile/shGUI/res/snd/sndError.wav";
+	}
+}

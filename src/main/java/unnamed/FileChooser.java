@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Image;
+
+public abstract class FileChooser extends OptionList implements CommandListener2
+{
+	private FileConnection fileConnection;
+	/**
+	 * Directory depth: 0 lists the roots in entries, each subdirectory adds one, and ".."
+	 * subtracts one.
+	 */
+	private int state = 0;
+	private String entries[] = new String[10];
+	private int entryCount = 0;
+	private Command3 closeCommand;
+	private Widget returnScreen;
+
+	public FileChooser(BaseWidget screen)
+	{
+		super(screen);
+		closeCommand = new Command3(this, Strings.get("shGUICmdClose"));
+		title = Strings.get("shGUIFileChooserTitle");
+		returnScreen = canvas.getCurrentScreen();
+		listener = this;
+		commandListener = this;
+		setDefaultCommand(closeCommand);
+		(new RootLister(this)).start();
+	}
+
+	private void showEntries() {
+		clearItems(true);
+		for (int index = 0; index < entryCount; index++)
+			addItem(entries[index], ThemeResources.iconCheck, true);
+	}
+
+	
+	private void showDirectory() throws IOException {
+		Enumeration enumeration = fileConnection.list();
+		clearItems(true);
+		addItem("..", ThemeResources.iconArrow, true);
+		while (enumeration.hasMoreElements()) {
+			String entry;
+			Image entryIcon = (entry = (String) enumeration.nextElement()).endsWith("/") ? ThemeResources.spriteImage : ThemeResources.cursorImage;
+			addItem(entry, entryIcon, true);
+		}
+	}
+
+	
+	/**
+	 * Returns to whichever screen was current when the chooser was created.
+	 */
+	public final void scrollToSelection()
+	{
+		canvas.show(returnScreen);
+	}
+
+	
+	public final void selectItem(int itemIndex)
+	{
+		// At depth 0 the chosen root is opened on a separate FileOpener thread.
+		if(state == 0)
+		{
+			(new FileOpener(this, itemIndex)).start();
+			return;
+		}
+		
+		try
+        {
+			// At depth 1, ".." goes back to the root list without touching the connection.
+			if(state == 1 && itemIndex == 0)
+			{
+				showEntries();
+				state = 0;
+				return;
+			}
+			
+			String itemText;
+			if((itemText = getItemText(itemIndex)).endsWith("/") || itemText.equals(".."))
+			{
+				fileConnection.setFileConnection(getItemText(itemIndex));
+				showDirectory();
+				// Item 0 is always "..", so it lowers the depth; any other directory raises it.
+				if(itemIndex != 0)
+					state++;
+				else
+				    state--;
+				
+			} else
+			{
+				onFileSelected((new StringBuffer("file://")).append(fileConnection.getPath()).append(fileConnection.getName()).append(itemText).toString());
+				scrollToSelection();
+			}
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+			Screen.postMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
+		}
+	}
+
+	
+	public final void onCommand(Command3 command)
+	{
+		if(command.equals(closeCommand))
+			scrollToSelection();
+	}
+	
+	protected abstract void onFileSelected(String dirPath);
+
+}

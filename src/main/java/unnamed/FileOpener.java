@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+final class FileOpener extends Thread {
+	
+	private FileChooser owner;
+	
+	private final int index;
+	
+	FileOpener(FileChooser owner, int index) {
+		this.owner = owner;
+		this.index = index;
+	}
+	
+	/**
+	 * Opens the chosen path read-only. The state advances only after the directory is shown; on
+	 * failure it stays unchanged and an alert appears.
+	 */
+	public final void run() {
+		try {
+			FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + owner.getPath(index), Connector.READ));	
+			FileChooser.showDirectoryFor(owner);
+			FileChooser.setState(owner, FileChooser.getState(owner) + 1);
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			new AlertScreen().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
+		}
+	}
+	
+}

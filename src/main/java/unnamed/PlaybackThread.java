@@ -1,0 +1,29 @@
+package unnamed;
+
+final class PlaybackThread extends Thread {
+
+	private CameraScreen owner;
+	
+	PlaybackThread(CameraScreen owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Grabs a snapshot off the UI thread and then stops the player. On failure, capture is stopped
+	 * and the error is shown. The display updates only if image data exists.
+	 */
+	public final void run() {
+		try {
+			CameraScreen.setSnapshot(owner, CameraScreen.fetchSnapshot(owner));
+			CameraScreen.getPlayer(owner).stop();
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			owner.stopCapture();
+			Screen.postMessage(e.toString(), 0);
+		}
+		if(CameraScreen.getImageData(owner) != null)
+			CameraScreen.getDisplayHelper(owner).update();
+	}
+	
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class ShowScreenCommand extends Command2 {
+
+	ShowScreenCommand(SettingsScreen settings, BaseWidget target, String title) {
+		super(target, title);
+	}
+	
+	/**
+	 * Opens a new theme list screen on the shared canvas each time.
+	 */
+	protected final void onAction() {
+		Widget.canvas.show((Widget) new ThemeListScreen(this, Widget.canvas));
+	}
+	
+}
