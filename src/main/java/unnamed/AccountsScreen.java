@@ -45,7 +45,7 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
 
         statusLabel = new MessageView(this);
         statusLabel.setFont(Font.getFont(0, 0, 8));
-        statusLabel.setSelectable(false);
+        statusLabel.disableScroll(false);
 
         Object tmp;
         // Saved credentials fill in the fields when present.

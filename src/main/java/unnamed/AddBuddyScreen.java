@@ -65,7 +65,7 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 			// A chat opens only for an active account and a non-empty ID. The main screen is shown
 			// either way.
 			if (Main.checkAccountActive(account.id) && id.length() != 0) {
-                MainController.openChat(account.id, idField.getText()).activate();
+                MainController.openChat(account.id, idField.getText()).moveFocusDown();
 			}
 			
 			MainController.showMain();

@@ -72,7 +72,7 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 			// The request is sent only for an active account and a non-empty id; the main screen
 			// is shown either way.
 			if(Main.checkAccountActive(buddy.id) && buddyIdField.getText().length() != 0)
-				Main.connection.addBuddy(buddy.id, buddyIdField.getText(), groupChoice.getSelectedItem());
+				Main.connection.sendAddRequest(buddy.id, buddyIdField.getText(), groupChoice.getSelectedItem());
 			MainController.showMain();
 		}
 		else

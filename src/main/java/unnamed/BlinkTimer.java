@@ -17,7 +17,7 @@ final class BlinkTimer extends Thread {
     public final void reset() {
         blinksLeft = 9;
         if(InputState.activeField != null)
-            InputState.activeField.setCursorVisible(false);
+            InputState.activeField.setCursorShown(false);
         blinkOn = false;
         synchronized(this) {
             notify();
@@ -38,10 +38,12 @@ final class BlinkTimer extends Thread {
                 } catch(InterruptedException e) {
                     e.printStackTrace();
                 }
-            if(InputState.activeField != null) {
+            // A local copy, as another thread may clear activeField meanwhile.
+            TextInputField field = InputState.activeField;
+            if(field != null) {
                 // commit the pending key once no further key came within 700 ms
                 if(System.currentTimeMillis() - InputState.lastKeyTime > 700 && InputState.keyPending) {
-                    InputState.activeField.commitPendingKey();
+                    field.commitChar();
                     // Shift mode 1 is cleared after one committed key.
                     if(InputState.shiftMode == 1) {
                         InputState.shiftMode = 0;
@@ -52,7 +54,7 @@ final class BlinkTimer extends Thread {
                 // No blinking while a key is still pending.
                 if(blinksLeft > 0 && !InputState.keyPending) {
                     blinkOn = !blinkOn;
-                    InputState.activeField.setCursorVisible(blinkOn);
+                    field.setCursorShown(blinkOn);
                     blinksLeft--;
                 }
             }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
@@ -132,7 +133,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 	 * Returns null when the platform lists no snapshot encodings. A 320x240 JPEG is tried first,
 	 * then the device's default JPEG size.
 	 */
-	private synchronized byte[] takeSnapshot() {
+	private synchronized byte[] takeSnapshot() throws MediaException {
 		String str=System.getProperty("video.snapshot.encodings");
 		if (str==null) return null;
 		byte[] data=null;
@@ -189,7 +190,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 			return;
 		}
 		// Drops the last image and restarts the preview; if that fails the camera is closed.
-		if (command.equals(defaultCommand)) {
+		if (command.equals(displayHelper.defaultCommand)) {
 			canvas.show(self);
 			imageData=null;
 			snapshot=null;
@@ -213,5 +214,32 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 			imageData=null;
 			return;
 		}
+	}
+	static Command3 getAcceptCommand(CameraScreen c) {
+		return c.acceptCommand;
+	}
+	static CommandListener2 getSelf(CameraScreen c) {
+		return c.self;
+	}
+	static void setSnapshot(CameraScreen c, Image snapshot) {
+		c.snapshot=snapshot;
+	}
+	static Image getSnapshot(CameraScreen c) {
+		return c.snapshot;
+	}
+	static byte[] getImageData(CameraScreen c) {
+		return c.imageData;
+	}
+	static void setImageData(CameraScreen c, byte[] imageData) {
+		c.imageData=imageData;
+	}
+	static byte[] fetchSnapshot(CameraScreen c) throws MediaException {
+		return c.takeSnapshot();
+	}
+	static Player getPlayer(CameraScreen c) {
+		return c.player;
+	}
+	static ImageScreen getDisplayHelper(CameraScreen c) {
+		return c.displayHelper;
 	}
 }

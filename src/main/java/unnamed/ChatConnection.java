@@ -195,7 +195,7 @@ public final class ChatConnection implements TransferListener {
         } catch(Exception e) { }
         connected = false;
         writerThread.stopPing();
-        readerThread.stopReading();
+        readerThread.requestStop();
     }
 
     public final void onFileReceived(ProgressBar progBar, String contactName, String fileName, InputStream fileStream, int fileSize) {

@@ -154,9 +154,9 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		addCommand(groupAvatarCommand);
 		groupAvatarCommand.addSubCommand(avatarShowCommand);
 		groupAvatarCommand.addSubCommand(avatarHideCommand);
-		if (Main.shSnapshotSupported) groupTransfersCommand.addSubCommand(sendImageCommand);
-		if (Main.shFileApiSupported) groupTransfersCommand.addSubCommand(sendFileCommand);
-		if (Main.shFileApiSupported || Main.shSnapshotSupported) addCommand(groupTransfersCommand);
+		if (Main.snapshotSupported) groupTransfersCommand.addSubCommand(sendImageCommand);
+		if (Main.fileApiSupported) groupTransfersCommand.addSubCommand(sendFileCommand);
+		if (Main.fileApiSupported || Main.snapshotSupported) addCommand(groupTransfersCommand);
 		addCommand(insertSmileyCommand);
 		addCommand(closeCommand);
 		addItem(statusBar);
@@ -203,7 +203,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	 * or subtitle value starts a new bubble. lastSenderName holds that subtitle, not a name.
 	 */
 	public synchronized final void appendMessage(String text, int senderType, int color) {
-		String fromLabel=(senderType==1?peerInfo.name:contactInfo.name);
+		String fromLabel=(senderType==1?peerInfo.name:contactInfo.label);
 		String time=canvas.getSubtitle();
 		boolean addOne=(lastSenderType!=senderType) || !lastSenderName.equals(time) || currentBubble==null;
 		if (addOne) {
@@ -214,8 +214,8 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 				// contact id as a decimal string.
 				if (avatarImage!=null && senderType==0) {
 					currentBubble.setImage(avatarImage);
-				} else if (senderType==1&&AppState.avatarCache.get(new StringBuffer().append(contactInfo.id).toString())!=null) {
-					currentBubble.setImage((Image)AppState.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
+				} else if (senderType==1&&MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString())!=null) {
+					currentBubble.setImage((Image)MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		for (int i=0; i<listVector.size(); i++) {
 			TitledPanel child=(TitledPanel)listVector.elementAt(i);
 			if (child.getIndex()==1) {
-				child.setImage((Image)AppState.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
+				child.setImage((Image)MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 				if (child.getIndex()==0) {
 					child.setImage(avatarImage);
 				} else if (child.getIndex()==1) {
-					child.setImage((Image)AppState.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
+					child.setImage((Image)MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
 				}
 			}
 			child.setIconVisible(z);
@@ -285,12 +285,12 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	public final void buzz(int senderType) {
 		if (!Main.checkAccountActive(contactInfo.id)) return;
 		appendMessage(Strings.get("imBuzz"), senderType, 0xdd0000);
-		Main.mainController.playSound("/res/snd/buzz.wav");
+		Main.instance.playSound("/res/snd/buzz.wav");
 	}
 	public final void setStatus(String status) {
 		// The icon row is id>>4, so id 35 selects row 2.
 		statusBar.setImage(ContactListScreen.statusIcons[contactInfo.id>>4][contactInfo.index2]);
-		statusBar.setText(new StringBuffer(String.valueOf(contactInfo.name)).append(" - ").append(status).toString());
+		statusBar.setText(new StringBuffer(String.valueOf(contactInfo.label)).append(" - ").append(status).toString());
 	}
 	public final void onPresenceChanged(String status) {
 		if (status.equals("online")) {
@@ -313,13 +313,13 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 			buzz(1);
 			Main.connection.sendBuzz(contactInfo.id, contactInfo.label);
 		} else if (command.equals(closeCommand)) {
-			AppState.screenStack.pushScreen(this);
+			MainController.screenStack.removeTab(this);
 		} else if (command.equals(avatarShowCommand)) {
 			avatarVisible=true;
 			if (displayImage==null) {
 				// Requests 64 px on screens shorter than 208 px, otherwise 96, and only if no
 				// image has arrived yet.
-				Main.connection.requestAvatar(contactInfo.id, contactInfo.label, (canvas.getHeight2()<208?64:96), (canvas.getHeight2()<208?64:96));
+				Main.connection.sendImage(contactInfo.id, contactInfo.label, (canvas.getHeight2()<208?64:96), (canvas.getHeight2()<208?64:96));
 			} else {
 				requestRepaint();
 			}
@@ -336,7 +336,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		}
 	}
 	public final void moveFocusDown() {
-		AppState.screenStack.popScreen(this);
+		MainController.screenStack.selectTab(this);
 	}
 	protected final void setDirty(boolean y) {
 		super.setDirty(y);
@@ -372,18 +372,24 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 				return true;
 			}
 			if (key==3) {
-				AppState.screenStack.pushScreen(this);
+				MainController.screenStack.removeTab(this);
 			}
 		} catch (Exception e) {
-			AppState.sendMessage(e.toString());
+			MainController.sendMessage(e.toString());
 		}
 		return false;
 	}
 	public final void onData(byte[] jpegImage) {
 		// The file is named after the current millisecond time, such as 123456789.jpg.
-		Main.mainController.sendFile(contactInfo, new StringBuffer(String.valueOf(System.currentTimeMillis())).append(".jpg").toString(), jpegImage);
+		Main.instance.sendFile(contactInfo, new StringBuffer(String.valueOf(System.currentTimeMillis())).append(".jpg").toString(), jpegImage);
 	}
 	public final IconListItem moveFocusUp() {
 		return contactInfo;
+	}
+	static boolean isAvatarVisible(ChatScreen chat) {
+		return chat.avatarVisible;
+	}
+	static TextInputField getInputField(ChatScreen chat) {
+		return chat.inputField;
 	}
 }

@@ -57,7 +57,7 @@ public final class CheckBox extends Widget {
    }
 
    protected final boolean handleKey(int keyCode) {
-      if (this.theme != null && this.theme.handleKey2(keyCode)) {
+      if (this.theme != null && this.theme.handleChatKey(keyCode)) {
          return true;
       } else if (keyCode != -5 && keyCode != -42 && keyCode != 13 && keyCode != 10) {
          return false;

@@ -30,7 +30,7 @@ public class Command2 extends Widget {
     }
 
     protected final boolean handleKey(int keyCode) {
-        if (this.theme != null && this.theme.interceptKey(keyCode)) {
+        if (this.theme != null && this.theme.handleChatKey(keyCode)) {
             return true;
         } else if (keyCode != -5 && keyCode != -42) {
             return false;

@@ -57,7 +57,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 	private boolean showOffline = false;
 	private boolean initialized = false;
 
-	public ContactListScreen(Window nextScreen) {
+	public ContactListScreen(BaseWidget nextScreen) {
 		super(nextScreen);
 
 		// Start with an empty group list.
@@ -178,7 +178,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		// Remove groups that have no contacts left.
 		for (int i = groups.size() - 1; i >= 0; i--) {
 			ListEntry group = (ListEntry) groups.elementAt(i);
-			if (group.itemCount <= 1)
+			if (group.order <= 1)
 				removeGroup(group);
 		}
 
@@ -303,11 +303,11 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 			IconListItem entry = (IconListItem) getSelectedItem();
 			String group = ((ListEntry) groups.elementAt(entry.index)).label;
 			int confirmDel;
-			confirmDel = new QuestionDialog().ask(Strings.get("listRemoveConfirmMsg", new String[] { entry.toString() }));
+			confirmDel = new QuestionDialog().ask(Strings.format("listRemoveConfirmMsg", new String[] { entry.toString() }));
 			// Answer 0 means the user confirmed. The server is told before the local entry is
 			// removed, while entry.index still names its group.
 			if (confirmDel == 0) {
-				Main.connection.removeContact(entry.id, entry.label, group);
+				Main.connection.sendRemoveUser(entry.id, entry.label, group);
 				removeEntry(entry, true);
 			}
 		} else if (cmd.equals(cmdOpenConv))
@@ -322,8 +322,8 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 	public final void onItemSelected(ListItem item) {
 		IconListItem entry = (IconListItem) item;
 
-		Chat chat = MainController.openChat(entry.id, entry.label);
-		chat.show();
+		ChatScreen chat = MainController.openChat(entry.id, entry.label);
+		chat.moveFocusDown();
 	}
 
 	public final int indexOfGroup(String name) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Collapsible list: the header box shows the selected item, and when expanded a scrollable list
  * opens below it.
  */
-public final class DropDownBox extends Widget implements ItemList2 {
+public final class DropDownBox extends Widget implements ScrollListener {
     
     private Font boldFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Font captionFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -135,7 +135,7 @@ public final class DropDownBox extends Widget implements ItemList2 {
         if(expanded)
         	scrollToSelected();
         
-        parent.relayout();
+        parent.onShow();
         parent.requestRepaint();
         
     }
@@ -264,7 +264,7 @@ public final class DropDownBox extends Widget implements ItemList2 {
     	if(!scrollable)
     		return false;
     	
-    	if(theme != null && theme.interceptKey(keyCode))
+    	if(theme != null && theme.handleChatKey(keyCode))
     		return true;
     	
     	switch(keyCode) {
@@ -363,7 +363,7 @@ public final class DropDownBox extends Widget implements ItemList2 {
 	            selectedIndex = savedIndex = 0;
 	        if(sized) {
 	            updateLayout();
-	            parent.relayout();
+	            parent.onShow();
 	            requestRepaint();
 	        }
         }
@@ -384,7 +384,7 @@ public final class DropDownBox extends Widget implements ItemList2 {
             if(sized) {
                 if(expanded) {
                     updateLayout();
-                    parent.relayout();
+                    parent.onShow();
                 }
                 requestRepaint();
             }

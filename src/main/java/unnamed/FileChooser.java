@@ -111,4 +111,36 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	
 	protected abstract void onFileSelected(String dirPath);
 
+	static void setFileConnection(FileChooser c, FileConnection fileConnection) {
+		c.fileConnection = fileConnection;
+	}
+
+	static void showDirectoryFor(FileChooser c) throws IOException {
+		c.showDirectory();
+	}
+
+	static int getState(FileChooser c) {
+		return c.state;
+	}
+
+	static void setState(FileChooser c, int state) {
+		c.state = state;
+	}
+
+	static String[] getEntries(FileChooser c) {
+		return c.entries;
+	}
+
+	static int getEntryCount(FileChooser c) {
+		return c.entryCount;
+	}
+
+	static void setEntryCount(FileChooser c, int entryCount) {
+		c.entryCount = entryCount;
+	}
+
+	static void showEntriesFor(FileChooser c) {
+		c.showEntries();
+	}
+
 }

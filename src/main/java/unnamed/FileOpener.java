@@ -20,13 +20,13 @@ final class FileOpener extends Thread {
 	 */
 	public final void run() {
 		try {
-			FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + owner.getPath(index), Connector.READ));	
+			FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + owner.getItemText(index), Connector.READ));	
 			FileChooser.showDirectoryFor(owner);
 			FileChooser.setState(owner, FileChooser.getState(owner) + 1);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			new AlertScreen().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
+			new ErrorSound().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
 		}
 	}
 	

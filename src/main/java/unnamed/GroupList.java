@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * is its group's position. items must start with a header.
  */
 public class GroupList extends BaseWidget
-  implements ItemList2
+  implements ScrollListener
 {
   private Font font;
   protected Vector items;
@@ -289,7 +289,7 @@ public class GroupList extends BaseWidget
     // Keys are handled only while the inherited dirty flag is set, and the theme gets them first.
     if (!this.dirty)
       return false;
-    if ((this.theme != null) && (this.theme.consumeKey(key)))
+    if ((this.theme != null) && (this.theme.handleChatKey(key)))
       return true;
     if (this.items.size() == 0)
       return false;

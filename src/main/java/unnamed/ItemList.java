@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical list of child widgets. Items sit one below another at the current scroll offset, and
  * focused2 is the item that gets keys and pointer events first.
  */
-public class ItemList extends BaseWidget implements ItemList2 {
+public class ItemList extends BaseWidget implements ScrollListener {
 	Vector items = new Vector();
 	
 	protected int contentHeight;
@@ -345,7 +345,7 @@ public class ItemList extends BaseWidget implements ItemList2 {
 			return true;
 		}
 		
-		if (theme != null && theme.handleKey2(keyCode)) {
+		if (theme != null && theme.handleChatKey(keyCode)) {
 			return true;
 		}
 		

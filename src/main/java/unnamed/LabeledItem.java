@@ -10,6 +10,6 @@ public class LabeledItem extends ListItem {
    boolean checked = false;
 
    public LabeledItem(String label) {
-      super(label, (String)null);
+      super(label, null);
    }
 }

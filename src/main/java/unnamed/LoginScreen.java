@@ -94,7 +94,7 @@ public final class LoginScreen extends ItemList implements CommandListener2, Net
 			profile.avatar.setChecked(true);
 			profile.online = true;
 			// Reconnects only when a connection exists and is active.
-			if(Main.connection != null && Main.connection.active)
+			if(Main.connection != null && Main.connection.connected)
 				Main.connect();
 		}
 	}

@@ -73,7 +73,7 @@ public final class MainController implements CommandListener2 {
 
 	/** Show the text through a new ErrorSound */
 	public static synchronized void sendMessage(String s) {
-		new ErrorSound().play(s, 0);
+		new ErrorSound().showMessage(s, 0);
 	}
 
 	/** Show the text through a new InfoScreen */
@@ -120,7 +120,7 @@ public final class MainController implements CommandListener2 {
 		if (historyScreen == null) {
 			historyScreen = new AddBuddyScreen(screenManager);
 		}
-		historyScreen.indexOfFocused();
+		historyScreen.reset();
 		screenManager.show(historyScreen);
 	}
 
@@ -132,7 +132,7 @@ public final class MainController implements CommandListener2 {
 	}
 
 	public static void refreshContacts() {
-		contacts.refresh();
+		contacts.updateLayout();
 	}
 
 	/**
@@ -146,8 +146,8 @@ public final class MainController implements CommandListener2 {
 				chat.setAvatarVisible(avatarVisible);
 				if (avatarVisible && chat.avatarImage == null) {
 					// Request avatar from server for this contact
-					IconListItem entry = chat.getContact();
-					Main.connection.requestAvatar(entry.id, entry.label, 32, 32);
+					IconListItem entry = chat.moveFocusUp();
+					Main.connection.sendImage(entry.id, entry.label, 32, 32);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public final class MainController implements CommandListener2 {
 				Widget tab = screenStack.getTab(i);
 				if (tab instanceof ChatScreen) {
 					ChatScreen chat = (ChatScreen) tab;
-					if (chat.getContact().id == contactId) {
+					if (chat.moveFocusUp().id == contactId) {
 						chat.indexOfFocused();
 					}
 				}
@@ -182,12 +182,12 @@ public final class MainController implements CommandListener2 {
 			if (ck == null) {
 				return null;
 			}
-		} while (ck.getContact().id != accountId);
+		} while (ck.moveFocusUp().id != accountId);
 		return ck;
 	}
 
 	/**
-	 * Open or find an existing ChatScreen. Marks online/offline presence.
+	 * Open or find an existing ChatScreen. Spies on an offline contact, else requests its status.
 	 * If imAvatars enabled, requests avatar from server.
 	 */
 	public static ChatScreen openChat(int accountId, String name) {
@@ -203,12 +203,12 @@ public final class MainController implements CommandListener2 {
 		result.setTitle(name);
 		screenStack.addTab(result);
 		if (entry.index2 == 1) {
-			Main.connection.markOnline(accountId, entry.label);
+			Main.connection.sendSpy(accountId, entry.label);
 		} else {
-			Main.connection.markOffline(accountId, entry.label);
+			Main.connection.requestStatus(accountId, entry.label);
 		}
 		if (Main.settings.get("imAvatars").equals("true")) {
-			Main.connection.requestAvatar(accountId, entry.label, 32, 32);
+			Main.connection.sendImage(accountId, entry.label, 32, 32);
 		}
 		return result;
 	}

@@ -261,7 +261,7 @@ public final class MessageView extends Widget {
 	 */
 	protected final boolean handleKey(int key) {
 		if (theme != null) {
-			if (theme.handleKey2(key)) {
+			if (theme.handleChatKey(key)) {
 				return true;
 			}
 		}
@@ -403,7 +403,7 @@ public final class MessageView extends Widget {
 	 */
 	public final void appendImage(Image image) {
 		synchronized (lock) {
-			ImageSlot img = new ImageSlot(this);
+			ImageSlot img = new ImageSlot();
 			img.image = image;
 			items.addElement(img);
 			if (sized) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Scrollable list of text rows, each with an optional icon and at most one selected row.
  * scrollOffset is added to every row's y to scroll the list.
  */
-public class OptionList extends BaseWidget implements ItemList2 {
+public class OptionList extends BaseWidget implements ScrollListener {
 
     Font font;
 
@@ -222,7 +222,7 @@ public class OptionList extends BaseWidget implements ItemList2 {
             return false;
         }
 
-        if (theme != null && theme.handlesKey(keyCode)) {
+        if (theme != null && theme.handleChatKey(keyCode)) {
             return true;
         }
 

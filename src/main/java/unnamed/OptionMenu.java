@@ -14,6 +14,7 @@ public final class OptionMenu extends OptionList {
 	private int firstIndex;
 	private int limit;
 	private OptionMenu subMenu;
+	private boolean open;
 
 	OptionMenu(BaseWidget parent) {
 		super(parent);
@@ -90,7 +91,7 @@ public final class OptionMenu extends OptionList {
 	}
 
 	protected final void paintScrollBar() {
-		this.scrollBar.draw(this.x + this.contentWidth, this.y + 2, this.height - 6, this.height, this.contentHeight, this.scrollOffset);
+		this.scrollBar.configure(this.x + this.contentWidth, this.y + 2, this.height - 6, this.height, this.contentHeight, this.scrollOffset);
 	}
 
 	protected final void open(Vector items2, int firstIndex, int limit) {
@@ -103,6 +104,7 @@ public final class OptionMenu extends OptionList {
 			this.addItem(((Command3) items2.elementAt(i)).getLabel(), null, false);
 		}
 
+		this.open = true;
 		canvas.pushScreen(this);
 	}
 
@@ -191,6 +193,14 @@ public final class OptionMenu extends OptionList {
 			this.subMenu = null;
 		}
 
+		this.open = false;
 		canvas.popScreen(this);
+	}
+
+	/**
+	 * True from open until scrollToSelection closes this menu.
+	 */
+	final boolean isOpen() {
+		return this.open;
 	}
 }

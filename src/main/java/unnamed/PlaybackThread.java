@@ -14,7 +14,7 @@ final class PlaybackThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			CameraScreen.setSnapshot(owner, CameraScreen.fetchSnapshot(owner));
+			CameraScreen.setImageData(owner, CameraScreen.fetchSnapshot(owner));
 			CameraScreen.getPlayer(owner).stop();
 		}
 		catch(Exception e) {
@@ -23,7 +23,7 @@ final class PlaybackThread extends Thread {
 			Screen.postMessage(e.toString(), 0);
 		}
 		if(CameraScreen.getImageData(owner) != null)
-			CameraScreen.getDisplayHelper(owner).update();
+			CameraScreen.getDisplayHelper(owner).loadImage();
 	}
 	
 }

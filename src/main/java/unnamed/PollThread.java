@@ -26,14 +26,14 @@ final class PollThread extends Thread {
 	 */
 	final void disconnect() {
 		session.onMessage("DISC");
-		session.setConnected(false);
+		MessengerConnection.setConnected(session, false);
 		try {
-			session.getOutput().close();
+			MessengerConnection.getOutput(session).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			session.getInput().close();
+			MessengerConnection.getInput(session).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ final class PollThread extends Thread {
 			e.printStackTrace();
 		}
 		int elapsed = 0;
-		while (session.isBusy()) {
+		while (MessengerConnection.isBusy(session)) {
 			try {
 				sleep(100L);
 			} catch (Exception e) { /* swallow */ }
@@ -60,7 +60,7 @@ final class PollThread extends Thread {
 	 */
 	private void readMessages() throws IOException {
 		while (true) {
-			String msg = session.getInput().readUTF();
+			String msg = MessengerConnection.getInput(session).readUTF();
 			if (msg.length() == 0) {
 				return;
 			}
@@ -70,7 +70,7 @@ final class PollThread extends Thread {
 				session.sessionId = msg.substring(msg.indexOf(":") + 1);
 			}
 			if (msg.startsWith("KEY")) {
-				session.getEncoder().init(true, new OptionPair(false, new Option(msg.substring(msg.indexOf(" ") + 1)), Option.fromLong(65537L)));
+				MessengerConnection.getEncoder(session).initialise(true, new OptionPair(false, new Option(msg.substring(msg.indexOf(" ") + 1)), Option.valueOf(65537L)));
 				synchronized (session.lock) {
 					session.lock.notifyAll();
 				}
@@ -81,12 +81,12 @@ final class PollThread extends Thread {
 					throw new IOException("Invalid BIN block size: " + size);
 				}
 				byte[] buffer = new byte[size];
-				session.getInput().readFully(buffer);
-				if (session.getListener() != null) {
-					session.getListener().onData(buffer);
+				MessengerConnection.getInput(session).readFully(buffer);
+				if (MessengerConnection.getListener(session) != null) {
+					MessengerConnection.getListener(session).handleImage(buffer);
 				}
-			} else if (session.getListener() != null && msg != null && session.isConnected()) {
-				session.getListener().onMessage(msg);
+			} else if (MessengerConnection.getListener(session) != null && msg != null && MessengerConnection.isConnected(session)) {
+				MessengerConnection.getListener(session).handleLine(msg);
 			}
 		}
 	}
@@ -97,60 +97,60 @@ final class PollThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			while (session.isConnected() || session.getSendBuffer().size() > 0) {
+			while (MessengerConnection.isConnected(session) || MessengerConnection.getSendBuffer(session).size() > 0) {
 				try {
-					String conn = "http://" + session.getHost() + "/connection"
+					String conn = "http://" + MessengerConnection.getHost(session) + "/connection"
 						+ (session.sessionId != null ? "/" + session.sessionId : "");
 					httpConn = (HttpConnection) Connector.open(conn, Connector.READ_WRITE);
 					httpConn.setRequestMethod(HttpConnection.POST);
 					httpConn.setRequestProperty("Connection", "close");
-					session.setOutput(httpConn.openDataOutputStream());
-					synchronized (session.getSendBuffer()) {
-						session.getSendStream().writeShort(0);
+					MessengerConnection.setOutput(session, httpConn.openDataOutputStream());
+					synchronized (MessengerConnection.getSendBuffer(session)) {
+						MessengerConnection.getSendStream(session).writeShort(0);
 						try {
-							session.getOutput().write(session.getSendBuffer().toByteArray());
+							MessengerConnection.getOutput(session).write(MessengerConnection.getSendBuffer(session).toByteArray());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						session.getSendBuffer().reset();
+						MessengerConnection.getSendBuffer(session).reset();
 					}
-					session.getOutput().close();
-					session.setSequence(3);
-					session.setBusy(true);
-					session.setInput(httpConn.openDataInputStream());
+					MessengerConnection.getOutput(session).close();
+					MessengerConnection.setSequence(session, 3);
+					MessengerConnection.setBusy(session, true);
+					MessengerConnection.setInput(session, httpConn.openDataInputStream());
 					readMessages();
-					session.getInput().close();
+					MessengerConnection.getInput(session).close();
 					httpConn.close();
 					if (disconnected) {
 						break;
 					}
-					if (session.isConnected()) {
+					if (MessengerConnection.isConnected(session)) {
 						sleep(2000L);
-						for (int i = 0; i < session.getTimeout() / 200 && session.isConnected(); i++) {
+						for (int i = 0; i < MessengerConnection.getTimeout(session) / 200 && MessengerConnection.isConnected(session); i++) {
 							sleep(200L);
 						}
-					} else if (session.getSendBuffer().size() == 0) {
+					} else if (MessengerConnection.getSendBuffer(session).size() == 0) {
 						break;
 					}
 				} catch (Exception e) {
-					if (session.getSequence() <= 0 || disconnected) {
+					if (MessengerConnection.getSequence(session) <= 0 || disconnected) {
 						throw e;
 					}
 					try {
-						sleep(2000 * (3 - session.getSequence() + 1));
+						sleep(2000 * (3 - MessengerConnection.getSequence(session) + 1));
 					} catch (Exception e2) { /* ignored */ }
-					session.setSequence(session.getSequence() - 1);
+					MessengerConnection.setSequence(session, MessengerConnection.getSequence(session) - 1);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MainController.sendMessage(e.toString());
 		}
-		if (session.isBusy() && session.getListener() != null) {
-			session.getListener().onReady();
+		if (MessengerConnection.isBusy(session) && MessengerConnection.getListener(session) != null) {
+			MessengerConnection.getListener(session).disconnect();
 		}
-		session.setConnected(false);
-		session.setBusy(false);
+		MessengerConnection.setConnected(session, false);
+		MessengerConnection.setBusy(session, false);
 		synchronized (session.lock) {
 			session.lock.notifyAll();
 		}

@@ -52,7 +52,7 @@ public final class ProgressBar extends Widget {
      * Only the theme may take keys; otherwise the key is not consumed.
      */
     protected final boolean handleKey(int keyCode) {
-        if(theme != null && theme.interceptKey(keyCode))
+        if(theme != null && theme.handleChatKey(keyCode))
             return true;
         return false;
     }

@@ -45,7 +45,7 @@ public final class QuestionDialog extends BaseWidget {
 	protected final void paint(Graphics g, boolean soft) {
 		if (!ready) return;
 		g.clipRect(x, y, width, height);
-		Screen.drawFrame(g, ThemeResources.listSelection, x, y, width, buttonRowHeight);
+		Screen.drawTiledFrame(g, ThemeResources.listSelection, x, y, width, buttonRowHeight);
 		g.drawImage(ThemeResources.iconWarning, x + 8, y + 8, 20);
 		prompt.paint(g, true);
 		canvas.paintSoftKeys(g, false, Strings.get("shGUICmdYes"), Strings.get("shGUICmdNo"));

@@ -44,10 +44,10 @@ final class RegistrationChecker extends Thread {
 			for (int i = 0; i < this.registered.size(); ++i) {
 				TextBubble msg = (TextBubble) this.registered.elementAt(i);
 				if (msg.scrollState == 1) {
-					if (!msg.scrollForward()) {
+					if (!msg.scrollToEnd()) {
 						msg.scrollState = -msg.scrollState;
 					}
-				} else if (msg.scrollState == -1 && !msg.scrollBack()) {
+				} else if (msg.scrollState == -1 && !msg.scrollToStart()) {
 					msg.scrollState = -msg.scrollState;
 				}
 			}

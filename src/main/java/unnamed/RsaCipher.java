@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RsaCipher {
 	private RsaEngine rsaEngine;
-	public final void initialise(boolean x, KeyParams keyParams) {
+	public final void initialise(boolean x, FlagOptions keyParams) {
 		if (rsaEngine==null) rsaEngine=new RsaEngine();
 		rsaEngine.init(true, keyParams);
 	}

@@ -13,7 +13,7 @@ final class RsaEngine {
 	 * @param encrypt true for encryption
 	 * @param key the RSA key pair (modulus, exponent)
 	 */
-	public final void init(boolean encrypt, KeyParameters key) {
+	public final void init(boolean encrypt, FlagOptions key) {
 		this.key = (OptionPair) key;
 		this.encrypt = encrypt;
 	}
@@ -77,10 +77,10 @@ final class RsaEngine {
 	}
 
 	public final Option processBlock(Option input) {
-		if (key instanceof CrtKey) {
-			CrtKey crtkey = (CrtKey) key;
-			Option mP = input.power(crtkey.getP()).modPow(crtkey.getExponentP(), crtkey.getP());
-			Option mQ = input.power(crtkey.getQ()).modPow(crtkey.getExponentQ(), crtkey.getQ());
+		if (key instanceof ViewStub) {
+			ViewStub crtkey = (ViewStub) key;
+			Option mP = input.mod(crtkey.getP()).modPow(crtkey.getExponentP(), crtkey.getP());
+			Option mQ = input.mod(crtkey.getQ()).modPow(crtkey.getExponentQ(), crtkey.getQ());
 			Option h = mP.subtract(mQ).multiply(crtkey.getCoefficient()).mod(crtkey.getP());
 			return h.multiply(crtkey.getQ()).add(mQ);
 		}

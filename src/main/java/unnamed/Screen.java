@@ -75,7 +75,7 @@ public final class Screen extends BaseWidget {
 			canvas = this;
 			this.canvas2 = new ScreenCanvas(this.display, this);
 			optionMenu = new OptionMenu(this);
-			AppState.init();
+			InputState.init();
 			new TextInputScreen();
 			this.messageThread = new RepaintThread(this);
 			this.messageThread.start();
@@ -481,7 +481,7 @@ public final class Screen extends BaseWidget {
 
 		if (this.overlayScreen != null && this.overlayScreen.handleKey(keyCode)) {
 			return true;
-		} else if (this.theme != null && this.theme.handleKey2(keyCode)) {
+		} else if (this.theme != null && this.theme.handleChatKey(keyCode)) {
 			return true;
 		} else if (this.currentScreen == null || this.overlayScreen != null || this.theme != null || !this.currentScreen.handleKey(keyCode)) {
 			switch (keyCode) {

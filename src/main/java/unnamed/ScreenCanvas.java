@@ -21,9 +21,9 @@ final class ScreenCanvas extends Canvas {
     public final void paint(Graphics g_) {
         // A failure while painting is printed rather than passed to the platform.
         try{
-        // Draws a loading message until the screen is initialized and sized and repainting is
+        // Draws a loading message until the screen is focused and sized and repainting is
         // enabled. Anchor 17 is HCENTER|TOP.
-        if (!screen.initialized || !screen.sized || !Screen.repaintEnabled) {
+        if (!screen.focused || !screen.sized || !Screen.repaintEnabled) {
             g_.setColor(15332863);
             g_.fillRect(0, 0, getWidth(), getHeight());
             g_.setColor(4228798);
@@ -55,7 +55,7 @@ final class ScreenCanvas extends Canvas {
 
     protected final void hideNotify() {
         // Key repeat is stopped before the screen loses dirty and focus state.
-        screen.keyRepeater.stop();
+        screen.keyRepeater.cancel();
         screen.setDirty(false);
         screen.setFocused(false);
     }

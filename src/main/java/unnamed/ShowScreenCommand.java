@@ -9,7 +9,7 @@ final class ShowScreenCommand extends Command2 {
 	/**
 	 * Opens a new theme list screen on the shared canvas each time.
 	 */
-	protected final void onAction() {
+	protected final void onSelect() {
 		Widget.canvas.show((Widget) new ThemeListScreen(this, Widget.canvas));
 	}
 	

@@ -167,7 +167,7 @@ public final class TabBar extends BaseWidget {
          return false;
       } else if (this.selectedTab != null && this.selectedTab.handleKey(keyCode)) {
          return true;
-      } else if (this.theme != null && this.theme.handleKey2(keyCode)) {
+      } else if (this.theme != null && this.theme.handleChatKey(keyCode)) {
          return true;
       } else {
          switch(keyCode) {

@@ -32,11 +32,11 @@ public class TextInputField extends Widget {
 	/** Not used. */
 	private int firstVisibleLine = 0;
 
-	public TextInputField(Window screen) {
+	public TextInputField(BaseWidget screen) {
 		this(screen, null);
 	}
 
-	public TextInputField(Window screen, String inLabel) {
+	public TextInputField(BaseWidget screen, String inLabel) {
 		super(screen);
 
 		// Default padding
@@ -130,10 +130,10 @@ public class TextInputField extends Widget {
 		super.setDirty(inDirty);
 
 		if (inDirty)
-			keyHandler.setField(this);
+			InputState.setField(this);
 		else {
 			cursorShown = false;
-			keyHandler.setField(null);
+			InputState.setField(null);
 		}
 	}
 
@@ -205,14 +205,14 @@ public class TextInputField extends Widget {
 	 * @return True if the keypress was handled, false otherwise.
 	 */
 	protected final boolean handleKey(int key) {
-		if (theme != null && theme.handleKey(key))
+		if (theme != null && theme.handleChatKey(key))
 			return true;
 
 		if (key == -3) { // Left
 			if (text.length() == 0)
 				return false;
 
-			keyHandler.cancel();
+			InputState.cancel();
 			// With a pending character, the cursor is not moved left, so commitChar leaves it just
 			// after that character. Without one, it wraps to the end.
 			if (pendingChar == 0) {
@@ -231,7 +231,7 @@ public class TextInputField extends Widget {
 			if (text.length() == 0)
 				return false;
 
-			keyHandler.cancel();
+			InputState.cancel();
 			// Past the end, the cursor wraps to the start.
 			if (pendingChar == 0) {
 				cursor++;
@@ -251,7 +251,7 @@ public class TextInputField extends Widget {
 			if (cursor > 0)
 				text.deleteCharAt(--cursor);
 
-			keyHandler.cancel();
+			InputState.cancel();
 			return true;
 		}
 
@@ -268,7 +268,7 @@ public class TextInputField extends Widget {
 
 		else {
 			// Other keys go to the key handler, but false is returned.
-			keyHandler.keyPressed(key);
+			InputState.keyPressed(key);
 			return false;
 		}
 	}

@@ -124,7 +124,7 @@ public final class ThemeResources {
 	 */
 	public static void changeTheme(String theme) {
 		if (Screen.repaintEnabled) {
-			Screen.shShowMessage(Strings.get("shGUIMsgChangingTheme"));
+			Screen.showMessage(Strings.get("shGUIMsgChangingTheme"));
 		}
 		themeLock=new Object();
 		if (theme!=null) {
@@ -132,7 +132,7 @@ public final class ThemeResources {
 		} else {
 			loadDefaultTheme();
 			if (Screen.getInstance()!=null) {
-				Screen.shHideMessage();
+				Screen.hideMessage();
 			}
 			System.gc();
 			Screen.repaintEnabled=true;

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Label item with an empty or given text. All its behaviour comes from LabelBase.
+ * Label item with an empty or given text. All its behaviour comes from LabeledItem.
  */
-public final class TitledItem extends LabelBase {
+public final class TitledItem extends LabeledItem {
    public TitledItem() {
+      super("");
    }
 
    public TitledItem(String text) {

@@ -162,4 +162,11 @@ public abstract class Widget {
 	public final boolean isDirty() {
 		return dirty;
 	}
+
+	/**
+	 * Whether this widget is currently one of its parent list's items.
+	 */
+	public final boolean isAdded() {
+		return parent instanceof ItemList && ((ItemList) parent).getItems().contains(this);
+	}
 }

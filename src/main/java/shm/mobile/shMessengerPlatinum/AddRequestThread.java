@@ -17,8 +17,8 @@ final class AddRequestThread extends Thread
         int i = MainController.getIdForName((new StringBuffer(String.valueOf(contact))).append(" wants to add you to his/her buddy list.").append(message != null && !message.equals("") ? (new StringBuffer("\nMessage: \"")).append(message).append("\"").toString() : "").append("\nAccept?").toString());
         Main.connection.sendAddResponse(accNo, contact, i);
         int j;
-        if(i == 0 && MainController.contacts.getStatus(accNo, contact) == -1 && (j = MainController.getIdForName((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
-            MainController.showContactList(MainController.contacts.getSelectedGroup(), contact, accNo);
+        if(i == 0 && MainController.contacts.getEntryStatus(accNo, contact) == -1 && (j = MainController.getIdForName((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
+            MainController.showContactList(MainController.contacts.updateScroll(), contact, accNo);
     }
 
     private final String contact;

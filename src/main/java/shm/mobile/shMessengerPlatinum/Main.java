@@ -23,7 +23,7 @@ import unnamed.Storage;
 import unnamed.Strings;
 import unnamed.ThemeResources;
 
-public final class Main extends MIDlet implements PlayerListener, MessengerListener
+public final class Main extends MIDlet implements PlayerListener, Networks
 {
 
     public Main()
@@ -288,7 +288,7 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
             if((buddy = (Buddy)accounts.elementAt(i)).online && !buddy.avatarRequested)
             {
                 unnamed.Screen.showMessage(unnamed.Strings.format("msgSigningIn", new String[] {
-                    MessengerListener.networkNames[buddy.id >> 4]
+                    Networks.networkNames[buddy.id >> 4]
                 }));
                 String s1;
                 if((s1 = connection.login(buddy.id, buddy.name, buddy.statusText, buddy.hidden)) != null)
@@ -305,7 +305,7 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
 
         int j = Integer.parseInt((String)settings.get("httpDelay"));
         connection.setRetries(j);
-        MainController.contacts.refresh();
+        MainController.contacts.updateLayout();
         if(flag)
         {
             MainController.showChatList();
@@ -318,7 +318,7 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
     {
         connection.logout(i);
         getAccount(i).avatarRequested = false;
-        MainController.contacts.clearAccount(i);
+        MainController.contacts.selectIndex(i);
     }
 
     public static void disconnect()
@@ -356,8 +356,8 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
 
             String s1 = (String)settings.get("proxyUsername");
             MainController.showNotifications();
-            connection.sendFile(progressbar, s1, s, inputstream, i);
-            connection.sendMessage(iconlistitem.id, iconlistitem.label, (new StringBuffer("http://fs.chatapp.example/fileTransfer/")).append(s1).append("/").append(s).toString());
+            connection.sendFile(progressbar, s1, stringbuffer.toString(), inputstream, i);
+            connection.sendMessage(iconlistitem.id, iconlistitem.label, (new StringBuffer("http://fs.chatapp.example/fileTransfer/")).append(s1).append("/").append(stringbuffer.toString()).toString());
             return;
         }
         catch(InterruptedIOException interruptedioexception)
@@ -402,8 +402,8 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
         MainController.sendMessage(unnamed.Strings.format("mainLoggedOutErr", new String[] {
             getAccount(i).name
         }));
-        MainController.contacts.clearAccount(i);
-        (getAccount(i)).avatar.setEnabled(false);
+        MainController.contacts.selectIndex(i);
+        (getAccount(i)).avatar.setChecked(false);
         (getAccount(i)).online = false;
     }
 
@@ -433,7 +433,7 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
             k += (s3 = s1.substring(k, s1.indexOf('\0', k))).length() + 1;
             int l = Integer.parseInt(s1.substring(k, s1.indexOf('\0', k)));
             k += 2;
-            MainController.contacts.addContact(i, j, s2, s3, l, false);
+            MainController.contacts.addEntry(i, j, s2, s3, l, false);
         }
 
     }
@@ -443,12 +443,12 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
         Buddy buddy;
         if((buddy = (Buddy)accounts.elementAt(i & 0xf)).avatarRequested)
         {
-            if(MainController.contacts.getStatus(i, s) == 1 && j != 1)
+            if(MainController.contacts.getEntryStatus(i, s) == 1 && j != 1)
             {
                 playSound("/res/snd/online.wav");
                 unnamed.Screen.showTimedMessage((new StringBuffer(String.valueOf(s))).append(" - online.").toString(), 2000);
             } else
-            if(MainController.contacts.getStatus(i, s) != 1 && j == 1)
+            if(MainController.contacts.getEntryStatus(i, s) != 1 && j == 1)
             {
                 playSound("/res/snd/offline.wav");
                 unnamed.Screen.showTimedMessage((new StringBuffer(String.valueOf(s))).append(" - offline.").toString(), 2000);
@@ -464,7 +464,7 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
                     connection.requestStatus(i, s);
                 }
         }
-        MainController.contacts.setStatus(i, s, j);
+        MainController.contacts.setEntryStatus(i, s, j);
     }
 
     public final void onMessage(int i, String s, String s1)
@@ -499,14 +499,14 @@ public final class Main extends MIDlet implements PlayerListener, MessengerListe
 
     public static void sendAddRequest(int i, String s, String s1, int j)
     {
-        int k = MainController.contacts.findGroup(s);
-        MainController.contacts.addContact(i, k, s1, s1, j, true);
+        int k = MainController.contacts.indexOfGroup(s);
+        MainController.contacts.addEntry(i, k, s1, s1, j, true);
     }
 
     public static void onAddRejected(int i, String s)
     {
-        IconListItem iconlistitem = MainController.contacts.findContact(i, s);
-        MainController.contacts.removeContact(iconlistitem, true);
+        IconListItem iconlistitem = MainController.contacts.findEntry(i, s);
+        MainController.contacts.removeEntry(iconlistitem, true);
         MainController.sendPresence((new StringBuffer(String.valueOf(s))).append(" has rejected your add request.").toString());
     }
 

@@ -1,5 +1,6 @@
 package shm.mobile.shMessengerPlatinum;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -258,7 +259,7 @@ public final class ServerConnection implements Networks {
         this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("ADD_RESP").append('\u0000').append(contact).append('\u0000').append(answer).toString());
     }
 
-    public final void sendFile(ProgressBar progress, String recipient, String fileName, InputStream input, int length) {
+    public final void sendFile(ProgressBar progress, String recipient, String fileName, InputStream input, int length) throws IOException {
         this.transport.onFileReceived(progress, recipient, fileName, input, length);
     }
 

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import org.junit.Test;
+
+public class RsaCipherTest {
+	private static final BigInteger E = BigInteger.valueOf(65537);
+	private final BigInteger p = BigInteger.probablePrime(256, new SecureRandom());
+	private final BigInteger q = BigInteger.probablePrime(256, new SecureRandom());
+	private final BigInteger n = p.multiply(q);
+	private final BigInteger d = E.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+
+	/** Keyed as ReaderThread keys it on "KEY <modulus>". */
+	private RsaCipher keyedCipher() {
+		RsaCipher cipher = new RsaCipher();
+		cipher.initialise(true, new OptionPair(false, new Option(n.toString()), Option.valueOf(65537L)));
+		return cipher;
+	}
+
+	@Test
+	public void authTextDecryptsWithThePrivateExponent() throws Exception {
+		byte[] plain = "AUTH1.0.0 alice secret".getBytes("UTF-8");
+		byte[] sealed = keyedCipher().process(plain, 0, plain.length);
+		assertEquals(64, sealed.length);
+		byte[] opened = new BigInteger(1, sealed).modPow(d, n).toByteArray();
+		assertEquals("AUTH1.0.0 alice secret", new String(opened, "UTF-8"));
+	}
+
+	@Test(expected = CryptoException.class)
+	public void inputLargerThanTheKeyIsRefused() {
+		byte[] plain = new byte[65];
+		plain[0] = 1;
+		keyedCipher().process(plain, 0, plain.length);
+	}
+}
