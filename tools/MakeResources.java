@@ -2,6 +2,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -253,24 +255,14 @@ public class MakeResources {
 	}
 
 	/** 0.1 s of silence: PCM, 8 kHz, 8-bit, mono (unsigned samples, so silence is 0x80). */
-	static byte[] silentWav() throws IOException {
+	static byte[] silentWav() {
 		int n = 800;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeBytes("RIFF");
-		out.writeInt(Integer.reverseBytes(36 + n));
-		out.writeBytes("WAVEfmt ");
-		out.writeInt(Integer.reverseBytes(16));
-		out.writeShort(Short.reverseBytes((short) 1));     // PCM
-		out.writeShort(Short.reverseBytes((short) 1));     // mono
-		out.writeInt(Integer.reverseBytes(8000));          // sample rate
-		out.writeInt(Integer.reverseBytes(8000));          // byte rate
-		out.writeShort(Short.reverseBytes((short) 1));     // block align
-		out.writeShort(Short.reverseBytes((short) 8));     // bits per sample
-		out.writeBytes("data");
-		out.writeInt(Integer.reverseBytes(n));
-		for (int i = 0; i < n; i++) out.write(0x80);
-		return bytes.toByteArray();
+		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16);
+		b.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000); // PCM, mono, rate, bytes/s
+		b.putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n); // 1 byte/frame, 8 bits
+		while (b.hasRemaining()) b.put((byte) 0x80);
+		return b.array();
 	}
 
 	static void write(String file, byte[] data) throws IOException {

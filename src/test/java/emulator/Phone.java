@@ -1,0 +1,182 @@
+package emulator;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * The app as a person uses it: MicroEmulator's Headless phone running the built JAD with its own
+ * MIDlet class loader, keys pressed through the emulator's input method, and the screen read back
+ * as the text it draws.
+ */
+public final class Phone {
+	public static final File JAD = new File(System.getProperty("app.jad", "target/messenger-midlet-1.0.0.jad"));
+	private final MIDlet midlet;
+
+	private Phone(MIDlet midlet) {
+		this.midlet = midlet;
+	}
+
+	/** Starts the app with its record stores and files under home/.microemulator. */
+	public static Phone start(File home) throws Exception {
+		System.setProperty("user.home", home.getAbsolutePath());
+		MIDlet before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", JAD.getAbsolutePath()});
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			MIDlet now = MIDletBridge.getCurrentMIDlet();
+			if (now != null && now != before && now.getClass().getName().endsWith(".Main")) {
+				Phone phone = new Phone(now);
+				if (phone.get("unnamed.MainController", "screenStack") != null && !phone.screenText().isEmpty())
+					return phone;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the app did not start");
+	}
+
+	/** Presses and releases the phone's button of that name (SOFT1, SELECT, UP, 2, POUND, ...). */
+	public Phone press(String... names) throws Exception {
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (String name : names) {
+			J2SEButton button = null;
+			for (Object b : DeviceFactory.getDevice().getButtons())
+				if (((J2SEButton) b).getName().equals(name))
+					button = (J2SEButton) b;
+			if (button == null)
+				throw new IllegalArgumentException(name);
+			input.buttonPressed(button, '\0');
+			input.buttonReleased(button, '\0');
+			Thread.sleep(150);
+		}
+		return this;
+	}
+
+	/** Taps the keypad keys for each digit, '*' and '#' of keys, waiting out the multi-tap pause after each. */
+	public Phone keypad(String keys) throws Exception {
+		for (char c : keys.toCharArray()) {
+			press(c == '*' ? "ASTERISK" : c == '#' ? "POUND" : String.valueOf(c));
+		}
+		Thread.sleep(900);
+		return this;
+	}
+
+	/** The strings drawn when the current screen is painted, in paint order. */
+	public List<String> screenText() {
+		return paint(null);
+	}
+
+	/** Saves the current screen as a PNG. */
+	public void screenshot(File png) throws Exception {
+		paint(png);
+	}
+
+	private synchronized List<String> paint(File png) {
+		int w = DeviceFactory.getDevice().getDeviceDisplay().getFullWidth();
+		int h = DeviceFactory.getDevice().getDeviceDisplay().getFullHeight();
+		J2SEMutableImage image = new J2SEMutableImage(w, h);
+		final List<String> texts = new ArrayList<String>();
+		Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
+		awt.setClip(0, 0, w, h);
+		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String s, int x, int y, int anchor) {
+				texts.add(s);
+				super.drawString(s, x, y, anchor);
+			}
+
+			public void drawSubstring(String s, int offset, int length, int x, int y, int anchor) {
+				texts.add(s.substring(offset, offset + length));
+				super.drawSubstring(s, offset, length, x, y, anchor);
+			}
+
+			public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
+				texts.add(new String(data, offset, length));
+				super.drawChars(data, offset, length, x, y, anchor);
+			}
+		};
+		g.setFont(Font.getDefaultFont());
+		try {
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(g);
+			if (png != null)
+				ImageIO.write((BufferedImage) image.getImage(), "png", png);
+		} catch (Exception e) {
+			texts.add("paint failed: " + e);
+		}
+		return texts;
+	}
+
+	/** The whole screen's text as one string, lines joined with '|'. */
+	public String screen() {
+		return String.join("|", screenText());
+	}
+
+	/** Waits until the screen shows text containing each of parts. */
+	public Phone waitFor(String... parts) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		String shown = "";
+		while (System.currentTimeMillis() < end) {
+			shown = screen();
+			boolean all = true;
+			for (String p : parts)
+				all &= shown.contains(p);
+			if (all)
+				return this;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("screen never showed " + String.join(", ", parts) + "; it shows: " + shown);
+	}
+
+	/** A class of the running app, as its MIDlet class loader has it. */
+	public Class<?> appClass(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	/** A static field of an app class, or a field of target when target is an object. */
+	public Object get(Object target, String field) throws Exception {
+		Class<?> c = target instanceof String ? appClass((String) target) : target.getClass();
+		Object instance = target instanceof String ? null : target;
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(instance);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(field);
+	}
+
+	/** Calls a method (static when target is a class name) by name and argument count. */
+	public Object call(Object target, String method, Object... args) throws Exception {
+		Class<?> c = target instanceof String ? appClass((String) target) : target.getClass();
+		Object instance = target instanceof String ? null : target;
+		for (; c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(instance, args);
+				}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** True once the app has called notifyDestroyed. */
+	public boolean destroyed() throws Exception {
+		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+}
