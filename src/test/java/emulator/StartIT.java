@@ -1,21 +1,33 @@
 package emulator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 public class StartIT {
 	@Test
-	public void startShowsTheServicesScreen() throws Exception {
+	public void startShowsServicesAndExitKeepsAccountsAndSettings() throws Exception {
 		File home = Files.createTempDirectory("phone").toFile();
 		Phone phone = Phone.start(home);
-		System.out.println(phone.screenText());
-		phone.screenshot(new File("target/start.png"));
-		phone.press("SOFT1");
-		System.out.println(phone.screenText());
-		phone.screenshot(new File("target/menu.png"));
+		phone.waitFor("Services", "User", "Password", "No accounts", "Options");
+		phone.press("SOFT1").waitFor("Sign in", "Add account", "Settings", "Exit");
+		phone.press("DOWN", "DOWN", "RIGHT").waitFor("Yahoo!", "MSN", "GTalk");
+		phone.press("DOWN", "SELECT").waitFor("Accounts:", "MSN");
+		phone.press("SOFT1", "DOWN", "DOWN", "DOWN", "SELECT").waitFor("Settings", "Sounds");
+		phone.press("DOWN", "SELECT", "SOFT1").waitFor("Services", "MSN");
+		assertEquals("false", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("sound"));
+		phone.press("SOFT1", "UP", "SELECT");
+		for (int i = 0; i < 50 && !phone.destroyed(); i++)
+			Thread.sleep(100);
+		assertTrue("Exit closes the app", phone.destroyed());
+
+		phone = Phone.start(home);
+		phone.waitFor("Services", "Accounts:", "MSN");
+		assertEquals("false", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("sound"));
 	}
 }
