@@ -34,6 +34,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
@@ -42,6 +43,11 @@ public class RelayServer {
     static final String[] NETWORKS = {"yahoo", "msn", "gtalk"};
     static final int RELAY_PORT = 6652, UPLOAD_PORT = 6653, TUNNEL_PORT = 443, HTTP_PORT = 80;
     static final long GATEWAY_IDLE_MS = 180000;
+    /**
+     * The app starts its reader (ChatConnection) or poll thread (MessengerConnection) before it waits
+     * for the notify that KEY triggers, and a notify that comes first is lost: KEY goes out this late.
+     */
+    static final long KEY_DELAY_MS = 500;
 
     /** One network account: its buddy groups and, while signed in, the session and the id the app uses for it. */
     static final class Account {
@@ -128,6 +134,7 @@ public class RelayServer {
     final BigInteger modulus, privateExponent;
     final Random random = new java.security.SecureRandom();
     HttpServer http;
+    final ExecutorService pool = Executors.newCachedThreadPool();
     volatile boolean stopped;
 
     RelayServer(File dataFile) throws Exception {
@@ -159,7 +166,7 @@ public class RelayServer {
             r.listen(Integer.getInteger("relay.proxyPort", 8080), r::proxy);
             r.http = HttpServer.create(new InetSocketAddress(r.bind, HTTP_PORT), 50);
             r.http.createContext("/", r::http);
-            r.http.setExecutor(Executors.newCachedThreadPool());
+            r.http.setExecutor(r.pool);
             r.http.start();
         } catch (Exception e) {
             r.stop();
@@ -180,6 +187,7 @@ public class RelayServer {
     public void stop() {
         stopped = true;
         if (http != null) http.stop(0);
+        pool.shutdownNow();
         for (Session s : snapshot()) end(s);
         for (Closeable c : open) close(c);
     }
@@ -233,10 +241,11 @@ public class RelayServer {
         Session s = new Session(sock);
         synchronized (this) { sessions.add(s); }
         try {
+            Thread.sleep(KEY_DELAY_MS);
             s.send("KEY " + modulus);
             DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
             while (!s.closed) frame(s, in, in.readUTF());
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // connection closed
         } finally {
             end(s);
@@ -542,7 +551,7 @@ public class RelayServer {
         try {
             String path = x.getRequestURI().getPath(), method = x.getRequestMethod();
             String[] seg = path.substring(1).split("/", -1);
-            log("http " + method + " " + path);
+            if (!seg[0].equals("connection")) log("http " + method + " " + path); // polls log their frames
             if (method.equals("POST") && seg[0].equals("connection") && seg.length <= 2) {
                 reply(x, 200, poll(seg.length == 2 ? seg[1] : null, new DataInputStream(x.getRequestBody())));
             } else if (method.equals("POST") && seg[0].equals("ftransfer") && seg.length == 5) {
@@ -567,6 +576,7 @@ public class RelayServer {
 
     /** One gateway poll: a new session gets KEY and SESSION; the body's frames are handled; the reply is what is queued. */
     byte[] poll(String sid, DataInputStream in) throws IOException {
+        if (sid == null) try { Thread.sleep(KEY_DELAY_MS); } catch (InterruptedException e) { /* answer now */ }
         Session s;
         synchronized (this) {
             if (sid == null) {

@@ -9,12 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.ui.CommandUI;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEInputMethod;
@@ -74,6 +79,27 @@ public final class Phone {
 			press(c == '*' ? "ASTERISK" : c == '#' ? "POUND" : String.valueOf(c));
 		}
 		Thread.sleep(900);
+		return this;
+	}
+
+	/**
+	 * Types text into the focused field as on the phone's own editor: FIRE opens it, the text is
+	 * typed there, and its OK soft key puts the text back.
+	 */
+	public Phone enter(String text) throws Exception {
+		press("SELECT");
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		for (int i = 0; i < 50 && !(display.getCurrent() instanceof TextBox); i++)
+			Thread.sleep(100);
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString(text);
+		// the headless phone draws no soft keys for the editor: its OK command is run as the key would
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Object ok = ((java.util.Vector<?>) commands.invoke(box)).elementAt(0);
+		display.commandAction((Command) (ok instanceof Command ? ok : ((CommandUI) ok).getCommand()), box);
+		for (int i = 0; i < 50 && display.getCurrent() instanceof TextBox; i++)
+			Thread.sleep(100);
 		return this;
 	}
 
