@@ -38,9 +38,39 @@ public final class Phone {
 		this.midlet = midlet;
 	}
 
-	/** Starts the app with its record stores and files under home/.microemulator. */
-	public static Phone start(File home) throws Exception {
-		System.setProperty("user.home", home.getAbsolutePath());
+	/** The phone's home (MicroEmulator reads it once per JVM): record stores and the files root. */
+	public static final File HOME = new File("target/phone").getAbsoluteFile();
+	/** The phone's files root, as the file API lists it. */
+	public static final File FILES = new File(HOME, ".microemulator/filesystem/root1");
+	private static MIDlet running;
+
+	/** Starts the app on a new phone: no record stores, an empty files root. */
+	public static Phone start() throws Exception {
+		stop();
+		delete(HOME);
+		FILES.mkdirs();
+		return restart();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	/** Ends the running app as the phone would, if it still runs. */
+	public static void stop() throws Exception {
+		if (running != null && MIDletBridge.getCurrentMIDlet() == running)
+			MIDletBridge.getMIDletAccess(running).destroyApp(true);
+		running = null;
+	}
+
+	/** Starts the app again on the same phone, its record stores and files kept. */
+	public static Phone restart() throws Exception {
+		stop();
+		System.setProperty("user.home", HOME.getPath());
 		MIDlet before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", JAD.getAbsolutePath()});
 		long end = System.currentTimeMillis() + 20000;
@@ -48,8 +78,10 @@ public final class Phone {
 			MIDlet now = MIDletBridge.getCurrentMIDlet();
 			if (now != null && now != before && now.getClass().getName().endsWith(".Main")) {
 				Phone phone = new Phone(now);
-				if (phone.get("unnamed.MainController", "screenStack") != null && !phone.screenText().isEmpty())
+				if (phone.get("unnamed.MainController", "screenStack") != null && !phone.screenText().isEmpty()) {
+					running = now;
 					return phone;
+				}
 			}
 			Thread.sleep(100);
 		}

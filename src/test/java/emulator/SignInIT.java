@@ -1,6 +1,5 @@
 package emulator;
 
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -8,7 +7,7 @@ public class SignInIT {
 	@Test
 	public void signsInAgainstTheRelayAndShowsTheAccountsGroups() throws Exception {
 		Relay.up();
-		Phone phone = Phone.start(Files.createTempDirectory("phone").toFile());
+		Phone phone = Phone.start();
 		phone.enter("alice").press("DOWN").enter("wonderland");
 		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
 		phone.press("DOWN", "SELECT").waitFor("Yahoo! ID", "Yahoo! password", "Sign in invisible");

@@ -3,8 +3,6 @@ package emulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -12,8 +10,7 @@ import org.junit.Test;
 public class StartIT {
 	@Test
 	public void startShowsServicesAndExitKeepsAccountsAndSettings() throws Exception {
-		File home = Files.createTempDirectory("phone").toFile();
-		Phone phone = Phone.start(home);
+		Phone phone = Phone.start();
 		phone.waitFor("Services", "User", "Password", "No accounts", "Options");
 		phone.press("SOFT1").waitFor("Sign in", "Add account", "Settings", "Exit");
 		phone.press("DOWN", "DOWN", "RIGHT").waitFor("Yahoo!", "MSN", "GTalk");
@@ -26,7 +23,7 @@ public class StartIT {
 			Thread.sleep(100);
 		assertTrue("Exit closes the app", phone.destroyed());
 
-		phone = Phone.start(home);
+		phone = Phone.restart();
 		phone.waitFor("Services", "Accounts:", "MSN");
 		assertEquals("false", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("sound"));
 	}
