@@ -38,12 +38,10 @@ final class BlinkTimer extends Thread {
                 } catch(InterruptedException e) {
                     e.printStackTrace();
                 }
-            // A local copy, as another thread may clear activeField meanwhile.
-            TextInputField field = InputState.activeField;
-            if(field != null) {
+            if(InputState.activeField != null) {
                 // commit the pending key once no further key came within 700 ms
                 if(System.currentTimeMillis() - InputState.lastKeyTime > 700 && InputState.keyPending) {
-                    field.commitChar();
+                    InputState.activeField.commitChar();
                     // Shift mode 1 is cleared after one committed key.
                     if(InputState.shiftMode == 1) {
                         InputState.shiftMode = 0;
@@ -54,7 +52,7 @@ final class BlinkTimer extends Thread {
                 // No blinking while a key is still pending.
                 if(blinksLeft > 0 && !InputState.keyPending) {
                     blinkOn = !blinkOn;
-                    field.setCursorShown(blinkOn);
+                    InputState.activeField.setCursorShown(blinkOn);
                     blinksLeft--;
                 }
             }
