@@ -25,5 +25,7 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
   sleep 1
 fi
+# the built jar on the MIDlet class loader, its JAD as the app's properties
 java $HOSTS -Duser.home="$PHONE_HOME" -cp "$CP" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem --rms file "$JAD"
+  --impl org.microemu.cldc.file.FileSystem --rms file \
+  --appclasspath target/messenger-midlet-1.0.0.jar shm.mobile.shMessengerPlatinum.Main --propertiesjad "$JAD"
