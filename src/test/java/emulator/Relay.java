@@ -37,6 +37,8 @@ public final class Relay {
 		String key = in.readUTF();
 		BigInteger modulus = new BigInteger(key.substring(4));
 		byte[] sealed = new BigInteger(1, ("AUTH1.0.0 " + user + " " + password).getBytes("UTF-8")).modPow(BigInteger.valueOf(65537), modulus).toByteArray();
+		if (sealed[0] == 0) // toByteArray's sign byte would make a second block
+			sealed = java.util.Arrays.copyOfRange(sealed, 1, sealed.length);
 		synchronized (out) {
 			out.writeUTF("ENC " + sealed.length);
 			out.write(sealed);
@@ -89,5 +91,14 @@ public final class Relay {
 
 	public void close() throws IOException {
 		socket.close();
+	}
+
+	/** Sends a BIN frame: data (a picture becomes the signed-in accounts' display image). */
+	public Relay bin(byte[] data) throws IOException {
+		synchronized (out) {
+			out.writeUTF("BIN " + data.length);
+			out.write(data);
+		}
+		return this;
 	}
 }
