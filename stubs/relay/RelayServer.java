@@ -383,16 +383,15 @@ public class RelayServer {
         if (previous != null && previous != a) { detach(previous); tellWatchers(previous); }
         a.session = s; a.id = id; a.invisible = invisible;
         s.logged.put(id, a);
-        s.send(join(id, "LOGIN", 0));
+        // The groups go before the LOGIN answer: the app labels its groups with their counts once
+        // the sign-in returns. Each buddy is name, display name (the row's text), status.
         for (Map.Entry<String, Set<String>> g : a.groups.entrySet()) {
             StringBuilder list = new StringBuilder(g.getKey()).append(':');
-            for (String b : g.getValue()) {
-                Account buddy = account(a.net, b);
-                int st = status(buddy);
-                list.append(b).append('\0').append(st != 1 ? buddy.session.statusText : "").append('\0').append(st).append('\0');
-            }
+            for (String b : g.getValue())
+                list.append(b).append('\0').append(b).append('\0').append(status(account(a.net, b))).append('\0');
             s.send(join(id, "GROUP", list));
         }
+        s.send(join(id, "LOGIN", 0));
         for (String from : a.requests.keySet()) s.send(join(id, "ADD_REQ", from, ""));
         for (String[] m : a.offline) s.send(join(id, "MSG", m[0], m[1]));
         a.offline.clear();
