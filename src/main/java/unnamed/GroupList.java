@@ -560,7 +560,7 @@ public class GroupList extends BaseWidget
       shiftGroupsUp(groupIndex, 1);
       if ((group.checked) && (item.enabled))
 	this.visibleCount += 1;
-      if (group.width + position + 1 < this.selectedIndex)
+      if (group.width + position + 1 <= this.selectedIndex)
       {
 	this.selectedIndex += 1;
 	if ((group.checked) && (item.enabled))
