@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class ChatScreenTest {
+	private static Object field(Class<?> c, Object target, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	@Test
+	public void smileyCodesSplitTheTextIntoPartsAndTheirImages() throws Exception {
+		Midp.screen();
+		Image[] images = (Image[]) field(ChatScreen.class, null, "imageChat");
+		for (int index : new int[] {1, 3, 4, 21})
+			images[index] = Image.createImage(index, 1); // the image of smiley n is n pixels wide
+		TitledPanel bubble = new TitledPanel(Midp.root(), "", 0);
+		Method render = ChatScreen.class.getDeclaredMethod("renderText", String.class, TitledPanel.class, int.class);
+		render.setAccessible(true);
+		render.invoke(null, "A:D b :)) c ;) d :)e", bubble, 0);
+
+		StringBuffer parts = new StringBuffer();
+		for (Object part : (Vector) field(MessageView.class, field(TitledPanel.class, bubble, "textView"), "items"))
+			parts.append(part instanceof ImageSlot ? "[" + ((ImageSlot) part).image.getWidth() + "]" : ((TextBuffer) part).text.toString());
+		assertEquals("A[4] b [21] c [3] d [1]e", parts.toString());
+	}
+}
