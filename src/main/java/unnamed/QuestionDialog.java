@@ -52,10 +52,11 @@ public final class QuestionDialog extends BaseWidget {
 	}
 	
 	/**
-	 * Must not run on the thread that delivers key events: it waits until handleKey calls wakeUp.
+	 * Must not run on the thread that delivers key events: it waits until handleKey calls wakeUp,
+	 * which waits for this monitor, so an answer given before the wait starts is not lost.
 	 * Returns 0 for -6 and 1 for -7. Sound failures are printed and ignored.
 	 */
-	public final int ask(String message) {
+	public final synchronized int ask(String message) {
 		prompt = new MessageView(this);
 		prompt.setFont(font);
 		prompt.append2(message);
