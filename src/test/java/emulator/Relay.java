@@ -92,4 +92,11 @@ public final class Relay {
 	public void close() throws IOException {
 		socket.close();
 	}
+
+	/** Stops the relay and its sites (all ports), as when the service is unreachable; up() starts it again. */
+	public static synchronized void down() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
 }
