@@ -101,4 +101,11 @@ public final class Relay {
 		}
 		return this;
 	}
+
+	/** Stops the relay and its sites (all ports), as when the service is unreachable; up() starts it again. */
+	public static synchronized void down() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
 }
