@@ -49,6 +49,13 @@ public class ChatIT {
 		if (picture != null)
 			bob.bin(picture);
 		Phone phone = ContactsIT.signIn().waitFor("|Friends (1)|");
+		if (picture != null) {
+			// Settings, IM avatars on (its default depends on the screen's width when the app starts)
+			phone.press("SOFT1", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "SELECT").waitFor("Settings", "Sounds").press("DOWN", "DOWN", "DOWN", "DOWN");
+			if (!(Boolean) phone.call(phone.get(phone.get("unnamed.MainController", "settingsScreen"), "avatarsItem"), "isChecked"))
+				phone.press("SELECT");
+			phone.press("SOFT1").waitFor("Buddies", "|Friends (1)|");
+		}
 		bob.send("0|MSG|alice_y|" + message);
 		return phone.waitFor("Buddies|bob_y|").press("RIGHT").waitFor("bob_y - ");
 	}
