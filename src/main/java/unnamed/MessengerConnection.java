@@ -49,11 +49,11 @@ public final class MessengerConnection implements TransferListener {
          this.host = host;
          this.listener = listener;
          this.timeout = timeout;
+         // Set true before the poll thread starts, which polls only while it is set; only a call
+         // to setConnected, which always clears it, marks the attempt as failed.
+         this.connected = true;
          this.socketThread = new PollThread(this);
          this.socketThread.start();
-         // Set true before waiting, so only a call to setConnected, which always clears it, marks
-         // the attempt as failed.
-         this.connected = true;
          // wait until the poll thread reports the outcome of the connection attempt
          synchronized(this.lock) {
             try {
