@@ -37,6 +37,8 @@ public final class Relay {
 		String key = in.readUTF();
 		BigInteger modulus = new BigInteger(key.substring(4));
 		byte[] sealed = new BigInteger(1, ("AUTH1.0.0 " + user + " " + password).getBytes("UTF-8")).modPow(BigInteger.valueOf(65537), modulus).toByteArray();
+		if (sealed[0] == 0) // a sign byte: the relay reads whole key-sized blocks
+			sealed = java.util.Arrays.copyOfRange(sealed, 1, sealed.length);
 		synchronized (out) {
 			out.writeUTF("ENC " + sealed.length);
 			out.write(sealed);
@@ -89,5 +91,11 @@ public final class Relay {
 
 	public void close() throws IOException {
 		socket.close();
+	}
+
+	/** The relay up() started, for its operator's methods (broadcast, drop). */
+	public static RelayServer server() throws Exception {
+		up();
+		return server;
 	}
 }
