@@ -132,6 +132,9 @@ public final class Phone {
 		display.commandAction((Command) (ok instanceof Command ? ok : ((CommandUI) ok).getCommand()), box);
 		for (int i = 0; i < 50 && display.getCurrent() instanceof TextBox; i++)
 			Thread.sleep(100);
+		// until the editor's hide event frees the keys, its input method takes them as text
+		for (int i = 0; i < 50 && get(DeviceFactory.getDevice().getInputMethod(), "inputMethodListener") != null; i++)
+			Thread.sleep(100);
 		return this;
 	}
 
@@ -236,5 +239,13 @@ public final class Phone {
 	/** True once the app has called notifyDestroyed. */
 	public boolean destroyed() throws Exception {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
+	/** Presses key once a QuestionDialog waits for its answer: a key before that wait is lost. */
+	public Phone answer(String key) throws Exception {
+		for (int i = 0; i < 150 && !Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.WAITING
+				&& java.util.Arrays.toString(e.getValue()).contains("QuestionDialog.ask")); i++)
+			Thread.sleep(100);
+		return press(key);
 	}
 }
