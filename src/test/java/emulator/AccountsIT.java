@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -55,16 +54,6 @@ public class AccountsIT {
 		return ((Vector<?>) phone.get("shm.mobile.shMessengerPlatinum.Main", "accounts")).elementAt(index);
 	}
 
-	/**
-	 * Answers the question shown with its left soft key (Yes) once QuestionDialog.ask waits for
-	 * the answer: a key before that wait is lost.
-	 */
-	static Phone yes(Phone phone) throws Exception {
-		until(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.WAITING
-				&& Arrays.toString(e.getValue()).contains("QuestionDialog.ask")));
-		return phone.press("SOFT1");
-	}
-
 	@Test
 	public void addSetSignOutAndRemoveAnAccount() throws Exception {
 		Relay bob = new Relay("bob", "builder").send("16|LOGIN|bob@msn.example|bob-msn");
@@ -86,7 +75,7 @@ public class AccountsIT {
 		assertNull(phone.call(contacts, "findEntry", 16, "bob@msn.example"));
 		assertEquals(false, phone.call(row, "isChecked"));
 
-		yes(phone.press("SOFT2").waitFor("Remove this account?")).waitFor("No accounts");
+		phone.press("SOFT2").waitFor("Remove this account?").answer("SOFT1").waitFor("No accounts");
 		bob.close();
 	}
 }
