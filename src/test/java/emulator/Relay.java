@@ -108,4 +108,10 @@ public final class Relay {
 			server.stop();
 		server = null;
 	}
+
+	/** The relay up() started, for its operator's methods (broadcast, drop). */
+	public static RelayServer server() throws Exception {
+		up();
+		return server;
+	}
 }
