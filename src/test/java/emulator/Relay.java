@@ -37,6 +37,8 @@ public final class Relay {
 		String key = in.readUTF();
 		BigInteger modulus = new BigInteger(key.substring(4));
 		byte[] sealed = new BigInteger(1, ("AUTH1.0.0 " + user + " " + password).getBytes("UTF-8")).modPow(BigInteger.valueOf(65537), modulus).toByteArray();
+		if (sealed[0] == 0) // the sign byte toByteArray adds: the relay reads blocks of the modulus' length
+			sealed = java.util.Arrays.copyOfRange(sealed, 1, sealed.length);
 		synchronized (out) {
 			out.writeUTF("ENC " + sealed.length);
 			out.write(sealed);
