@@ -344,7 +344,7 @@ public class RelayServer {
             case "SPY":
                 s.send(join(id, "SPY", p[0], other != null && other.session != null ? "online" : "offline"));
                 break;
-            case "ADD_REQ": addRequest(me, p[0]); break;
+            case "ADD_REQ": addRequest(me, p[0], p.length > 1 ? p[1] : ""); break; // a message may follow (other clients)
             case "ADD_RESP": addResponse(me, p[0], p.length > 1 && p[1].equals("0")); break;
             case "RM_USER": {
                 int colon = p[0].lastIndexOf(':');
@@ -389,7 +389,7 @@ public class RelayServer {
             for (String b : g.getValue()) {
                 Account buddy = account(a.net, b);
                 int st = status(buddy);
-                list.append(b).append('\0').append(st != 1 ? buddy.session.statusText : "").append('\0').append(st).append('\0');
+                list.append(b).append('\0').append(b).append('\0').append(st).append('\0'); // name, the row's text (Main.sendAddRequest), status
             }
             s.send(join(id, "GROUP", list));
         }
@@ -399,13 +399,13 @@ public class RelayServer {
         tellWatchers(a);
     }
 
-    void addRequest(Account me, String arg) {
+    void addRequest(Account me, String arg, String message) {
         int colon = arg.lastIndexOf(':');
         String name = colon < 0 ? arg : arg.substring(0, colon), group = colon < 0 ? "Buddies" : arg.substring(colon + 1);
         Account to = account(me.net, name);
         if (to == null || to == me) { me.session.send(join(me.id, "ADD_RESP", "1:" + name)); return; }
         to.requests.put(me.name, group);
-        if (to.session != null) to.session.send(join(to.id, "ADD_REQ", me.name, ""));
+        if (to.session != null) to.session.send(join(to.id, "ADD_REQ", me.name, message));
     }
 
     void addResponse(Account me, String from, boolean accept) {
