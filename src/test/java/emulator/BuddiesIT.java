@@ -45,9 +45,9 @@ public class BuddiesIT {
 		addBuddy(p, "").press("SOFT1", "SELECT").waitFor("Buddies");
 		addBuddy(p, "ivy_y").press("SOFT1", "SELECT");
 		ivy.await("0|ADD_REQ|dora_y|");
+		assertFalse("an empty id sends nothing", p.screen().contains(" has rejected"));
 		ivy.send("0|ADD_RESP|dora_y|1");
 		p.waitFor("ivy_y has rejected your", "add request.").press("SOFT2");
-		assertFalse("an empty id sends nothing", p.screen().contains(" has rejected"));
 		assertEquals(-1, status(p, 0, "ivy_y"));
 		addBuddy(p, "ivy_y").press("DOWN", "DOWN", "SELECT", "DOWN", "DOWN", "SELECT").waitFor("Pals").press("SOFT1", "SELECT");
 		ivy.await("0|ADD_REQ|dora_y|");
