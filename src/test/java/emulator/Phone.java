@@ -91,6 +91,10 @@ public final class Phone {
 	/** Presses and releases the phone's button of that name (SOFT1, SELECT, UP, 2, POUND, ...). */
 	public Phone press(String... names) throws Exception {
 		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		// a person waits while a wait box (signing in, saving...) is up: it takes no keys
+		Object screen = call("unnamed.Screen", "getInstance");
+		for (int i = 0; i < 50 && String.valueOf(get(screen, "overlayScreen")).startsWith("unnamed.WaitDialog"); i++)
+			Thread.sleep(100);
 		for (String name : names) {
 			J2SEButton button = null;
 			for (Object b : DeviceFactory.getDevice().getButtons())

@@ -14,7 +14,10 @@ public class ServerIT {
 
 		Relay other = new Relay("bob", "builder").send("3|LOGIN|alice_y|alice-yahoo");
 		phone.waitFor("alice_y was signed out", "signed in from another");
-		assertEquals(false, phone.call(phone.get(account(phone, 0), "avatar"), "isChecked"));
+		Object box = phone.get(account(phone, 0), "avatar");
+		for (int i = 0; i < 50 && (Boolean) phone.call(box, "isChecked"); i++)
+			Thread.sleep(100); // unchecked just after the message shows
+		assertEquals(false, phone.call(box, "isChecked"));
 		other.close();
 
 		phone.press("SOFT2").call(Relay.server(), "drop", "alice");
