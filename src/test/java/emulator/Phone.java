@@ -62,8 +62,12 @@ public final class Phone {
 
 	/** Ends the running app as the phone would, if it still runs. */
 	public static void stop() throws Exception {
-		if (running != null && MIDletBridge.getCurrentMIDlet() == running)
-			MIDletBridge.getMIDletAccess(running).destroyApp(true);
+		try {
+			if (running != null && MIDletBridge.getCurrentMIDlet() == running)
+				MIDletBridge.getMIDletAccess(running).destroyApp(true);
+		} catch (RuntimeException e) {
+			// a previous test's app whose connection the relay dropped meanwhile: it is gone all the same
+		}
 		running = null;
 	}
 
