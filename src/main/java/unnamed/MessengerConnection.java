@@ -178,7 +178,8 @@ public final class MessengerConnection implements TransferListener {
                } catch (Exception e) {
                }
             }
-
+            // the emulator's HTTP connection sends the POST body only when the response is asked for
+            connection.getResponseCode();
          } finally {
             // The stream is unregistered and everything is closed whether the upload finishes or
             // throws.
