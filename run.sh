@@ -11,7 +11,7 @@ fi
 PHONE_HOME=${PHONE_HOME:-$PWD/phone}
 mkdir -p "$PHONE_HOME/.microemulator/filesystem/root1"
 HOSTS=-Djdk.net.hosts.file=$PWD/stubs/hosts
-CP="target/emulator/*:target/messenger-midlet-1.0.0-stubs.jar"
+CP="target/messenger-midlet-1.0.0-stubs.jar:target/emulator/*" # the stubs' media Manager before the emulator's
 if [ -f stubs/relay/RelayServer.java ]; then
   java $HOSTS -cp "$CP" relay.RelayServer < /dev/null &
   SERVER=$!
@@ -25,7 +25,8 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
   sleep 1
 fi
-# the built jar on the MIDlet class loader, its JAD as the app's properties
-java $HOSTS -Duser.home="$PHONE_HOME" -cp "$CP" org.microemu.app.Main \
+# the built jar on the MIDlet class loader, its JAD as the app's properties; the phone reports a
+# camera (stubs/javax/microedition/media/CapturePlayer.java) taking JPEGs
+java $HOSTS -Duser.home="$PHONE_HOME" -Dvideo.snapshot.encodings=encoding=jpeg -cp "$CP" org.microemu.app.Main \
   --impl org.microemu.cldc.file.FileSystem --rms file \
   --appclasspath target/messenger-midlet-1.0.0.jar shm.mobile.shMessengerPlatinum.Main --propertiesjad "$JAD"
