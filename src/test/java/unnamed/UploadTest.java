@@ -91,7 +91,7 @@ public class UploadTest {
 		long[][] sizeAndChunk = {{5, 1024}, {500000, 5000}, {10000000, 65536}};
 		for (long[] c : sizeAndChunk) {
 			UploadPort port = new UploadPort();
-			ProgressBar bar = bare(ProgressBar.class);
+			ProgressBar bar = new ProgressBar(Midp.root(), "f.bin");
 			Source file = new Source(bar, c[0]);
 			port.connection().onFileReceived(bar, "alice", "f.bin", file, (int) c[0]);
 			port.join(10000);
@@ -105,7 +105,7 @@ public class UploadTest {
 		long[][] gateway = {{50000, 1024}, {500000, 5000}, {5000000, 16384}};
 		try (ServerSocket http = new ServerSocket(0)) {
 			for (long[] c : gateway) {
-				ProgressBar bar = bare(ProgressBar.class);
+				ProgressBar bar = new ProgressBar(Midp.root(), "f.bin");
 				final Source file = new Source(bar, c[0]);
 				file.atSecondRead = new Runnable() {
 					public void run() {
@@ -128,7 +128,7 @@ public class UploadTest {
 	public void stopClosesTheStreamOfAnUploadInFlight() throws Exception {
 		UploadPort port = new UploadPort();
 		final ChatConnection direct = port.connection();
-		final ProgressBar bar = bare(ProgressBar.class);
+		final ProgressBar bar = new ProgressBar(Midp.root(), "f.bin");
 		Source file = new Source(bar, 4096);
 		file.atSecondRead = new Runnable() {
 			public void run() {
@@ -156,7 +156,7 @@ public class UploadTest {
 		http.start();
 		try {
 			final MessengerConnection gateway = bare(MessengerConnection.class, "host", "127.0.0.1:" + http.getAddress().getPort(), "sessionId", "s", "streams", new Hashtable());
-			final ProgressBar gatewayBar = bare(ProgressBar.class);
+			final ProgressBar gatewayBar = new ProgressBar(Midp.root(), "f.bin");
 			file = new Source(gatewayBar, 4096);
 			file.atSecondRead = new Runnable() {
 				public void run() {
