@@ -41,7 +41,7 @@ public class TransfersIT {
 		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
 		phone.press("DOWN", "SELECT").waitFor("Yahoo! ID");
 		phone.enter("alice_y").press("DOWN").enter("alice-yahoo").press("SOFT1", "SELECT").waitFor("Yahoo! (alice_y)");
-		phone.press("SOFT1", "SELECT").waitFor("Friends", "Work");
+		phone.press("SOFT1", "SELECT").waitFor("Friends (1)");
 		phone.press("SELECT", "DOWN", "SELECT").waitFor("bob_y - ");
 	}
 
