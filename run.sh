@@ -11,7 +11,7 @@ fi
 PHONE_HOME=${PHONE_HOME:-$PWD/phone}
 mkdir -p "$PHONE_HOME/.microemulator/filesystem/root1"
 HOSTS=-Djdk.net.hosts.file=$PWD/stubs/hosts
-CP="target/messenger-midlet-1.0.0-stubs.jar:target/emulator/*" # the stubs' media Manager before the emulator's
+CP="target/messenger-midlet-1.0.0-stubs.jar:target/emulator/*" # the stubs' media Manager and file connector before the emulator's
 if [ -f stubs/relay/RelayServer.java ]; then
   java $HOSTS -cp "$CP" relay.RelayServer < /dev/null &
   SERVER=$!

@@ -85,12 +85,16 @@ public class StatusIT {
 	public void fileChooserCountsDepthIntoFoldersAndBackToRoots() throws Exception {
 		Phone p = Phone.start();
 		new File(Phone.FILES, "a").mkdir();
+		new File(Phone.FILES, "a/b.txt").createNewFile();
 		p.call("unnamed.MainController", "showLoginScreen");
 		p.waitFor("Display image...").press("SELECT").waitFor("root1/");
 		Object chooser = p.get(p.call("unnamed.Screen", "getInstance"), "currentScreen");
 		depth(p.press("SELECT"), chooser, 1); // root1/
 		depth(p.press("DOWN", "SELECT"), chooser, 2); // a/
+		p.waitFor("..", "b.txt");
 		depth(p.press("SELECT"), chooser, 1); // ..
+		p.waitFor("..", "a/");
+		assertEquals(false, p.screen().contains("b.txt"));
 		depth(p.press("SELECT"), chooser, 0); // .. back to the roots
 		p.waitFor("root1/");
 		assertEquals(false, p.screen().contains(".."));
