@@ -8,12 +8,7 @@ public class ContactsIT {
 	/** A new phone with alice signed in as alice_y: Friends=bob_y, Work=carol_y. */
 	static Phone signIn() throws Exception {
 		Relay.up();
-		Phone phone = Phone.start();
-		phone.enter("alice").press("DOWN").enter("wonderland");
-		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
-		phone.press("DOWN", "SELECT").waitFor("Yahoo! ID");
-		phone.enter("alice_y").press("DOWN").enter("alice-yahoo").press("SOFT1", "SELECT").waitFor("Yahoo! (alice_y)");
-		return phone.press("SOFT1", "SELECT");
+		return Phone.start().signInAlice();
 	}
 
 	/** A test client signed in to the service and to its Yahoo! account. */

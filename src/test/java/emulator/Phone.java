@@ -256,4 +256,13 @@ public final class Phone {
 			Thread.sleep(100);
 		return press(key);
 	}
+
+	/** On the services screen: alice's service login, her Yahoo! account alice_y added and checked, Sign in. */
+	public Phone signInAlice() throws Exception {
+		enter("alice").press("DOWN").enter("wonderland");
+		press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
+		press("DOWN", "SELECT").waitFor("Yahoo! ID");
+		enter("alice_y").press("DOWN").enter("alice-yahoo").press("SOFT1", "SELECT").waitFor("Yahoo! (alice_y)");
+		return press("SOFT1", "SELECT");
+	}
 }

@@ -52,11 +52,7 @@ public class SettingsIT {
 		}));
 		phone.call(main, "playSound", "/res/snd/message.wav");
 
-		phone.enter("alice").press("DOWN").enter("wonderland");
-		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
-		phone.press("DOWN", "SELECT").waitFor("Yahoo! ID");
-		phone.enter("alice_y").press("DOWN").enter("alice-yahoo").press("SOFT1", "SELECT").waitFor("Yahoo! (alice_y)");
-		phone.press("SOFT1", "SELECT").waitFor("Buddies", "Friends");
+		phone.signInAlice().waitFor("Buddies", "Friends");
 		Object http = phone.get(phone.get(MAIN, "connection"), "transport");
 		assertEquals(30000, phone.get(http, "timeout"));
 		// from the contact list: a new delay applies at once

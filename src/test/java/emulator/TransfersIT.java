@@ -37,11 +37,7 @@ public class TransfersIT {
 		settings.put("httpDelay", "1000");
 		settings.put("proxyHost", "127.0.0.1");
 		settings.put("proxyPort", "8080");
-		phone.enter("alice").press("DOWN").enter("wonderland");
-		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "SELECT").waitFor("Yahoo!");
-		phone.press("DOWN", "SELECT").waitFor("Yahoo! ID");
-		phone.enter("alice_y").press("DOWN").enter("alice-yahoo").press("SOFT1", "SELECT").waitFor("Yahoo! (alice_y)");
-		phone.press("SOFT1", "SELECT").waitFor("Friends (1)");
+		phone.signInAlice().waitFor("Friends (1)");
 		phone.press("SELECT", "DOWN", "SELECT").waitFor("bob_y - ");
 	}
 
