@@ -43,11 +43,6 @@ public class RelayServer {
     static final String[] NETWORKS = {"yahoo", "msn", "gtalk"};
     static final int RELAY_PORT = 6652, UPLOAD_PORT = 6653, TUNNEL_PORT = 443, HTTP_PORT = 80;
     static final long GATEWAY_IDLE_MS = 180000;
-    /**
-     * The app starts its reader (ChatConnection) or poll thread (MessengerConnection) before it waits
-     * for the notify that KEY triggers, and a notify that comes first is lost: KEY goes out this late.
-     */
-    static final long KEY_DELAY_MS = 500;
 
     /** One network account: its buddy groups and, while signed in, the session and the id the app uses for it. */
     static final class Account {
@@ -241,11 +236,10 @@ public class RelayServer {
         Session s = new Session(sock);
         synchronized (this) { sessions.add(s); }
         try {
-            Thread.sleep(KEY_DELAY_MS);
             s.send("KEY " + modulus);
             DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
             while (!s.closed) frame(s, in, in.readUTF());
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // connection closed
         } finally {
             end(s);
@@ -575,7 +569,6 @@ public class RelayServer {
 
     /** One gateway poll: a new session gets KEY and SESSION; the body's frames are handled; the reply is what is queued. */
     byte[] poll(String sid, DataInputStream in) throws IOException {
-        if (sid == null) try { Thread.sleep(KEY_DELAY_MS); } catch (InterruptedException e) { /* answer now */ }
         Session s;
         synchronized (this) {
             if (sid == null) {

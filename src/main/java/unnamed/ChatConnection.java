@@ -70,12 +70,13 @@ public final class ChatConnection implements TransferListener {
             }
             readerThread = new ReaderThread(this);
             writerThread = new PingThread(this);
-            readerThread.start();
-            writerThread.start();
             connected = true;
             running = true;
-            // The constructor blocks until another thread notifies the lock handed out by getLock.
+            // The constructor blocks until the reader thread notifies the lock handed out by getLock;
+            // the threads start while it holds the lock, so that notify comes once wait() lets it go.
             synchronized(lock) {
+                readerThread.start();
+                writerThread.start();
                 try {
                     lock.wait();
                 } catch(Exception e) { }

@@ -53,12 +53,11 @@ public final class MessengerConnection implements TransferListener {
          // to setConnected, which always clears it, marks the attempt as failed.
          this.connected = true;
          this.socketThread = new PollThread(this);
-         this.socketThread.start();
-         // wait until the poll thread reports the outcome of the connection attempt
+         // wait until the poll thread reports the outcome of the connection attempt; it starts
+         // while the lock is held, so its notify comes once the wait has let the lock go
          synchronized(this.lock) {
+            this.socketThread.start();
             try {
-               // lock must be notified after this wait has started, because an earlier notify is
-               // not remembered.
                this.lock.wait();
             } catch (Exception e) {
                e.printStackTrace();

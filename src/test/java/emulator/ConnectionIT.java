@@ -41,10 +41,7 @@ public class ConnectionIT {
 			}
 		});
 		try {
-			synchronized (Relay.server()) { // no KEY yet
-				phone.press("SOFT1", "SELECT").waitFor("Connecting...");
-			}
-			phone.waitFor("Authenticating...");
+			phone.press("SOFT1", "SELECT").waitFor("Authenticating...");
 			next.release();
 			phone.waitFor("Signing in to Yahoo!...");
 			next.release();
