@@ -166,8 +166,9 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		IconListItem cur;
 		Object tmp = null;
 
-		// Remove every contact of the network
-		for (int i = items.size() - 1; i >= 0; i--) {
+		// Remove every contact of the network; removeEntry also removes the contact's other copies,
+		// so the walk goes on from the end of what is left.
+		for (int i = items.size() - 1; i >= 0; i = Math.min(i, items.size()) - 1) {
 			if ((tmp = items.elementAt(i)) instanceof IconListItem) {
 				cur = (IconListItem) tmp;
 				if (cur.id == selectIndex)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.PrintStream;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
@@ -89,11 +90,18 @@ public class ConnectionIT {
 	}
 
 	@Test
-	public void disconnectsAndSignsInAgain() throws Exception {
+	public void disconnectsSignsInAgainWithEachGroupOnceThenSignsTheAccountOut() throws Exception {
 		Phone phone = toServices(signedIn(services("wonderland")));
 		phone.press("SOFT1", "UP", "UP", "SELECT");
 		until(() -> phone.get(MAIN, "connection") == null);
 		assertNull(phone.get(MAIN, "connection"));
-		settled(phone).press("SOFT1", "SELECT").waitFor("Friends", "Work");
+		Vector<?> groups = (Vector<?>) phone.get(phone.get("unnamed.MainController", "contacts"), "groups");
+		assertEquals(0, groups.size());
+		settled(phone).press("SOFT1", "SELECT").waitFor("Buddies|Friends (0)|Work (0)|");
+		assertEquals(2, groups.size());
+		toServices(settled(phone)).press("SELECT"); // alice_y unchecked
+		until(() -> groups.isEmpty());
+		assertEquals(0, groups.size());
+		phone.press("SOFT2").waitFor("Remove this account?");
 	}
 }

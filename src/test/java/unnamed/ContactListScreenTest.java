@@ -57,6 +57,15 @@ public class ContactListScreenTest {
 	}
 
 	@Test
+	public void signingOutRemovesEveryCopyOfABuddyAndTheGroupsLeftEmpty() {
+		list.addEntry(0, friends, "bob", "bob", 0, false);
+		list.addEntry(16, friends, "dan", "dan", 0, false);
+		list.addEntry(0, work, "bob", "bob", 0, false);
+		list.selectIndex(0); // the Yahoo! account signed out
+		assertEquals("Friends (1), dan", rows());
+	}
+
+	@Test
 	public void keysWalkTheShownRowsWrapAroundAndFireTogglesAGroup() {
 		list.addEntry(0, friends, "amy", "amy", 1, false);
 		list.addEntry(0, friends, "bob", "bob", 0, false);

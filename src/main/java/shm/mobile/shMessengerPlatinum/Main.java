@@ -412,6 +412,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         for(int i = 0; i < accounts.size(); i++)
             ((Buddy)accounts.elementAt(i)).avatarRequested = false;
 
+        MainController.contacts.clear();
         MainController.refreshContacts();
         connection = null;
         System.gc();
