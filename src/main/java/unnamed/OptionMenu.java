@@ -14,7 +14,7 @@ public final class OptionMenu extends OptionList {
 	private int firstIndex;
 	private int limit;
 	private OptionMenu subMenu;
-	private boolean open;
+	private boolean showing;
 
 	OptionMenu(BaseWidget parent) {
 		super(parent);
@@ -104,7 +104,7 @@ public final class OptionMenu extends OptionList {
 			this.addItem(((Command3) items2.elementAt(i)).getLabel(), null, false);
 		}
 
-		this.open = true;
+		this.showing = true;
 		canvas.pushScreen(this);
 	}
 
@@ -193,7 +193,7 @@ public final class OptionMenu extends OptionList {
 			this.subMenu = null;
 		}
 
-		this.open = false;
+		this.showing = false;
 		canvas.popScreen(this);
 	}
 
@@ -201,6 +201,6 @@ public final class OptionMenu extends OptionList {
 	 * True from open until scrollToSelection closes this menu.
 	 */
 	final boolean isOpen() {
-		return this.open;
+		return this.showing;
 	}
 }

@@ -48,13 +48,7 @@ public final class Storage {
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, true);
 			for (int id = 1; id < store.getNextRecordID(); id++) {
-				byte[] record;
-				try {
-					record = store.getRecord(id);
-				} catch (Exception deleted) {
-					continue;
-				}
-				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
 				String key = input.readUTF();
 				table.put(key, input.readUTF());
 			}

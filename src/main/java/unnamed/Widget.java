@@ -167,6 +167,6 @@ public abstract class Widget {
 	 * Whether this widget is currently one of its parent list's items.
 	 */
 	public final boolean isAdded() {
-		return parent instanceof ItemList && ((ItemList) parent).getItems().contains(this);
+		return ((ItemList) parent).getItems().contains(this);
 	}
 }
