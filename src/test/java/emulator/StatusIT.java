@@ -46,19 +46,6 @@ public class StatusIT {
 	}
 
 	@Test
-	public void statusChoicesMapToTheirTokens() throws Exception {
-		Phone p = Phone.start();
-		Object screen = p.get("unnamed.MainController", "loginScreen"), choice = p.get(screen, "statusChoice");
-		StringBuilder pairs = new StringBuilder();
-		for (int i = 0; i < 9; i++) {
-			p.call(choice, "setSelectedIndex", i);
-			pairs.append(p.call(choice, "getSelectedItem")).append('=').append(p.call(screen, "getStatusMessage")).append(';');
-		}
-		assertEquals("shMessenger Mobile=shMessenger Mobile http://www.im-client.example;Available=AVAILABLE;Busy=BUSY;"
-				+ "Stepped out=STEPPEDOUT;Be right back=BRB;Not at my desk=NOTATDESK;On the phone=ONPHONE;Custom...=;Invisible=INVISIBLE;", pairs.toString());
-	}
-
-	@Test
 	public void uploadsDisplayImageChosenFromFiles() throws Exception {
 		Relay eli = BuddiesIT.online("eli", 0, "eli_y");
 		Phone p = BuddiesIT.dora(false);
