@@ -41,7 +41,7 @@ public class ChatConnectionTest {
 
 	@Test
 	public void aProxyReplyOf200OpensTheTunnelToPort443() throws Exception {
-		ChatConnection c = new ChatConnection("relay.chatservice.example", 443, null, "127.0.0.1", proxy("HTTP/1.1 200 Connection established\r\n\r\n"));
+		ChatConnection c = new ChatConnection("relay.chatservice.example", 6652, null, "127.0.0.1", proxy("HTTP/1.1 200 Connection established\r\n\r\n"));
 		c.onReady();
 		assertEquals("CONNECT relay.chatservice.example:443 HTTP/1.1", request);
 	}
