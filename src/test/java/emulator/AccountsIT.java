@@ -55,7 +55,7 @@ public class AccountsIT {
 	}
 
 	@Test
-	public void addSetSignOutAndRemoveAnAccount() throws Exception {
+	public void addSetSignOutSetAgainAndRemoveAnAccount() throws Exception {
 		Relay bob = new Relay("bob", "builder").send("16|LOGIN|bob@msn.example|bob-msn");
 		bob.await("16|LOGIN|0");
 		Phone phone = services("wonderland");
@@ -75,7 +75,12 @@ public class AccountsIT {
 		assertNull(phone.call(contacts, "findEntry", 16, "bob@msn.example"));
 		assertEquals(false, phone.call(row, "isChecked"));
 
-		phone.press("SOFT2").waitFor("Remove this account?").answer("SOFT1").waitFor("No accounts");
+		// checked again: its profile as set; Set while signed in signs it in at once
+		phone.press("SELECT").waitFor("MSN ID (e-mail)|alice@msn.example|");
+		phone.press("SOFT1", "SELECT").waitFor("Friends");
+		bob.await("16|LIST|alice@msn.example|0");
+		toServices(settled(phone)).press("SOFT2").waitFor("Remove this account?").answer("SOFT1").waitFor("No accounts");
+		bob.await("16|LIST|alice@msn.example|1");
 		bob.close();
 	}
 }

@@ -105,13 +105,17 @@ public class ChatIT {
 	}
 
 	@Test
-	public void newConversationOpensAChatOnlyForAGivenId() throws Exception {
+	public void newConversationOpensAChatOnlyForAGivenIdAndSendsToIt() throws Exception {
+		Relay ivy = ContactsIT.online("ivy", "ivy-pw", "ivy_y", "ivy-yahoo", "LOGIN");
 		Phone phone = ContactsIT.signIn().waitFor("|Friends (0)|");
 		phone.press("SOFT1", "DOWN", "DOWN", "DOWN", "RIGHT", "DOWN", "SELECT").waitFor("New conversation|Buddy ID||Account|Yahoo! (alice_y)|");
 		phone.press("SOFT1", "SELECT").waitFor("Buddies|Friends (0)|");
 		assertEquals(1, tabs(phone));
 		phone.press("SOFT1", "DOWN", "DOWN", "DOWN", "RIGHT", "DOWN", "SELECT").waitFor("New conversation|Buddy ID|");
-		phone.enter("dave_y").press("SOFT1", "SELECT").waitFor("Buddies|dave_y|dave_y - ");
+		phone.enter("ivy_y").press("SOFT1", "SELECT").waitFor("Buddies|ivy_y|ivy_y - ");
+		phone.enter("hi ivy").press("SOFT1", "SELECT").waitFor(") alice_y|> hi ivy");
+		assertEquals("0|MSG|alice_y|hi ivy", ivy.await("0|MSG"));
+		ivy.close();
 	}
 
 	private static byte[] png(Color color) throws Exception {
