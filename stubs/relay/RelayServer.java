@@ -21,7 +21,6 @@ package relay;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -424,16 +423,16 @@ public class RelayServer {
         }
     }
 
-    /** Answers BIN: [id][name]\0[PNG of w x h] from the display image, or a picture drawn for the name. */
+    /** Answers BIN: [id][name]\0[PNG of w x h] from the display image the account set; nothing when it set none. */
     void sendImage(Session s, int id, int net, String[] p) {
+        Account a = account(net, p[0]);
+        if (a == null || a.image == null) return;
         try {
             int w = Math.max(1, Math.min(512, Integer.parseInt(p[2]))), h = Math.max(1, Math.min(512, Integer.parseInt(p[3])));
-            Account a = account(net, p[0]);
-            BufferedImage src = a != null && a.image != null ? a.image : drawn(p[0]);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-            g.drawImage(src, 0, 0, w, h, null);
+            g.drawImage(a.image, 0, 0, w, h, null);
             g.dispose();
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             b.write(id);
@@ -444,20 +443,6 @@ public class RelayServer {
         } catch (Exception e) {
             log(s + " IMG failed: " + e);
         }
-    }
-
-    /** A plain head-and-shoulders picture in a colour taken from the name. */
-    static BufferedImage drawn(String name) {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
-        g.setColor(c);
-        g.fillRect(0, 0, 64, 64);
-        g.setColor(c.darker().darker());
-        g.fillOval(20, 8, 24, 24);
-        g.fillOval(8, 36, 48, 44);
-        g.dispose();
-        return img;
     }
 
     /** 0 online, 1 offline (also invisible), 2 away. */

@@ -43,7 +43,7 @@ public class ChatIT {
 			bob.close();
 	}
 
-	/** bob online with that display image (or the server's), alice signed in, his message in front. */
+	/** bob online with that display image (or none), alice signed in, his message in front. */
 	private Phone chatWithBob(String message, byte[] picture) throws Exception {
 		bob = ContactsIT.online("bob", "builder", "bob_y", "bob-yahoo", "LOGIN");
 		if (picture != null)
@@ -124,6 +124,13 @@ public class ChatIT {
 		return png.toByteArray();
 	}
 
+	/** alice_y's display image, set from a test client (green), once the relay answers with it. */
+	static void aliceImage() throws Exception {
+		Relay alice = ContactsIT.online("alice", "wonderland", "alice_y", "alice-yahoo", "LOGIN").bin(png(Color.GREEN));
+		alice.send("0|IMG|alice_y|png|8|8").await("BIN ");
+		alice.close();
+	}
+
 	private static int pixels(Phone phone, Color color) throws Exception {
 		File file = new File("target/chat-avatars.png");
 		phone.screenshot(file);
@@ -137,6 +144,7 @@ public class ChatIT {
 
 	@Test
 	public void avatarsShowInBubblesAndTheDisplayImageFollowsShowHideAndChanges() throws Exception {
+		aliceImage();
 		Phone phone = chatWithBob("hi", png(Color.RED));
 		assertEquals("true", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("imAvatars"));
 		phone.enter("hey").press("SOFT1", "SELECT").waitFor(") alice_y|> hey");

@@ -29,6 +29,7 @@ public class ConnectionIT {
 
 	@Test
 	public void signsInDirectlyAndReportsAWrongAccountPassword() throws Exception {
+		ChatIT.aliceImage();
 		Phone phone = add(add(services("wonderland"), 0, "alice_y", "alice-yahoo"), 1, "alice@msn.example", "wrong");
 		// the relay holds each encrypted frame (AUTH, LOGIN) until the step before it was seen
 		Semaphore next = new Semaphore(0);

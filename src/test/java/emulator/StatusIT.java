@@ -76,7 +76,9 @@ public class StatusIT {
 		int[] pixel = new int[1];
 		for (int i = 0; i < 150 && pixel[0] != 0xffff0000; i++) {
 			Thread.sleep(100);
-			p.call(((Hashtable) p.get("unnamed.MainController", "avatarCache")).get("0"), "getRGB", pixel, 0, 1, 0, 0, 1, 1);
+			Object own = ((Hashtable) p.get("unnamed.MainController", "avatarCache")).get("0");
+			if (own != null) // the relay has dora_y's image once the upload is in
+				p.call(own, "getRGB", pixel, 0, 1, 0, 0, 1, 1);
 		}
 		assertEquals("own avatar is the picture", 0xffff0000, pixel[0]);
 	}
