@@ -407,7 +407,6 @@ public class RelayServer {
         if (accept) {
             for (Set<String> g : asker.groups.values()) g.remove(me.name);
             asker.groups.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(me.name);
-            if (!me.has(asker.name)) me.groups.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(asker.name);
         }
         if (asker.session != null)
             asker.session.send(join(asker.id, "ADD_RESP", accept ? "0:" + group + ":" + me.name + ":" + status(me) : "1:" + me.name));
