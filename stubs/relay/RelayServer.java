@@ -299,10 +299,10 @@ public class RelayServer {
         Account me = id >= 0 ? s.logged.get(id) : null;
         switch (cmd) {
             case "LOGIN": case "LOGIN_INV": login(s, id, p, cmd.equals("LOGIN_INV")); return;
-            case "STATUS":
+            case "STATUS": // the busy flag, or a preset token other than AVAILABLE, shows as away
                 s.statusText = p[0];
-                s.away = p.length > 1 && p[1].equals("1");
-                for (Account a : s.logged.values()) tellWatchers(a);
+                s.away = p.length > 1 && p[1].equals("1") || Arrays.asList("BUSY", "STEPPEDOUT", "BRB", "NOTATDESK", "ONPHONE").contains(p[0]);
+                for (Account a : s.logged.values()) { a.invisible = false; tellWatchers(a); } // a status ends LOGIN_INV
                 return;
             case "MSG_GRP": {
                 int colon = p[0].indexOf(':');

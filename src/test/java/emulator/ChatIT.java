@@ -66,7 +66,8 @@ public class ChatIT {
 
 	@Test
 	public void chatsOpenShowStatusSendReceiveBuzzSwitchAndClose() throws Exception {
-		bob = ContactsIT.online("bob", "builder", "bob_y", "bob-yahoo", "LOGIN_INV").send("STATUS|Baking|0");
+		bob = new Relay("bob", "builder").send("STATUS|Baking|0").send("0|LOGIN_INV|bob_y|bob-yahoo"); // a later STATUS would show him
+		bob.await("0|LOGIN|0");
 		Phone phone = ContactsIT.signIn().waitFor("|Friends (0)|").press("SOFT1", "SELECT", "SELECT", "DOWN");
 		phone.waitFor("|Friends (0/1)|bob_y|").press("SELECT").waitFor("Buddies|bob_y|bob_y - Invisible");
 		phone.press("LEFT").waitFor("|Friends (0/1)|");

@@ -31,6 +31,7 @@ public class StatusIT {
 		Relay eli = BuddiesIT.online("eli", 0, "eli_y");
 		Phone p = BuddiesIT.dora(false);
 		choose(p, 2).press("SOFT1").waitFor("Buddies");
+		eli.await("0|LIST|dora_y|2|");
 		assertEquals("0|STATUS|dora_y|BUSY", status(eli));
 		choose(p, 7).waitFor("Custom status", "Show busy icon").press("DOWN").enter("at lunch").press("DOWN", "SELECT", "SOFT1").waitFor("Buddies");
 		eli.await("0|LIST|dora_y|2|");
