@@ -13,7 +13,7 @@ mkdir -p "$PHONE_HOME/.microemulator/filesystem/root1"
 HOSTS=-Djdk.net.hosts.file=$PWD/stubs/hosts
 CP="target/messenger-midlet-1.0.0-stubs.jar:target/emulator/*" # the stubs' media Manager and file connector before the emulator's
 if [ -f stubs/relay/RelayServer.java ]; then
-  java $HOSTS -cp "$CP" relay.RelayServer < /dev/null &
+  java $HOSTS -cp "$CP" relay.RelayServer <&0 & # its operator console reads this script's standard input
   SERVER=$!
   trap 'kill $SERVER 2>/dev/null' EXIT
 fi
