@@ -13,8 +13,7 @@
  * Host names come from -Djdk.net.hosts.file=stubs/hosts.
  *
  * Run: java -Djdk.net.hosts.file=stubs/hosts stubs/relay/RelayServer.java [data file]
- * Console on stdin: "msg <text>" broadcasts ADMIN_MSG, "drop <user>" ends that user's sessions,
- * "who" lists sessions.
+ * Console on stdin: "msg <text>" broadcasts ADMIN_MSG, "drop <user>" ends that user's sessions.
  */
 package relay;
 
@@ -194,8 +193,7 @@ public class RelayServer {
             String arg = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1).trim();
             if (line.startsWith("msg ")) r.broadcast(arg);
             else if (line.startsWith("drop ")) r.drop(arg);
-            else if (line.equals("who")) for (Session s : r.snapshot()) System.out.println(s + " " + s.logged.keySet());
-            else if (!line.isEmpty()) System.out.println("commands: msg <text> | drop <user> | who");
+            else if (!line.isEmpty()) System.out.println("commands: msg <text> | drop <user>");
         }
         // End of standard input only ends the console; the listeners keep the server running.
     }
@@ -270,16 +268,11 @@ public class RelayServer {
         }
     }
 
+    /** The app seals each frame in one RSA block. */
     String decrypt(byte[] data) {
-        int k = (modulus.bitLength() + 7) / 8;
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        for (int i = 0; i < data.length; i += k) { // the app sends one block; longer input is taken block by block
-            byte[] m = new BigInteger(1, Arrays.copyOfRange(data, i, Math.min(i + k, data.length)))
-                    .modPow(privateExponent, modulus).toByteArray();
-            int skip = m.length > 1 && m[0] == 0 ? 1 : 0;
-            plain.write(m, skip, m.length - skip);
-        }
-        return new String(plain.toByteArray(), StandardCharsets.UTF_8);
+        byte[] m = new BigInteger(1, data).modPow(privateExponent, modulus).toByteArray();
+        int skip = m.length > 1 && m[0] == 0 ? 1 : 0;
+        return new String(m, skip, m.length - skip, StandardCharsets.UTF_8);
     }
 
     synchronized void command(Session s, String f, byte[] bin) {
@@ -306,7 +299,6 @@ public class RelayServer {
                 return;
             case "MSG_GRP": {
                 int colon = p[0].indexOf(':');
-                if (colon < 0) return;
                 String group = p[0].substring(0, colon), text = f.substring(f.indexOf('\0') + 1 + colon + 1);
                 for (Account a : s.logged.values())
                     for (String b : a.groups.getOrDefault(group, Collections.<String>emptySet())) {
@@ -341,9 +333,9 @@ public class RelayServer {
             case "ADD_RESP": addResponse(me, p[0], p.length > 1 && p[1].equals("0")); break;
             case "RM_USER": {
                 int colon = p[0].lastIndexOf(':');
-                String name = colon < 0 ? p[0] : p[0].substring(0, colon), group = colon < 0 ? null : p[0].substring(colon + 1);
+                String name = p[0].substring(0, colon), group = p[0].substring(colon + 1);
                 for (Map.Entry<String, Set<String>> g : me.groups.entrySet())
-                    if (group == null || !me.groups.containsKey(group) || g.getKey().equals(group)) g.getValue().remove(name);
+                    if (!me.groups.containsKey(group) || g.getKey().equals(group)) g.getValue().remove(name);
                 break;
             }
             case "IMG": sendImage(s, id, me.net, p); break;
@@ -600,13 +592,9 @@ public class RelayServer {
         for (int b; !head.toString().endsWith("\r\n\r\n") && !head.toString().endsWith("\n\n"); head.append((char) b))
             if ((b = in.read()) < 0) return;
         String[] req = head.toString().split("\\s+");
-        log("proxy " + req[0] + " " + (req.length > 1 ? req[1] : ""));
+        log("proxy " + req[0] + " " + req[1]);
         OutputStream out = c.getOutputStream();
-        int colon = req.length > 1 ? req[1].lastIndexOf(':') : -1;
-        if (!req[0].equals("CONNECT") || colon < 0) {
-            out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            return;
-        }
+        int colon = req[1].lastIndexOf(':'); // the app only asks CONNECT host:port
         final Socket t;
         try {
             t = new Socket(req[1].substring(0, colon), Integer.parseInt(req[1].substring(colon + 1)));

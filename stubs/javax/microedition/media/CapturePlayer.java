@@ -82,7 +82,7 @@ final class CapturePlayer implements Player, VideoControl {
 	}
 
 	public Control getControl(String type) {
-		return type.equals("VideoControl") || type.equals("javax.microedition.media.control.VideoControl") ? this : null;
+		return type.equals("VideoControl") ? this : null;
 	}
 
 	public Control[] getControls() {

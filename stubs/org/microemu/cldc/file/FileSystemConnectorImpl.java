@@ -31,8 +31,6 @@ public class FileSystemConnectorImpl extends ConnectorAdapter implements Impleme
 	}
 
 	public Connection open(String name, int mode, boolean timeouts) throws IOException {
-		if (!name.startsWith("file://"))
-			throw new IOException("Invalid Protocol " + name);
 		final FileConnection[] at = {new FileSystemFileConnection(fsRoot, name.substring(7), this)};
 		InvocationHandler h = new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
@@ -51,24 +49,10 @@ public class FileSystemConnectorImpl extends ConnectorAdapter implements Impleme
 				new Class[] {FileConnection.class}, h);
 	}
 
+	/** The app's file chooser passes a folder it listed, or ".." below a root folder. */
 	private FileConnection reopen(FileConnection c, String name) throws IOException {
-		String url = c.getURL();
-		if (!c.isDirectory())
-			throw new IOException("Not a directory " + url);
-		if (name.equals("..")) {
-			if (c.getName().length() == 0)
-				throw new IOException("No parent of the root " + url);
-			url = "file://" + c.getPath();
-		} else if (name.indexOf('/') != -1 && name.indexOf('/') != name.length() - 1) {
-			throw new IllegalArgumentException("Path in " + name);
-		} else {
-			url += name;
-		}
+		String url = name.equals("..") ? "file://" + c.getPath() : c.getURL() + name;
 		FileConnection next = new FileSystemFileConnection(fsRoot, url.substring(7), this);
-		if (!next.exists()) {
-			next.close();
-			throw new IllegalArgumentException("No " + url);
-		}
 		c.close();
 		return next;
 	}
