@@ -13,15 +13,13 @@
  * Host names come from -Djdk.net.hosts.file=stubs/hosts.
  *
  * Run: java -Djdk.net.hosts.file=stubs/hosts stubs/relay/RelayServer.java [data file]
- * Console on stdin: "msg <text>" broadcasts ADMIN_MSG, "drop <user>" ends that user's sessions,
- * "who" lists sessions.
+ * Console on stdin: "msg <text>" broadcasts ADMIN_MSG, "drop <user>" ends that user's sessions.
  */
 package relay;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -195,8 +193,7 @@ public class RelayServer {
             String arg = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1).trim();
             if (line.startsWith("msg ")) r.broadcast(arg);
             else if (line.startsWith("drop ")) r.drop(arg);
-            else if (line.equals("who")) for (Session s : r.snapshot()) System.out.println(s + " " + s.logged.keySet());
-            else if (!line.isEmpty()) System.out.println("commands: msg <text> | drop <user> | who");
+            else if (!line.isEmpty()) System.out.println("commands: msg <text> | drop <user>");
         }
         // End of standard input only ends the console; the listeners keep the server running.
     }
@@ -271,16 +268,11 @@ public class RelayServer {
         }
     }
 
+    /** The app seals each frame in one RSA block. */
     String decrypt(byte[] data) {
-        int k = (modulus.bitLength() + 7) / 8;
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        for (int i = 0; i < data.length; i += k) { // the app sends one block; longer input is taken block by block
-            byte[] m = new BigInteger(1, Arrays.copyOfRange(data, i, Math.min(i + k, data.length)))
-                    .modPow(privateExponent, modulus).toByteArray();
-            int skip = m.length > 1 && m[0] == 0 ? 1 : 0;
-            plain.write(m, skip, m.length - skip);
-        }
-        return new String(plain.toByteArray(), StandardCharsets.UTF_8);
+        byte[] m = new BigInteger(1, data).modPow(privateExponent, modulus).toByteArray();
+        int skip = m.length > 1 && m[0] == 0 ? 1 : 0;
+        return new String(m, skip, m.length - skip, StandardCharsets.UTF_8);
     }
 
     synchronized void command(Session s, String f, byte[] bin) {
@@ -300,14 +292,13 @@ public class RelayServer {
         Account me = id >= 0 ? s.logged.get(id) : null;
         switch (cmd) {
             case "LOGIN": case "LOGIN_INV": login(s, id, p, cmd.equals("LOGIN_INV")); return;
-            case "STATUS":
+            case "STATUS": // the busy flag, or a preset token other than AVAILABLE, shows as away
                 s.statusText = p[0];
-                s.away = p.length > 1 && p[1].equals("1");
-                for (Account a : s.logged.values()) tellWatchers(a);
+                s.away = p.length > 1 && p[1].equals("1") || Arrays.asList("BUSY", "STEPPEDOUT", "BRB", "NOTATDESK", "ONPHONE").contains(p[0]);
+                for (Account a : s.logged.values()) { a.invisible = false; tellWatchers(a); } // a status ends LOGIN_INV
                 return;
             case "MSG_GRP": {
                 int colon = p[0].indexOf(':');
-                if (colon < 0) return;
                 String group = p[0].substring(0, colon), text = f.substring(f.indexOf('\0') + 1 + colon + 1);
                 for (Account a : s.logged.values())
                     for (String b : a.groups.getOrDefault(group, Collections.<String>emptySet())) {
@@ -342,9 +333,9 @@ public class RelayServer {
             case "ADD_RESP": addResponse(me, p[0], p.length > 1 && p[1].equals("0")); break;
             case "RM_USER": {
                 int colon = p[0].lastIndexOf(':');
-                String name = colon < 0 ? p[0] : p[0].substring(0, colon), group = colon < 0 ? null : p[0].substring(colon + 1);
+                String name = p[0].substring(0, colon), group = p[0].substring(colon + 1);
                 for (Map.Entry<String, Set<String>> g : me.groups.entrySet())
-                    if (group == null || !me.groups.containsKey(group) || g.getKey().equals(group)) g.getValue().remove(name);
+                    if (!me.groups.containsKey(group) || g.getKey().equals(group)) g.getValue().remove(name);
                 break;
             }
             case "IMG": sendImage(s, id, me.net, p); break;
@@ -408,7 +399,6 @@ public class RelayServer {
         if (accept) {
             for (Set<String> g : asker.groups.values()) g.remove(me.name);
             asker.groups.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(me.name);
-            if (!me.has(asker.name)) me.groups.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(asker.name);
         }
         if (asker.session != null)
             asker.session.send(join(asker.id, "ADD_RESP", accept ? "0:" + group + ":" + me.name + ":" + status(me) : "1:" + me.name));
@@ -424,16 +414,16 @@ public class RelayServer {
         }
     }
 
-    /** Answers BIN: [id][name]\0[PNG of w x h] from the display image, or a picture drawn for the name. */
+    /** Answers BIN: [id][name]\0[PNG of w x h] from the display image the account set; nothing when it set none. */
     void sendImage(Session s, int id, int net, String[] p) {
+        Account a = account(net, p[0]);
+        if (a == null || a.image == null) return;
         try {
             int w = Math.max(1, Math.min(512, Integer.parseInt(p[2]))), h = Math.max(1, Math.min(512, Integer.parseInt(p[3])));
-            Account a = account(net, p[0]);
-            BufferedImage src = a != null && a.image != null ? a.image : drawn(p[0]);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-            g.drawImage(src, 0, 0, w, h, null);
+            g.drawImage(a.image, 0, 0, w, h, null);
             g.dispose();
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             b.write(id);
@@ -444,20 +434,6 @@ public class RelayServer {
         } catch (Exception e) {
             log(s + " IMG failed: " + e);
         }
-    }
-
-    /** A plain head-and-shoulders picture in a colour taken from the name. */
-    static BufferedImage drawn(String name) {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
-        g.setColor(c);
-        g.fillRect(0, 0, 64, 64);
-        g.setColor(c.darker().darker());
-        g.fillOval(20, 8, 24, 24);
-        g.fillOval(8, 36, 48, 44);
-        g.dispose();
-        return img;
     }
 
     /** 0 online, 1 offline (also invisible), 2 away. */
@@ -616,13 +592,9 @@ public class RelayServer {
         for (int b; !head.toString().endsWith("\r\n\r\n") && !head.toString().endsWith("\n\n"); head.append((char) b))
             if ((b = in.read()) < 0) return;
         String[] req = head.toString().split("\\s+");
-        log("proxy " + req[0] + " " + (req.length > 1 ? req[1] : ""));
+        log("proxy " + req[0] + " " + req[1]);
         OutputStream out = c.getOutputStream();
-        int colon = req.length > 1 ? req[1].lastIndexOf(':') : -1;
-        if (!req[0].equals("CONNECT") || colon < 0) {
-            out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            return;
-        }
+        int colon = req[1].lastIndexOf(':'); // the app only asks CONNECT host:port
         final Socket t;
         try {
             t = new Socket(req[1].substring(0, colon), Integer.parseInt(req[1].substring(colon + 1)));

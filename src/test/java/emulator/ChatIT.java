@@ -43,7 +43,7 @@ public class ChatIT {
 			bob.close();
 	}
 
-	/** bob online with that display image (or the server's), alice signed in, his message in front. */
+	/** bob online with that display image (or none), alice signed in, his message in front. */
 	private Phone chatWithBob(String message, byte[] picture) throws Exception {
 		bob = ContactsIT.online("bob", "builder", "bob_y", "bob-yahoo", "LOGIN");
 		if (picture != null)
@@ -66,7 +66,8 @@ public class ChatIT {
 
 	@Test
 	public void chatsOpenShowStatusSendReceiveBuzzSwitchAndClose() throws Exception {
-		bob = ContactsIT.online("bob", "builder", "bob_y", "bob-yahoo", "LOGIN_INV").send("STATUS|Baking|0");
+		bob = new Relay("bob", "builder").send("STATUS|Baking|0").send("0|LOGIN_INV|bob_y|bob-yahoo"); // a later STATUS would show him
+		bob.await("0|LOGIN|0");
 		Phone phone = ContactsIT.signIn().waitFor("|Friends (0)|").press("SOFT1", "SELECT", "SELECT", "DOWN");
 		phone.waitFor("|Friends (0/1)|bob_y|").press("SELECT").waitFor("Buddies|bob_y|bob_y - Invisible");
 		phone.press("LEFT").waitFor("|Friends (0/1)|");
@@ -128,6 +129,13 @@ public class ChatIT {
 		return png.toByteArray();
 	}
 
+	/** alice_y's display image, set from a test client (green), once the relay answers with it. */
+	static void aliceImage() throws Exception {
+		Relay alice = ContactsIT.online("alice", "wonderland", "alice_y", "alice-yahoo", "LOGIN").bin(png(Color.GREEN));
+		alice.send("0|IMG|alice_y|png|8|8").await("BIN ");
+		alice.close();
+	}
+
 	private static int pixels(Phone phone, Color color) throws Exception {
 		File file = new File("target/chat-avatars.png");
 		phone.screenshot(file);
@@ -141,6 +149,7 @@ public class ChatIT {
 
 	@Test
 	public void avatarsShowInBubblesAndTheDisplayImageFollowsShowHideAndChanges() throws Exception {
+		aliceImage();
 		Phone phone = chatWithBob("hi", png(Color.RED));
 		assertEquals("true", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("imAvatars"));
 		phone.enter("hey").press("SOFT1", "SELECT").waitFor(") alice_y|> hey");
