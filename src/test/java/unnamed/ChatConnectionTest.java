@@ -17,7 +17,8 @@ public class ChatConnectionTest {
 
 	/**
 	 * A proxy for one connection: it answers the request head with reply, then, once the app's
-	 * byte 0 opens the relay connection, repeats the relay's KEY until the app hangs up.
+	 * byte 0 opens the relay connection, sends the relay's KEY once and holds on until the app
+	 * hangs up.
 	 */
 	private int proxy(String reply) throws IOException {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -28,18 +29,17 @@ public class ChatConnectionTest {
 				while (!in.readLine().isEmpty()) {
 				}
 				c.getOutputStream().write(reply.getBytes("ISO-8859-1"));
-				if (in.read() == 0)
-					while (true) {
-						new DataOutputStream(c.getOutputStream()).writeUTF("KEY 3233");
-						Thread.sleep(200);
-					}
+				if (in.read() == 0) {
+					new DataOutputStream(c.getOutputStream()).writeUTF("KEY 3233");
+					in.read();
+				}
 			} catch (Exception closed) {
 			}
 		}).start();
 		return server.getLocalPort();
 	}
 
-	@Test
+	@Test(timeout = 10000) // a KEY notify lost before the constructor waits would hang it
 	public void aProxyReplyOf200OpensTheTunnelToPort443() throws Exception {
 		ChatConnection c = new ChatConnection("relay.chatservice.example", 6652, null, "127.0.0.1", proxy("HTTP/1.1 200 Connection established\r\n\r\n"));
 		c.onReady();
