@@ -614,7 +614,9 @@ public class GroupList extends BaseWidget
       }
       if (this.currentGroup.checked)
 	requestRepaint();
-      this.visibleCount += 1;
+      // The header's own row, unless the expanded header was counted above.
+      if (!this.currentGroup.checked || !item.enabled)
+        this.visibleCount += 1;
     }
     requestRepaint();
   }

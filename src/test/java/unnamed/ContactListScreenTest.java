@@ -83,4 +83,12 @@ public class ContactListScreenTest {
 		list.addEntry(0, friends, "ben", "ben", 0, false); // sorts in at the selected row
 		assertEquals("bob", list.getSelectedItem().toString());
 	}
+
+	@Test
+	public void anExpandedGroupAddedTakesOneRow() {
+		LabeledItem open = new LabeledItem("Open");
+		open.checked = true;
+		list.addGroup(open);
+		assertEquals("up from the first row", "Open", keys(-1));
+	}
 }
