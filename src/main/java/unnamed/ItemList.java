@@ -210,7 +210,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			// Draws an item if its top or bottom falls inside the clip, or if it spans the whole
 			// clip.
 			if ((item.y >= savedClipY && item.y < clipBottom) ||
-				(bottom > savedClipY && bottom < clipBottom) ||
+				(bottom > savedClipY && bottom <= clipBottom) ||
 				(bottom > clipBottom && item.y < savedClipY)) {
 				// Each item narrows the clip with clipRect, so the full clip is restored before
 				// every item.
@@ -237,7 +237,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			
 			if (child == bm) {
 				child.paint(g, false);
-				return;
+				break;
 			} else if (bm instanceof BaseWidget) {
 				((BaseWidget)bm).paintChild(g, child);
 			}
@@ -475,12 +475,12 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			
 			// An item removed before the focused one shifts it down one, and the pre-decrement
 			// follows it (focused 2, remove 1: index 1 is checked first). If the last item was
-			// focused, the search moves backwards.
+			// focused, the search moves backwards. No item focused, or none found, leaves no focus.
 			if (index < focusedIndex || focusedIndex == itemCount) {
 				while (--focusedIndex >= 0 && !((Widget)items.elementAt(focusedIndex)).scrollable) {}
 			}
 	
-			if (((Widget)items.elementAt(focusedIndex)).scrollable) {
+			if (focusedIndex >= 0 && ((Widget)items.elementAt(focusedIndex)).scrollable) {
 				setFocusedItem((Widget)items.elementAt(focusedIndex));
 			} else {
 				setFocusedItem(null);

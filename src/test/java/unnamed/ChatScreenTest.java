@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -32,5 +35,49 @@ public class ChatScreenTest {
 		for (Object part : (Vector) field(MessageView.class, field(TitledPanel.class, bubble, "textView"), "items"))
 			parts.append(part instanceof ImageSlot ? "[" + ((ImageSlot) part).image.getWidth() + "]" : ((TextBuffer) part).text.toString());
 		assertEquals("A[4] b [21] c [3] d [1]e", parts.toString());
+	}
+
+	/** A widget of the given height that marks its title when painted. */
+	private static Widget item(final int size, boolean scrollable) throws Exception {
+		Widget item = new Widget(Midp.root()) {
+			protected void layout(int width, int h) {
+				this.width = width;
+				this.height = size;
+			}
+
+			protected void paint(Graphics g, boolean full) {
+				title = "painted";
+			}
+		};
+		item.scrollable = scrollable;
+		return item;
+	}
+
+	@Test
+	public void removingTheFocusedLastItemAfterOnlyLabelsLeavesNoFocus() throws Exception {
+		Midp.screen();
+		ItemList list = new ItemList(Midp.root(), new ItemLayout());
+		Widget field = item(10, true);
+		list.addItem(item(10, false));
+		list.addItem(field);
+		list.focusItem(field);
+		list.removeItem(field);
+		assertNull(list.getFocusedItem());
+	}
+
+	@Test
+	public void aTallItemScrolledToItsEndIsDrawn() throws Exception {
+		Midp.screen();
+		Method theme = ThemeResources.class.getDeclaredMethod("loadTheme", InputStream.class);
+		theme.setAccessible(true);
+		theme.invoke(null, ThemeResources.class.getResourceAsStream("/shm/mobile/shGUI/themes/default.shtheme"));
+		ItemList list = new ItemList(Midp.root(), new ItemLayout());
+		list.paddingY = 0;
+		Widget tall = item(300, false);
+		list.addItem(tall);
+		list.layout(100, 100);
+		list.scrollToEnd();
+		list.paint(Image.createImage(100, 100).getGraphics(), true);
+		assertEquals("painted", tall.getTitle());
 	}
 }
