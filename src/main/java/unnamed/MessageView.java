@@ -291,7 +291,7 @@ public final class MessageView extends Widget {
 					StringBuffer sb = new StringBuffer(selectedItem.text.toString());
 					for (int i = 0; i < sb.length(); i++) {
 						if (sb.charAt(i) == '\0' || sb.charAt(i) == '\001') {
-							sb.deleteCharAt(i);
+							sb.deleteCharAt(i--);
 						}
 					}
 					String urlLink = sb.toString();
@@ -386,7 +386,7 @@ public final class MessageView extends Widget {
 		if (isLink) {
 			linkItems.addElement(fields);
 		}
-		if (sized) {
+		if (sized && width >= 16) {
 			wrapText(fields, layoutEnd, isLink ? linkFont : plainFont);
 			fields.offset = lineCount * lineHeight;
 			if (updateHeight()) {
@@ -406,7 +406,7 @@ public final class MessageView extends Widget {
 			ImageSlot img = new ImageSlot();
 			img.image = image;
 			items.addElement(img);
-			if (sized) {
+			if (sized && width >= 16) {
 				placeImage(img, layoutEnd);
 				if (updateHeight()) {
 					parent.onShow();
@@ -422,14 +422,19 @@ public final class MessageView extends Widget {
 	 * Replace all content with plain text and re-layout.
 	 */
 	public final void setText(String text) {
-		items.removeAllElements();
-		TextBuffer fields = new TextBuffer(this);
-		fields.text = new StringBuffer(text);
-		items.addElement(fields);
-		if (sized) {
-			layout();
-			if (updateHeight()) {
-				parent.onShow();
+		synchronized (lock) {
+			items.removeAllElements();
+			linkItems.removeAllElements();
+			selectedItem = null;
+			selectedIndex = -1;
+			TextBuffer fields = new TextBuffer(this);
+			fields.text = new StringBuffer(text);
+			items.addElement(fields);
+			if (sized) {
+				layout();
+				if (updateHeight()) {
+					parent.onShow();
+				}
 			}
 		}
 		if (parent != null) {

@@ -80,4 +80,25 @@ public class ChatScreenTest {
 		list.paint(Image.createImage(100, 100).getGraphics(), true);
 		assertEquals("painted", tall.getTitle());
 	}
+
+	@Test
+	public void replacedTextDropsItsLinks() throws Exception {
+		Midp.screen();
+		MessageView view = new MessageView(Midp.root());
+		view.layout(100, 0);
+		view.append2("see www.example.com");
+		view.setText("plain");
+		assertNull(field(MessageView.class, view, "selectedItem"));
+		assertEquals(0, ((Vector) field(MessageView.class, view, "linkItems")).size());
+	}
+
+	@Test
+	public void textAppendedWhileTooNarrowIsLaidOutLater() throws Exception {
+		Midp.screen();
+		MessageView view = new MessageView(Midp.root());
+		view.layout(10, 0);
+		view.append2("hi");
+		view.layout(100, 0);
+		assertEquals("one line and padding", view.getLineHeight() + 4, view.getHeight());
+	}
 }
