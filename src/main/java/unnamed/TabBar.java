@@ -101,7 +101,7 @@ public final class TabBar extends BaseWidget {
       graphics.setColor(ThemeResources.colorLink);
       graphics.fillRect(this.x, this.y, this.width, this.height);
       graphics.setColor(ThemeResources.colorFrame);
-      graphics.drawLine(this.x, this.y + this.tabHeight - 1, this.width, this.y + this.tabHeight - 1);
+      graphics.drawLine(this.x, this.y + this.tabHeight - 1, this.x + this.width, this.y + this.tabHeight - 1);
 
       int tabX = this.x + this.tabOffset;
 
@@ -194,16 +194,16 @@ public final class TabBar extends BaseWidget {
    protected final void pointerPressed(int pointerX, int pointerY) {
       // Presses inside the content area go to the selected tab. Other presses pick a tab from the
       // strip.
-      if (this.selectedTab != null && pointerX >= this.x + 2 && pointerY >= this.y + this.tabHeight && this.x <= this.x + this.width - 2 && this.y <= this.y + this.height - 2) {
+      if (this.selectedTab != null && pointerX >= this.x + 2 && pointerY >= this.y + this.tabHeight && pointerX <= this.x + this.width - 2 && pointerY <= this.y + this.height - 2) {
          this.selectedTab.pointerPressed(pointerX, pointerY);
       } else {
          int start = 0;
          Object found = null;
          int index = this.tabs.size() - 1;
 
-         // Scans from the last tab down for the first tab whose start plus 18 is left of the
-         // pointer. Index -1 means no tab matched, and the selection stays.
-         while(index >= 0 && pointerX <= this.getTabX((Widget)this.tabs.elementAt(index)) + 18) {
+         // Scans from the last tab down for the first tab whose start, as scrolled by tabOffset, is
+         // left of the pointer. Index -1 means no tab matched, and the selection stays.
+         while(index >= 0 && pointerX <= this.getTabX((Widget)this.tabs.elementAt(index)) + this.tabOffset) {
             --index;
          }
 
@@ -259,8 +259,13 @@ public final class TabBar extends BaseWidget {
 
    public final void removeTab(BaseWidget tab) {
       this.tabs.removeElement(tab);
-      // If the removed tab leaves the index past the end, the selection moves back one. Removing
-      // the only tab leaves index -1 and no selected tab.
+      // Another tab's removal keeps the selected tab. If the removed selected tab leaves the index
+      // past the end, the selection moves back one. Removing the only tab leaves index -1 and no
+      // selected tab.
+      if (tab != this.selectedTab) {
+         this.selectedIndex = this.tabs.indexOf(this.selectedTab);
+      }
+
       if (this.selectedIndex >= this.tabs.size()) {
          --this.selectedIndex;
       }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -100,5 +101,27 @@ public class ChatScreenTest {
 		view.append2("hi");
 		view.layout(100, 0);
 		assertEquals("one line and padding", view.getLineHeight() + 4, view.getHeight());
+	}
+
+	@Test
+	public void tabsAreHitWhereDrawnAndKeepTheirSelection() throws Exception {
+		Midp.screen();
+		TabBar bar = new TabBar(Midp.root());
+		bar.layout(100, 100);
+		Widget[] tabs = new Widget[4];
+		String[] titles = {"Contacts", "alice", "bob", "carol"};
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = new ItemList(bar, new ItemLayout());
+			tabs[i].setTitle(titles[i]);
+			bar.addTab((BaseWidget) tabs[i]);
+		}
+		bar.selectTab((BaseWidget) tabs[3]); // scrolls the strip left
+		Method tabX = TabBar.class.getDeclaredMethod("getTabX", Widget.class);
+		tabX.setAccessible(true);
+		int drawn = (Integer) tabX.invoke(bar, tabs[2]) + (Integer) field(TabBar.class, bar, "tabOffset");
+		bar.pointerPressed(drawn + 4, 2);
+		assertSame("bob", tabs[2], field(TabBar.class, bar, "selectedTab"));
+		bar.removeTab((BaseWidget) tabs[0]);
+		assertSame("bob still", tabs[2], field(TabBar.class, bar, "selectedTab"));
 	}
 }
