@@ -12,7 +12,7 @@ public final class Point {
    }
 
    public Point(int x, int y) {
-      this.posX = 0;
+      this.posX = x;
       this.posY = y;
    }
 }
