@@ -195,8 +195,8 @@ public final class DropDownBox extends Widget implements ScrollListener {
                 
                 g.setColor(30, 30, 30);
                 
-                // g2 is the same Graphics as g, so this narrower clip stays in force for the soft
-                // keys too.
+                // g2 is the same Graphics as g. paintSoftKeys sets its own clip to the soft-key
+                // bar, so this narrower clip does not cut the labels.
                 Graphics g2 = g;
                 g2.clipRect(x + 12, listTop + paddingY, scrollBarX - 16, listHeight - 2 * paddingY);
                 
@@ -225,8 +225,8 @@ public final class DropDownBox extends Widget implements ScrollListener {
     }
     
     protected final void pointerPressed(int x, int y) {
-        // The scroll bar hit strip is 8 px wide, starting 2 px left of scrollBarX.
-        if(expanded && x > this.x + scrollBarX - 2 && x < this.x + scrollBarX - 2 + 8) {
+        // The scroll bar hit strip is 8 px wide, starting 2 px left of scrollBarX, below the header.
+        if(expanded && x > this.x + scrollBarX - 2 && x < this.x + scrollBarX - 2 + 8 && y >= listTop) {
         	scrollBar.press(y);
         	return;
         }
