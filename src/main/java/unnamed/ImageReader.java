@@ -44,7 +44,7 @@ public final class ImageReader {
       DataInputStream input = new DataInputStream(stream);
 
       for(int skipped = 0; skipped < index - 1; ++skipped) {
-         input.skip((long)((input.read() << 8) + input.read()));
+         input.readFully(new byte[(input.read() << 8) + input.read()]);
       }
 
       return readImageData(input);
