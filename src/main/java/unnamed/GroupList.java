@@ -473,13 +473,15 @@ public class GroupList extends BaseWidget
 	  this.visibleCount -= 1;
       }
       shiftGroupsDown(item.index, 1);
-      // A selection after the removed entry moves back one.
+      // A selection after the removed entry moves back one. The selected row is then looked up
+      // again, as a removed selected entry leaves its place to the next row, maybe a header.
       if ((this.selectedIndex > this.items.size() - 1) || (group.width + i + 1 < this.selectedIndex))
       {
 	this.selectedIndex -= 1;
 	if ((group.checked) && (item.enabled))
 	  this.selectedVisible -= 1;
       }
+      selectIndex(this.selectedVisible);
       this.dirty2 = true;
     }
   }

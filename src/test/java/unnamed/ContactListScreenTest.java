@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -82,6 +83,14 @@ public class ContactListScreenTest {
 
 		list.addEntry(0, friends, "ben", "ben", 0, false); // sorts in at the selected row
 		assertEquals("bob", list.getSelectedItem().toString());
+	}
+
+	@Test
+	public void removingTheSelectedLastEntryOfAGroupSelectsTheNextHeader() {
+		list.addEntry(0, friends, "amy", "amy", 0, false);
+		assertEquals("amy", keys(-5, -2));
+		list.removeEntry(list.findEntry(0, "amy"), false);
+		assertTrue("the Work header", list.isSelectedGroup());
 	}
 
 	@Test
