@@ -60,6 +60,9 @@ final class ScreenCanvas extends Canvas {
         screen.setFocused(false);
     }
 
+    /**
+     * A release only stops the repeat that keyRepeated started; handleBack does nothing else.
+     */
     protected final void keyReleased(int keyCode_) {
         screen.handleBack();
     }
@@ -68,6 +71,10 @@ final class ScreenCanvas extends Canvas {
         screen.handleKey(keyCode_);
     }
 
+    /**
+     * handleKeyRelease starts the screen's own repeat, which sends the key to handleKey until
+     * the release.
+     */
     protected final void keyRepeated(int keyCode_) {
         screen.handleKeyRelease(keyCode_);
     }
@@ -80,7 +87,8 @@ final class ScreenCanvas extends Canvas {
     }
 
     /**
-     * Drags reach the screen as pointerReleased; actual releases are ignored.
+     * Drags reach the screen as pointerReleased, where widgets only drag their scroll bars; taps
+     * act on the press, so actual releases are ignored.
      */
     protected final void pointerDragged(int x_, int y_) {
         screen.pointerReleased(x_, y_);
