@@ -1,11 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -32,5 +36,92 @@ public class ChatScreenTest {
 		for (Object part : (Vector) field(MessageView.class, field(TitledPanel.class, bubble, "textView"), "items"))
 			parts.append(part instanceof ImageSlot ? "[" + ((ImageSlot) part).image.getWidth() + "]" : ((TextBuffer) part).text.toString());
 		assertEquals("A[4] b [21] c [3] d [1]e", parts.toString());
+	}
+
+	/** A widget of the given height that marks its title when painted. */
+	private static Widget item(final int size, boolean scrollable) throws Exception {
+		Widget item = new Widget(Midp.root()) {
+			protected void layout(int width, int h) {
+				this.width = width;
+				this.height = size;
+			}
+
+			protected void paint(Graphics g, boolean full) {
+				title = "painted";
+			}
+		};
+		item.scrollable = scrollable;
+		return item;
+	}
+
+	@Test
+	public void removingTheFocusedLastItemAfterOnlyLabelsLeavesNoFocus() throws Exception {
+		Midp.screen();
+		ItemList list = new ItemList(Midp.root(), new ItemLayout());
+		Widget field = item(10, true);
+		list.addItem(item(10, false));
+		list.addItem(field);
+		list.focusItem(field);
+		list.removeItem(field);
+		assertNull(list.getFocusedItem());
+	}
+
+	@Test
+	public void aTallItemScrolledToItsEndIsDrawn() throws Exception {
+		Midp.screen();
+		Method theme = ThemeResources.class.getDeclaredMethod("loadTheme", InputStream.class);
+		theme.setAccessible(true);
+		theme.invoke(null, ThemeResources.class.getResourceAsStream("/shm/mobile/shGUI/themes/default.shtheme"));
+		ItemList list = new ItemList(Midp.root(), new ItemLayout());
+		list.paddingY = 0;
+		Widget tall = item(300, false);
+		list.addItem(tall);
+		list.layout(100, 100);
+		list.scrollToEnd();
+		list.paint(Image.createImage(100, 100).getGraphics(), true);
+		assertEquals("painted", tall.getTitle());
+	}
+
+	@Test
+	public void replacedTextDropsItsLinks() throws Exception {
+		Midp.screen();
+		MessageView view = new MessageView(Midp.root());
+		view.layout(100, 0);
+		view.append2("see www.example.com");
+		view.setText("plain");
+		assertNull(field(MessageView.class, view, "selectedItem"));
+		assertEquals(0, ((Vector) field(MessageView.class, view, "linkItems")).size());
+	}
+
+	@Test
+	public void textAppendedWhileTooNarrowIsLaidOutLater() throws Exception {
+		Midp.screen();
+		MessageView view = new MessageView(Midp.root());
+		view.layout(10, 0);
+		view.append2("hi");
+		view.layout(100, 0);
+		assertEquals("one line and padding", view.getLineHeight() + 4, view.getHeight());
+	}
+
+	@Test
+	public void tabsAreHitWhereDrawnAndKeepTheirSelection() throws Exception {
+		Midp.screen();
+		TabBar bar = new TabBar(Midp.root());
+		bar.layout(100, 100);
+		Widget[] tabs = new Widget[4];
+		String[] titles = {"Contacts", "alice", "bob", "carol"};
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = new ItemList(bar, new ItemLayout());
+			tabs[i].setTitle(titles[i]);
+			bar.addTab((BaseWidget) tabs[i]);
+		}
+		bar.selectTab((BaseWidget) tabs[3]); // scrolls the strip left
+		Method tabX = TabBar.class.getDeclaredMethod("getTabX", Widget.class);
+		tabX.setAccessible(true);
+		int drawn = (Integer) tabX.invoke(bar, tabs[2]) + (Integer) field(TabBar.class, bar, "tabOffset");
+		bar.pointerPressed(drawn + 4, 2);
+		assertSame("bob", tabs[2], field(TabBar.class, bar, "selectedTab"));
+		bar.removeTab((BaseWidget) tabs[0]);
+		assertSame("bob still", tabs[2], field(TabBar.class, bar, "selectedTab"));
 	}
 }
