@@ -169,6 +169,7 @@ public final class ServerConnection implements Networks {
             this.transport.onError((new StringBuffer("AUTH")).append(Main.appVersion).append(" ").append(user).append(" ").append(password).toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         }
 
         this.awaitReply();
@@ -179,7 +180,7 @@ public final class ServerConnection implements Networks {
         return this.error;
     }
 
-    public final String login(int network, String user, String password, boolean invisible) {
+    public final synchronized String login(int network, String user, String password, boolean invisible) {
         this.error = null;
         if (invisible) {
             this.transport.onError((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGIN_INV").append('\u0000').append(user).append('\u0000').append(password).toString());

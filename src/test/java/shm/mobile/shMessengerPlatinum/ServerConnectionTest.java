@@ -1,16 +1,21 @@
 package shm.mobile.shMessengerPlatinum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.TransferListener;
 
 import emulator.Phone;
 
@@ -44,5 +49,26 @@ public class ServerConnectionTest {
 		phone.waitFor("Friends (1)").press("SELECT").waitFor("Friends (1)|Bob at work|");
 		assertEquals(0, phone.call(contacts, "getEntryStatus", 16, "bob@msn.example"));
 		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+	}
+
+	/**
+	 * A transport that answers a LOGIN at once from its reading thread, before login gets to wait,
+	 * and that fails to send AUTH as one does before the relay's KEY came.
+	 */
+	@Test(timeout = 10000)
+	public void aLoginAnsweredAtOnceReturnsAndAnAuthThatCannotBeSentIsTheError() throws Exception {
+		ServerConnection server = new ServerConnection(-1, 0);
+		Field transport = ServerConnection.class.getDeclaredField("transport");
+		transport.setAccessible(true);
+		transport.set(server, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TransferListener.class}, (proxy, method, args) -> {
+			if (args[0].toString().startsWith("AUTH"))
+				throw new IllegalStateException("RSA engine not initialised");
+			Thread reader = new Thread(() -> server.handleLine("LOGIN|0".replace('|', '\0')));
+			reader.start();
+			reader.join(500);
+			return null;
+		}));
+		assertNull(server.login(16, "bob", "secret", false));
+		assertEquals("java.lang.IllegalStateException: RSA engine not initialised", server.authenticate("alice", "secret"));
 	}
 }
