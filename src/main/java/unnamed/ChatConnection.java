@@ -39,7 +39,7 @@ public final class ChatConnection implements TransferListener {
     private Object lock = new Object();
 
     public ChatConnection(String host, int port, ServerConnection listener) {
-        this(host, 6652, listener, null, -1);
+        this(host, port, listener, null, -1);
     }
 
     public ChatConnection(String host, int sslPort, ServerConnection listener, String proxyHost, int proxyPort) {

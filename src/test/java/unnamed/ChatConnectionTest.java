@@ -50,4 +50,19 @@ public class ChatConnectionTest {
 	public void anyOtherProxyReplyFailsTheConnection() throws Exception {
 		new ChatConnection("relay.chatservice.example", 443, null, "127.0.0.1", proxy("HTTP/1.1 407 Proxy Authentication Required\r\n\r\n"));
 	}
+
+	@Test(timeout = 10000)
+	public void aDirectConnectionGoesToTheGivenPort() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				request = "accepted";
+				new DataOutputStream(c.getOutputStream()).writeUTF("KEY 3233");
+				c.getInputStream().read();
+			} catch (Exception closed) {
+			}
+		}).start();
+		new ChatConnection("127.0.0.1", server.getLocalPort(), null).onReady();
+		assertEquals("accepted", request);
+	}
 }
