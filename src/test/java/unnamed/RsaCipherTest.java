@@ -36,4 +36,24 @@ public class RsaCipherTest {
 		plain[0] = 1;
 		keyedCipher().process(plain, 0, plain.length);
 	}
+
+	@Test
+	public void decryptModeWithTheCrtKeyOpensWhatThePlainPrivateKeyOpens() throws Exception {
+		byte[] sealed = keyedCipher().process("AUTH1.0.0 alice secret".getBytes("UTF-8"), 0, 22);
+		BigInteger p1 = p.subtract(BigInteger.ONE), q1 = q.subtract(BigInteger.ONE);
+		RsaCipher crt = new RsaCipher();
+		crt.initialise(false, new ViewStub(new Option(n.toString()), new Option(d.toString()), new Option(p.toString()), new Option(q.toString()),
+				new Option(d.mod(p1).toString()), new Option(d.mod(q1).toString()), new Option(q.modInverse(p).toString())));
+		RsaCipher plain = new RsaCipher();
+		plain.initialise(false, new OptionPair(false, new Option(n.toString()), new Option(d.toString())));
+		assertEquals("AUTH1.0.0 alice secret", new String(crt.process(sealed, 0, sealed.length), "UTF-8"));
+		assertEquals("AUTH1.0.0 alice secret", new String(plain.process(sealed, 0, sealed.length), "UTF-8"));
+	}
+
+	@Test
+	public void onlyTheBytesFromTheOffsetAreProcessed() throws Exception {
+		byte[] framed = "ENC AUTH1.0.0 alice secret".getBytes("UTF-8");
+		byte[] sealed = keyedCipher().process(framed, 4, 22);
+		assertEquals("AUTH1.0.0 alice secret", new String(new BigInteger(1, sealed).modPow(d, n).toByteArray(), "UTF-8"));
+	}
 }
