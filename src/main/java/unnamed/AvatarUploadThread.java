@@ -19,9 +19,12 @@ final class AvatarUploadThread extends Thread {
             DataInputStream input = (file = new FileHandle(this.fileName)).openInput();
             byte[] data = new byte[(int) file.getSize()];
             input.readFully(data);
+            input.close();
+            file.close2();
             Main.connection.sendBinary(data);
         } catch (Exception e) {
             e.printStackTrace();
+            Screen.postMessage(e.toString(), 0);
         } finally {
             Screen.hideMessage();
         }
