@@ -133,6 +133,12 @@ final class PollThread extends Thread {
 						break;
 					}
 				} catch (Exception e) {
+					try {
+						MessengerConnection.getInput(session).close();
+					} catch (Exception e2) { /* ignored */ }
+					try {
+						httpConn.close();
+					} catch (Exception e2) { /* ignored */ }
 					if (MessengerConnection.getSequence(session) <= 0 || disconnected) {
 						throw e;
 					}

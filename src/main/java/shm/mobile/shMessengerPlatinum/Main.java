@@ -1,6 +1,7 @@
 package shm.mobile.shMessengerPlatinum;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.Hashtable;
@@ -384,7 +385,9 @@ public final class Main extends MIDlet implements PlayerListener, Networks
                 throw new RuntimeException("Download failed.");
             }
             byte abyte0[] = new byte[(int)httpconnection.getLength()];
-            httpconnection.openDataInputStream().readFully(abyte0);
+            DataInputStream datainputstream = httpconnection.openDataInputStream();
+            datainputstream.readFully(abyte0);
+            datainputstream.close();
             ByteArrayInputStream bytearrayinputstream;
             unnamed.Strings.load(bytearrayinputstream = new ByteArrayInputStream(abyte0));
             bytearrayinputstream.close();
