@@ -89,18 +89,20 @@ public final class StatusScreen extends ItemList implements CommandListener2, Se
 
 	public final void onSelected(int index) {
 		// Choosing custom appends the text field and check box once; any other choice removes
-		// them.
+		// them. They follow the status choice, which is item 1 with the display image item and
+		// item 0 without the file API.
+		int count = Main.fileApiSupported ? 2 : 1;
 		if (index == 7) {
-			if (getItemCount() == 2) {
+			if (getItemCount() == count) {
 				addItem(customStatusField);
 				addItem(busyIconField);
 			}
 		} else {
-			if (getItemCount() > 2) {
-				// The higher index is removed first so index 2 still points at the custom status
-				// field.
-				removeItemAt(3); //busy icon check box
-				removeItemAt(2); //custom status field
+			if (getItemCount() > count) {
+				// The higher index is removed first so the lower one still points at the custom
+				// status field.
+				removeItemAt(count + 1); //busy icon check box
+				removeItemAt(count); //custom status field
 			}
 		}
 	}

@@ -47,6 +47,20 @@ public class StatusIT {
 	}
 
 	@Test
+	public void customStatusRowsShowWithoutTheFileApi() throws Exception {
+		Phone p = Phone.start();
+		p.appClass(BuddiesIT.MAIN).getField("fileApiSupported").setBoolean(null, false);
+		Object screen = p.call("unnamed.Screen", "getInstance");
+		p.call(screen, "show", p.appClass("unnamed.StatusScreen").getConstructors()[0].newInstance(screen));
+		p.waitFor("My status").press("SELECT");
+		for (int i = 0; i < 8; i++)
+			p.press("UP");
+		for (int i = 0; i < 7; i++)
+			p.press("DOWN");
+		p.press("SELECT").waitFor("Custom status", "Show busy icon");
+	}
+
+	@Test
 	public void uploadsDisplayImageChosenFromFiles() throws Exception {
 		Relay eli = BuddiesIT.online("eli", 0, "eli_y");
 		Phone p = BuddiesIT.dora(false);
