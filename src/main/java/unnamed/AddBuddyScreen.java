@@ -62,9 +62,9 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 			
 			String id = idField.getText();
 			
-			// A chat opens only for an active account and a non-empty ID. The main screen is shown
-			// either way.
-			if (Main.checkAccountActive(account.id) && id.length() != 0) {
+			// A chat opens only for an active account and a non-empty ID; with no account listed
+			// there is none. The main screen is shown either way.
+			if (account != null && Main.checkAccountActive(account.id) && id.length() != 0) {
                 MainController.openChat(account.id, idField.getText()).moveFocusDown();
 			}
 			

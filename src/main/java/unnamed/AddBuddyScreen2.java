@@ -69,9 +69,9 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 					i--;
 			}
 			
-			// The request is sent only for an active account and a non-empty id; the main screen
-			// is shown either way.
-			if(Main.checkAccountActive(buddy.id) && buddyIdField.getText().length() != 0)
+			// The request is sent only for an active account and a non-empty id, so none with no
+			// account listed; the main screen is shown either way.
+			if(buddy != null && Main.checkAccountActive(buddy.id) && buddyIdField.getText().length() != 0)
 				Main.connection.sendAddRequest(buddy.id, buddyIdField.getText(), groupChoice.getSelectedItem());
 			MainController.showMain();
 		}

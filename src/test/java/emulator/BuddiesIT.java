@@ -98,6 +98,15 @@ public class BuddiesIT {
 	}
 
 	@Test
+	public void newConversationAndAddBuddyWithNoAccountSignedInGoBackToTheList() throws Exception {
+		Phone p = Phone.start();
+		p.call("unnamed.MainController", "showHistory");
+		p.waitFor("New conversation").press("SOFT1", "SELECT").waitFor("Buddies");
+		p.call("unnamed.MainController", "showContactList", new java.util.Vector(), "", -1);
+		p.waitFor("Add buddy").press("SOFT1", "SELECT").waitFor("Buddies");
+	}
+
+	@Test
 	public void addBuddyMapsAccountChoiceToTheSignedInAccounts() throws Exception {
 		Relay eli = online("eli", 16, "eli@msn.example");
 		Phone p = dora(true);
