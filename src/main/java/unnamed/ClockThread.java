@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 final class ClockThread extends Thread {
@@ -16,7 +17,9 @@ final class ClockThread extends Thread {
 		long d, m;
 		int h;
 		long prevDate=0;
-		if (timeZone.useDaylightTime()) tzoffset+=30000;
+		Calendar now=Calendar.getInstance(timeZone);
+		// Summer time adds its hour only on the dates it is in force.
+		if (timeZone.useDaylightTime()) tzoffset=timeZone.getOffset(1, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.DAY_OF_WEEK), now.get(Calendar.HOUR_OF_DAY)*3600000);
 		while (true) {
 			if ((d=(System.currentTimeMillis()+tzoffset))/60000!=prevDate) {
 				prevDate=d/60000;

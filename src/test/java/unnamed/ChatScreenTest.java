@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -32,5 +34,28 @@ public class ChatScreenTest {
 		for (Object part : (Vector) field(MessageView.class, field(TitledPanel.class, bubble, "textView"), "items"))
 			parts.append(part instanceof ImageSlot ? "[" + ((ImageSlot) part).image.getWidth() + "]" : ((TextBuffer) part).text.toString());
 		assertEquals("A[4] b [21] c [3] d [1]e", parts.toString());
+	}
+
+	/** Bubbles are stamped with the clock's subtitle. */
+	@Test
+	public void theClockShowsLocalTimeInAndOutOfSummerTime() throws Exception {
+		Midp.screen();
+		TimeZone before = TimeZone.getDefault();
+		try {
+			for (String zone : new String[] {"Europe/Berlin", "Australia/Sydney"}) { // one of them is in summer time
+				TimeZone.setDefault(TimeZone.getTimeZone(zone));
+				Thread clock = new ClockThread(Widget.canvas);
+				clock.setDaemon(true);
+				clock.start();
+				String shown = null, local = null;
+				for (int i = 0; i < 30 && !(local = String.format("%tR", Calendar.getInstance())).equals(shown); i++) {
+					Thread.sleep(100);
+					shown = Widget.canvas.getSubtitle();
+				}
+				assertEquals(zone, local, shown);
+			}
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 }
