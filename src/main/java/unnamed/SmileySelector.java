@@ -125,9 +125,9 @@ public final class SmileySelector extends Widget {
 	}
 	
 	protected final void pointerPressed(int x, int y) {
-		// Column times 8 plus row: a tap 45 px right and 30 px down gives 2 * 8 + 1 = 17. Tapping
-		// the selected cell picks it.
-		int smiley = ((x - this.x) / 20 << 3) + (y - this.y) / 20;
+		// Column times 8 plus row, counted from the scrolled grid inside its 4 px margin: unscrolled,
+		// a tap 45 px right and 30 px down gives 2 * 8 + 1 = 17. Tapping the selected cell picks it.
+		int smiley = ((x - this.x - offsetX - 4) / 20 << 3) + (y - this.y - offsetY - 4) / 20;
 		
 		if (smiley == selected) {
 			handleKey(-5);

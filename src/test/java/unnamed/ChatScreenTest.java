@@ -58,4 +58,16 @@ public class ChatScreenTest {
 			TimeZone.setDefault(before);
 		}
 	}
+
+	/** A tap on the picker scrolled two columns to the left picks the smiley drawn under it. */
+	@Test
+	public void aTapOnTheScrolledSmileyPickerPicksTheSmileyShownThere() throws Exception {
+		Midp.screen();
+		SmileySelector picker = new SmileySelector(Widget.canvas);
+		Field offsetX = SmileySelector.class.getDeclaredField("offsetX");
+		offsetX.setAccessible(true);
+		offsetX.set(picker, -40);
+		picker.pointerPressed(picker.x + 30, picker.y + 30); // column 3 is drawn 24 to 44 px right, row 1 as far down
+		assertEquals(3 * 8 + 1, field(SmileySelector.class, picker, "selected"));
+	}
 }
