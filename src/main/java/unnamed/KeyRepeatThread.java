@@ -36,15 +36,15 @@ final class KeyRepeatThread extends Thread {
 	public final void run() {
 		try {
 			while (true) {
-				// repeat at a slowly shrinking interval, at most about 50 times
-				if (this.scheduled && this.elapsed <= 50) {
-					synchronized (this) {
+				// repeat at a slowly shrinking interval, at most about 50 times; a key scheduled
+				// while idle starts the loop again, so it too waits the first delay
+				synchronized (this) {
+					if (this.scheduled && this.elapsed <= 50) {
 						this.wait(this.delay);
-					}
-				} else {
-					synchronized (this) {
+					} else {
 						this.scheduled = false;
 						this.wait();
+						continue;
 					}
 				}
 
