@@ -29,7 +29,8 @@ final class BlinkTimer extends Thread {
             if(InputState.activeField == null || blinksLeft == 0)
                 synchronized(this) {
                     try {
-                        wait();
+                        while(InputState.activeField == null || blinksLeft == 0)
+                            wait();
                     } catch(Exception e) {}
                 }
             else

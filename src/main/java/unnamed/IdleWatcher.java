@@ -46,7 +46,9 @@ final class IdleWatcher extends Thread {
 
 				synchronized (this) {
 					try {
-						this.wait();
+						while (this.timedOut) {
+							this.wait();
+						}
 					} catch (Exception e) {
 					}
 				}

@@ -30,7 +30,8 @@ final class RegistrationChecker extends Thread {
 			if (this.registered.size() == 0) {
 				try {
 					synchronized (this) {
-						this.wait();
+						while (this.registered.size() == 0)
+							this.wait();
 					}
 				} catch (Exception e) {
 				}

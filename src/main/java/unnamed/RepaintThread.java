@@ -22,7 +22,8 @@ final class RepaintThread extends Thread {
 					if (!Screen.isMessageShowing(canvas))
 						try {
 							synchronized (this) {
-								wait();
+								while (!Screen.isMessageShowing(canvas))
+									wait();
 							}
 						} catch (Exception exception) {
 						}
