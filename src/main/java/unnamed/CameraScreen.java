@@ -46,14 +46,14 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 		canvas.paintChrome(g, focused);
 	}
 	/**
-	 * Tries locators in order: still-image capture, then a camera numbered by index, then video
-	 * capture. Only the last one's exception reaches the outer handler, which tears down and posts
-	 * the error.
+	 * Tries locators in order: still-image capture (for index 0 only, as it names no camera), then
+	 * a camera numbered by index, then video capture. Only the last one's exception reaches the
+	 * outer handler, which tears down and posts the error.
 	 */
 	private boolean initCamera(int index) {
 		try {
 			try {
-				player=Manager.createPlayer("capture://image");
+				if (index==0) player=Manager.createPlayer("capture://image");
 			} catch (Exception e) {
 			}
 			if (player==null) {
