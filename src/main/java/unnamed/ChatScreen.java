@@ -183,6 +183,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 						try {
 							InputStream is=synchsronize.getClass().getResourceAsStream("/res/img/smileys.pak");
 							imageChat[index]=ImageReader.readImageIndexed(is, index);
+							is.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -70,9 +70,10 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 		
 		try
         {
-			// At depth 1, ".." goes back to the root list without touching the connection.
+			// At depth 1, ".." closes the connection and goes back to the root list.
 			if(state == 1 && itemIndex == 0)
 			{
+				fileConnection.close();
 				showEntries();
 				state = 0;
 				return;
@@ -92,6 +93,7 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 			} else
 			{
 				onFileSelected((new StringBuffer("file://")).append(fileConnection.getPath()).append(fileConnection.getName()).append(itemText).toString());
+				fileConnection.close();
 				scrollToSelection();
 			}
 		}
@@ -105,8 +107,14 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	
 	public final void onCommand(Command3 command)
 	{
-		if(command.equals(closeCommand))
+		if(command.equals(closeCommand)) {
+			try {
+				if(fileConnection != null)
+					fileConnection.close();
+			} catch(IOException e) {
+			}
 			scrollToSelection();
+		}
 	}
 	
 	protected abstract void onFileSelected(String dirPath);

@@ -143,13 +143,17 @@ public final class ThemeResources {
 		return currentThemeName;
 	}
 	/**
-	 * The file handle is closed only if loading succeeds.
+	 * The stream and the file handle are closed whether loading succeeds or fails.
 	 */
 	static void loadThemeFile(String theme) throws Exception {
 		FileHandle fh=new FileHandle(theme);
 		DataInputStream fs=fh.openInput();
-		loadTheme(fs);
-		fh.close2();
+		try {
+			loadTheme(fs);
+		} finally {
+			fs.close();
+			fh.close2();
+		}
 	}
 	static void setCurrentThemeName(String s1) {
 		currentThemeName=s1;
