@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -123,5 +125,40 @@ public class ChatScreenTest {
 		assertSame("bob", tabs[2], field(TabBar.class, bar, "selectedTab"));
 		bar.removeTab((BaseWidget) tabs[0]);
 		assertSame("bob still", tabs[2], field(TabBar.class, bar, "selectedTab"));
+	}
+
+	/** Bubbles are stamped with the clock's subtitle. */
+	@Test
+	public void theClockShowsLocalTimeInAndOutOfSummerTime() throws Exception {
+		Midp.screen();
+		TimeZone before = TimeZone.getDefault();
+		try {
+			for (String zone : new String[] {"Europe/Berlin", "Australia/Sydney"}) { // one of them is in summer time
+				TimeZone.setDefault(TimeZone.getTimeZone(zone));
+				Thread clock = new ClockThread(Widget.canvas);
+				clock.setDaemon(true);
+				clock.start();
+				String shown = null, local = null;
+				for (int i = 0; i < 30 && !(local = String.format("%tR", Calendar.getInstance())).equals(shown); i++) {
+					Thread.sleep(100);
+					shown = Widget.canvas.getSubtitle();
+				}
+				assertEquals(zone, local, shown);
+			}
+		} finally {
+			TimeZone.setDefault(before);
+		}
+	}
+
+	/** A tap on the picker scrolled two columns to the left picks the smiley drawn under it. */
+	@Test
+	public void aTapOnTheScrolledSmileyPickerPicksTheSmileyShownThere() throws Exception {
+		Midp.screen();
+		SmileySelector picker = new SmileySelector(Widget.canvas);
+		Field offsetX = SmileySelector.class.getDeclaredField("offsetX");
+		offsetX.setAccessible(true);
+		offsetX.set(picker, -40);
+		picker.pointerPressed(picker.x + 30, picker.y + 30); // column 3 is drawn 24 to 44 px right, row 1 as far down
+		assertEquals(3 * 8 + 1, field(SmileySelector.class, picker, "selected"));
 	}
 }
