@@ -1,14 +1,16 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
- * Groups two options, returned by getFirst and getSecond as passed.
+ * An RSA key: its modulus and exponent, returned by getFirst and getSecond as passed.
  */
 public class OptionPair extends FlagOptions
 {
-	private Option first;
-	private Option second;
+	private BigInteger first;
+	private BigInteger second;
 
-	public OptionPair(boolean flag, Option first, Option second)
+	public OptionPair(boolean flag, BigInteger first, BigInteger second)
 	{
 		super(false);
 		this.first = first;
@@ -16,13 +18,13 @@ public class OptionPair extends FlagOptions
 	}
 
 	
-	public final Option getFirst()
+	public final BigInteger getFirst()
 	{
 		return first;
 	}
 
 	
-	public final Option getSecond()
+	public final BigInteger getSecond()
 	{
 		return second;
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -70,7 +71,7 @@ final class PollThread extends Thread {
 				session.sessionId = msg.substring(msg.indexOf(":") + 1);
 			}
 			if (msg.startsWith("KEY")) {
-				MessengerConnection.getEncoder(session).initialise(true, new OptionPair(false, new Option(msg.substring(msg.indexOf(" ") + 1)), Option.valueOf(65537L)));
+				MessengerConnection.getEncoder(session).initialise(true, new OptionPair(false, new BigInteger(msg.substring(msg.indexOf(" ") + 1)), BigInteger.valueOf(65537L)));
 				synchronized (session.lock) {
 					session.lock.notifyAll();
 				}

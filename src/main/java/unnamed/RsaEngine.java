@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Raw RSA engine without padding. Supports public-key operation and
  * CRT-optimized private-key operation.
@@ -34,7 +36,7 @@ final class RsaEngine {
 		return (bitlen + 7) / 8 - 1;
 	}
 
-	public final Option prepareInput(byte[] in, int inOff, int inLen) {
+	public final BigInteger prepareInput(byte[] in, int inOff, int inLen) {
 		if (inLen > getInputLimit() + 1) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
@@ -48,14 +50,14 @@ final class RsaEngine {
 		} else {
 			block = in;
 		}
-		Option reg = new Option(1, block);
+		BigInteger reg = new BigInteger(1, block);
 		if (reg.compareTo(key.getFirst()) >= 0) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
 		return reg;
 	}
 
-	public final byte[] formatOutput(Option output) {
+	public final byte[] formatOutput(BigInteger output) {
 		byte[] array = output.toByteArray();
 		if (encrypt) {
 			if (array[0] == 0 && array.length > getOutputLimit()) {
@@ -76,12 +78,12 @@ final class RsaEngine {
 		return array;
 	}
 
-	public final Option processBlock(Option input) {
+	public final BigInteger processBlock(BigInteger input) {
 		if (key instanceof ViewStub) {
 			ViewStub crtkey = (ViewStub) key;
-			Option mP = input.mod(crtkey.getP()).modPow(crtkey.getExponentP(), crtkey.getP());
-			Option mQ = input.mod(crtkey.getQ()).modPow(crtkey.getExponentQ(), crtkey.getQ());
-			Option h = mP.subtract(mQ).multiply(crtkey.getCoefficient()).mod(crtkey.getP());
+			BigInteger mP = input.mod(crtkey.getP()).modPow(crtkey.getExponentP(), crtkey.getP());
+			BigInteger mQ = input.mod(crtkey.getQ()).modPow(crtkey.getExponentQ(), crtkey.getQ());
+			BigInteger h = mP.subtract(mQ).multiply(crtkey.getCoefficient()).mod(crtkey.getP());
 			return h.multiply(crtkey.getQ()).add(mQ);
 		}
 		return input.modPow(key.getSecond(), key.getFirst());

@@ -1,16 +1,18 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * OptionPair subtype holding a private key's CRT factors (p, q, dP, dQ, qInv).
  */
 public final class ViewStub extends OptionPair {
-	private Option p;
-	private Option q;
-	private Option dP;
-	private Option dQ;
-	private Option qInv;
+	private BigInteger p;
+	private BigInteger q;
+	private BigInteger dP;
+	private BigInteger dQ;
+	private BigInteger qInv;
 
-	public ViewStub(Option modulus, Option privateExponent, Option p, Option q, Option dP, Option dQ, Option qInv) {
+	public ViewStub(BigInteger modulus, BigInteger privateExponent, BigInteger p, BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
 		super(true, modulus, privateExponent);
 		this.p = p;
 		this.q = q;
@@ -19,23 +21,23 @@ public final class ViewStub extends OptionPair {
 		this.qInv = qInv;
 	}
 
-	public final Option getP() {
+	public final BigInteger getP() {
 		return p;
 	}
 
-	public final Option getQ() {
+	public final BigInteger getQ() {
 		return q;
 	}
 
-	public final Option getExponentP() {
+	public final BigInteger getExponentP() {
 		return dP;
 	}
 
-	public final Option getExponentQ() {
+	public final BigInteger getExponentQ() {
 		return dQ;
 	}
 
-	public final Option getCoefficient() {
+	public final BigInteger getCoefficient() {
 		return qInv;
 	}
 }
