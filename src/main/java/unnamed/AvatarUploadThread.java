@@ -20,7 +20,7 @@ final class AvatarUploadThread extends Thread {
             byte[] data = new byte[(int) file.getSize()];
             input.readFully(data);
             input.close();
-            file.close2();
+            file.close();
             Main.connection.sendBinary(data);
         } catch (Exception e) {
             e.printStackTrace();

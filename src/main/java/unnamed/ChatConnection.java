@@ -18,7 +18,7 @@ import shm.mobile.shMessengerPlatinum.ServerConnection;
  * Chat server socket, optionally tunnelled through an HTTP proxy, served by a reader thread and a
  * ping thread.
  */
-public final class ChatConnection implements TransferListener {
+public final class ChatConnection implements Transport {
     
     private SocketConnection socket;
     private DataInputStream input;
@@ -26,7 +26,7 @@ public final class ChatConnection implements TransferListener {
     private ServerConnection listener;
     private boolean connected = false;
     private ReaderThread readerThread;
-    private PingThread writerThread;
+    private PingThread pingThread;
     private String host;
     private String userName;
     private String proxyHost;
@@ -69,14 +69,14 @@ public final class ChatConnection implements TransferListener {
                 output.flush();
             }
             readerThread = new ReaderThread(this);
-            writerThread = new PingThread(this);
+            pingThread = new PingThread(this);
             connected = true;
             running = true;
             // The constructor blocks until the reader thread notifies the lock handed out by getLock;
             // the threads start while it holds the lock, so that notify comes once wait() lets it go.
             synchronized(lock) {
                 readerThread.start();
-                writerThread.start();
+                pingThread.start();
                 try {
                     lock.wait();
                 } catch(Exception e) { }
@@ -125,7 +125,7 @@ public final class ChatConnection implements TransferListener {
      * Writes are synchronized on output so frames from different threads never interleave. Any
      * write failure tears the whole connection down.
      */
-    public final void onMessage(String text) {
+    public final void send(String text) {
         try {
             synchronized(output) {
                 output.writeUTF(text);
@@ -138,7 +138,7 @@ public final class ChatConnection implements TransferListener {
      * Frame: a UTF header "ENC <length>" followed by the encrypted bytes. Nothing is sent once
      * disconnected.
      */
-    public final void onError(String text) {
+    public final void sendEncrypted(String text) {
         byte[] encrypted = cipher.process(text.getBytes(), 0, text.getBytes().length);
         if(connected) {
             try {
@@ -154,7 +154,7 @@ public final class ChatConnection implements TransferListener {
     /**
      * Frame: a UTF header "BIN <length>" followed by the raw bytes.
      */
-    public final void onData(byte[] data) {
+    public final void sendBinary(byte[] data) {
         try {
             synchronized(output) {
                 output.writeUTF("BIN " + data.length);
@@ -167,7 +167,7 @@ public final class ChatConnection implements TransferListener {
     /**
      * Disconnects, then polls every 100 ms for up to 2 s until running is cleared.
      */
-    public final void onReady() {
+    public final void close() {
         if(connected) {
             connected = false;
             closeStreams();
@@ -195,11 +195,11 @@ public final class ChatConnection implements TransferListener {
             socket.close();
         } catch(Exception e) { }
         connected = false;
-        writerThread.stopPing();
+        pingThread.stopPing();
         readerThread.requestStop();
     }
 
-    public final void onFileReceived(ProgressBar progBar, String contactName, String fileName, InputStream fileStream, int fileSize) {
+    public final void sendFile(ProgressBar progBar, String contactName, String fileName, InputStream fileStream, int fileSize) {
         try {
             // transfer buffer: a hundredth of the file, kept between 1 KB and 64 KB
             int offset = (fileSize / 100);
@@ -219,7 +219,7 @@ public final class ChatConnection implements TransferListener {
             smConnection.setSocketOption((byte) 0, 0);
             DataInputStream in = ((InputConnection) smConnection).openDataInputStream();
             DataOutputStream out = ((OutputConnection) smConnection).openDataOutputStream();
-            // Registered so onContactUpdated can close this stream and cut the transfer short.
+            // Registered so cancelFile can close this stream and cut the transfer short.
             streams.put(progBar, out);
             try {
                 if(useProxy) {
@@ -255,9 +255,9 @@ public final class ChatConnection implements TransferListener {
     }
 
     /**
-     * Closing the stream makes the pending write in onFileReceived fail, which ends that upload.
+     * Closing the stream makes the pending write in sendFile fail, which ends that upload.
      */
-    public final void onContactUpdated(ProgressBar progBar) {
+    public final void cancelFile(ProgressBar progBar) {
         try {
             ((OutputStream) streams.get(progBar)).close();
         } catch(Exception ex) {

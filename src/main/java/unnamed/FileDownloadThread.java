@@ -23,7 +23,7 @@ final class FileDownloadThread extends Thread {
          int size = (int)file.getSize();
          Main.transferFile(this.parent.owner.moveFocusUp(), this.path.substring(this.path.lastIndexOf('/') + 1), stream, size);
          stream.close();
-         file.close2();
+         file.close();
       } catch (Exception e) {
          Screen.postMessage(e.toString(), 0);
          e.printStackTrace();

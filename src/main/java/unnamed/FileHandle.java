@@ -7,7 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Wraps a read-only file connection. The caller must call close2 when done.
+ * Wraps a read-only file connection. The caller must call close when done.
  */
 public final class FileHandle {
 	private FileConnection connection;
@@ -24,7 +24,7 @@ public final class FileHandle {
 		return connection.openDataInputStream();
 	}
 	
-	public final void close2() throws IOException {
+	public final void close() throws IOException {
 		connection.close();
 	}
 }

@@ -42,7 +42,7 @@ public final class FileTransfersScreen extends ItemList implements CommandListen
 				if (result != 0) {
 					return;
 				} else {
-					Main.connection.sendObject(progress);
+					Main.connection.cancelFile(progress);
 				}
 			}
 			removeItem(progress);

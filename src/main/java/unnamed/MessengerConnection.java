@@ -17,7 +17,7 @@ import shm.mobile.shMessengerPlatinum.ServerConnection;
  * A PollThread does the network work, outgoing items are queued in sendBuffer, and file uploads go
  * over separate HTTP POSTs.
  */
-public final class MessengerConnection implements TransferListener {
+public final class MessengerConnection implements Transport {
    String sessionId;
    private DataInputStream input;
    private DataOutputStream output;
@@ -25,14 +25,14 @@ public final class MessengerConnection implements TransferListener {
    private String host;
    private ByteArrayOutputStream sendBuffer;
    private DataOutputStream sendStream;
-   private PollThread socketThread;
+   private PollThread pollThread;
    private boolean connected;
    private int timeout;
-   private int sequence;
-   private boolean busy;
+   private int retriesLeft;
+   private boolean polling;
    private Hashtable streams;
    public Object lock;
-   private RsaCipher encoder;
+   private RsaCipher cipher;
 
    public MessengerConnection(String host, ServerConnection listener, int timeout) {
       this.sessionId = null;
@@ -43,7 +43,7 @@ public final class MessengerConnection implements TransferListener {
       this.timeout = 10000;
       this.streams = new Hashtable();
       this.lock = new Object();
-      this.encoder = new RsaCipher();
+      this.cipher = new RsaCipher();
 
       try {
          this.host = host;
@@ -52,11 +52,11 @@ public final class MessengerConnection implements TransferListener {
          // Set true before the poll thread starts, which polls only while it is set; only a call
          // to setConnected, which always clears it, marks the attempt as failed.
          this.connected = true;
-         this.socketThread = new PollThread(this);
+         this.pollThread = new PollThread(this);
          // wait until the poll thread reports the outcome of the connection attempt; it starts
          // while the lock is held, so its notify comes once the wait has let the lock go
          synchronized(this.lock) {
-            this.socketThread.start();
+            this.pollThread.start();
             try {
                this.lock.wait();
             } catch (Exception e) {
@@ -77,7 +77,7 @@ public final class MessengerConnection implements TransferListener {
     * Queues the text in modified UTF-8 with a 2-byte length prefix. Nothing is queued while
     * disconnected, and write errors are only printed.
     */
-   public final void onMessage(String message) {
+   public final void send(String message) {
       if (this.connected) {
          // Writes hold sendBuffer's lock, so a header and its payload are never split by another
          // writer.
@@ -96,8 +96,8 @@ public final class MessengerConnection implements TransferListener {
     * Queues an "ENC n" header followed by the n encrypted bytes. Encryption runs even when
     * disconnected, using the platform's default encoding.
     */
-   public final void onError(String message) {
-      byte[] encrypted = this.encoder.process(message.getBytes(), 0, message.getBytes().length);
+   public final void sendEncrypted(String message) {
+      byte[] encrypted = this.cipher.process(message.getBytes(), 0, message.getBytes().length);
       if (this.connected) {
          synchronized(this.sendBuffer) {
             try {
@@ -114,7 +114,7 @@ public final class MessengerConnection implements TransferListener {
    /**
     * Queues a "BIN n" header followed by the n raw bytes.
     */
-   public final void onData(byte[] data) {
+   public final void sendBinary(byte[] data) {
       if (this.connected) {
          synchronized(this.sendBuffer) {
             try {
@@ -135,15 +135,15 @@ public final class MessengerConnection implements TransferListener {
    /**
     * Ends the poll thread's connection.
     */
-   public final void onReady() {
-      this.socketThread.disconnect();
+   public final void close() {
+      this.pollThread.disconnect();
    }
 
    /**
     * POSTs the remaining bytes to /ftransfer/session/recipient/name/size on the host. The stream
-    * is registered under progress, so onContactUpdated can close it.
+    * is registered under progress, so cancelFile can close it.
     */
-   public final void onFileReceived(ProgressBar progress, String recipient, String fileName, InputStream source, int remaining) {
+   public final void sendFile(ProgressBar progress, String recipient, String fileName, InputStream source, int remaining) {
       try {
          HttpConnection connection = (HttpConnection)Connector.open("http://" + this.host + "/ftransfer/" + this.sessionId + "/" + recipient + "/" + fileName + "/" + remaining, 3);
          connection.setRequestMethod("POST");
@@ -196,7 +196,7 @@ public final class MessengerConnection implements TransferListener {
     * Closes and unregisters the upload stream for this progress bar. An unknown bar throws
     * NullPointerException, which is only printed.
     */
-   public final void onContactUpdated(ProgressBar progress) {
+   public final void cancelFile(ProgressBar progress) {
       try {
          ((OutputStream)this.streams.get(progress)).close();
       } catch (Exception e) {
@@ -221,8 +221,8 @@ public final class MessengerConnection implements TransferListener {
       return connection.input;
    }
 
-   static boolean isBusy(MessengerConnection connection) {
-      return connection.busy;
+   static boolean isPolling(MessengerConnection connection) {
+      return connection.polling;
    }
 
    static ByteArrayOutputStream getSendBuffer(MessengerConnection connection) {
@@ -233,8 +233,8 @@ public final class MessengerConnection implements TransferListener {
       return connection.sendStream;
    }
 
-   static RsaCipher getEncoder(MessengerConnection connection) {
-      return connection.encoder;
+   static RsaCipher getCipher(MessengerConnection connection) {
+      return connection.cipher;
    }
 
    static ServerConnection getListener(MessengerConnection connection) {
@@ -253,12 +253,12 @@ public final class MessengerConnection implements TransferListener {
       connection.output = output;
    }
 
-   static void setSequence(MessengerConnection connection, int sequence) {
-      connection.sequence = sequence;
+   static void setRetriesLeft(MessengerConnection connection, int retriesLeft) {
+      connection.retriesLeft = retriesLeft;
    }
 
-   static void setBusy(MessengerConnection connection, boolean busy) {
-      connection.busy = busy;
+   static void setPolling(MessengerConnection connection, boolean polling) {
+      connection.polling = polling;
    }
 
    static void setInput(MessengerConnection connection, DataInputStream input) {
@@ -269,8 +269,8 @@ public final class MessengerConnection implements TransferListener {
       return connection.timeout;
    }
 
-   static int getSequence(MessengerConnection connection) {
-      return connection.sequence;
+   static int getRetriesLeft(MessengerConnection connection) {
+      return connection.retriesLeft;
    }
 
    /**

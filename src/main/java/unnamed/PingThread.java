@@ -22,7 +22,7 @@ final class PingThread extends Thread {
 	}
 
 	/**
-	 * Ping loop: wait for interval, then call client.onMessage("PING").
+	 * Ping loop: wait for interval, then call client.send("PING").
 	 * Interval depends on ChatConnection.usesProxy.
 	 */
 	public final void run() {
@@ -39,7 +39,7 @@ final class PingThread extends Thread {
 				}
 			}
 			if (!stopped) {
-				client.onMessage("PING");
+				client.send("PING");
 			} else {
 				return;
 			}

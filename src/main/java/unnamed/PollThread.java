@@ -26,7 +26,7 @@ final class PollThread extends Thread {
 	 * Disconnect: send DISC, close streams, give 10s grace period.
 	 */
 	final void disconnect() {
-		session.onMessage("DISC");
+		session.send("DISC");
 		MessengerConnection.setConnected(session, false);
 		try {
 			MessengerConnection.getOutput(session).close();
@@ -44,7 +44,7 @@ final class PollThread extends Thread {
 			e.printStackTrace();
 		}
 		int elapsed = 0;
-		while (MessengerConnection.isBusy(session)) {
+		while (MessengerConnection.isPolling(session)) {
 			try {
 				sleep(100L);
 			} catch (Exception e) { /* swallow */ }
@@ -71,7 +71,7 @@ final class PollThread extends Thread {
 				session.sessionId = msg.substring(msg.indexOf(":") + 1);
 			}
 			if (msg.startsWith("KEY")) {
-				MessengerConnection.getEncoder(session).initialise(true, new OptionPair(false, new BigInteger(msg.substring(msg.indexOf(" ") + 1)), BigInteger.valueOf(65537L)));
+				MessengerConnection.getCipher(session).initialise(true, new RsaKey(false, new BigInteger(msg.substring(msg.indexOf(" ") + 1)), BigInteger.valueOf(65537L)));
 				synchronized (session.lock) {
 					session.lock.notifyAll();
 				}
@@ -116,8 +116,8 @@ final class PollThread extends Thread {
 						MessengerConnection.getSendBuffer(session).reset();
 					}
 					MessengerConnection.getOutput(session).close();
-					MessengerConnection.setSequence(session, 3);
-					MessengerConnection.setBusy(session, true);
+					MessengerConnection.setRetriesLeft(session, 3);
+					MessengerConnection.setPolling(session, true);
 					MessengerConnection.setInput(session, httpConn.openDataInputStream());
 					readMessages();
 					MessengerConnection.getInput(session).close();
@@ -140,24 +140,24 @@ final class PollThread extends Thread {
 					try {
 						httpConn.close();
 					} catch (Exception e2) { /* ignored */ }
-					if (MessengerConnection.getSequence(session) <= 0 || disconnected) {
+					if (MessengerConnection.getRetriesLeft(session) <= 0 || disconnected) {
 						throw e;
 					}
 					try {
-						sleep(2000 * (3 - MessengerConnection.getSequence(session) + 1));
+						sleep(2000 * (3 - MessengerConnection.getRetriesLeft(session) + 1));
 					} catch (Exception e2) { /* ignored */ }
-					MessengerConnection.setSequence(session, MessengerConnection.getSequence(session) - 1);
+					MessengerConnection.setRetriesLeft(session, MessengerConnection.getRetriesLeft(session) - 1);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MainController.sendMessage(e.toString());
 		}
-		if (MessengerConnection.isBusy(session) && MessengerConnection.getListener(session) != null) {
+		if (MessengerConnection.isPolling(session) && MessengerConnection.getListener(session) != null) {
 			MessengerConnection.getListener(session).disconnect();
 		}
 		MessengerConnection.setConnected(session, false);
-		MessengerConnection.setBusy(session, false);
+		MessengerConnection.setPolling(session, false);
 		synchronized (session.lock) {
 			session.lock.notifyAll();
 		}

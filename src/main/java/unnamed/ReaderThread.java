@@ -28,7 +28,7 @@ final class ReaderThread extends Thread {
                 String modulus;
                 if (line.startsWith("KEY")) {
                     modulus = line.substring(line.indexOf(" ") + 1);
-                    ChatConnection.getCipher(this.owner).initialise(true, new OptionPair(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
+                    ChatConnection.getCipher(this.owner).initialise(true, new RsaKey(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
                     synchronized (ChatConnection.getLock(this.owner)) {
                         ChatConnection.getLock(this.owner).notifyAll();
                     }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class RsaCipher {
 	private RsaEngine rsaEngine;
-	public final void initialise(boolean x, FlagOptions keyParams) {
+	public final void initialise(boolean encrypt, KeyParameters keyParams) {
 		if (rsaEngine==null) rsaEngine=new RsaEngine();
-		rsaEngine.init(x, keyParams);
+		rsaEngine.init(encrypt, keyParams);
 	}
 	/**
 	 * Throws IllegalStateException until initialise has created the engine.

@@ -8,20 +8,20 @@ import java.math.BigInteger;
  */
 final class RsaEngine {
 	private boolean encrypt;
-	private OptionPair key;
+	private RsaKey key;
 
 	/**
 	 * Init with cipher in encrypt and key.
 	 * @param encrypt true for encryption
 	 * @param key the RSA key pair (modulus, exponent)
 	 */
-	public final void init(boolean encrypt, FlagOptions key) {
-		this.key = (OptionPair) key;
+	public final void init(boolean encrypt, KeyParameters key) {
+		this.key = (RsaKey) key;
 		this.encrypt = encrypt;
 	}
 
 	private int getInputLimit() {
-		int bitlen = key.getFirst().bitLength();
+		int bitlen = key.getModulus().bitLength();
 		if (encrypt) {
 			return (bitlen + 7) / 8 - 1;
 		}
@@ -29,7 +29,7 @@ final class RsaEngine {
 	}
 
 	private int getOutputLimit() {
-		int bitlen = key.getFirst().bitLength();
+		int bitlen = key.getModulus().bitLength();
 		if (encrypt) {
 			return (bitlen + 7) / 8;
 		}
@@ -51,7 +51,7 @@ final class RsaEngine {
 			block = in;
 		}
 		BigInteger reg = new BigInteger(1, block);
-		if (reg.compareTo(key.getFirst()) >= 0) {
+		if (reg.compareTo(key.getModulus()) >= 0) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
 		return reg;
@@ -79,14 +79,14 @@ final class RsaEngine {
 	}
 
 	public final BigInteger processBlock(BigInteger input) {
-		if (key instanceof ViewStub) {
-			ViewStub crtkey = (ViewStub) key;
+		if (key instanceof CrtKey) {
+			CrtKey crtkey = (CrtKey) key;
 			BigInteger mP = input.mod(crtkey.getP()).modPow(crtkey.getExponentP(), crtkey.getP());
 			BigInteger mQ = input.mod(crtkey.getQ()).modPow(crtkey.getExponentQ(), crtkey.getQ());
 			BigInteger h = mP.subtract(mQ).multiply(crtkey.getCoefficient()).mod(crtkey.getP());
 			return h.multiply(crtkey.getQ()).add(mQ);
 		}
-		return input.modPow(key.getSecond(), key.getFirst());
+		return input.modPow(key.getExponent(), key.getModulus());
 	}
 
 }

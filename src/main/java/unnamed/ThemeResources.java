@@ -152,7 +152,7 @@ public final class ThemeResources {
 			loadTheme(fs);
 		} finally {
 			fs.close();
-			fh.close2();
+			fh.close();
 		}
 	}
 	static void setCurrentThemeName(String s1) {

@@ -42,7 +42,7 @@ public class ChatConnectionTest {
 	@Test(timeout = 10000) // a KEY notify lost before the constructor waits would hang it
 	public void aProxyReplyOf200OpensTheTunnelToPort443() throws Exception {
 		ChatConnection c = new ChatConnection("relay.chatservice.example", 6652, null, "127.0.0.1", proxy("HTTP/1.1 200 Connection established\r\n\r\n"));
-		c.onReady();
+		c.close();
 		assertEquals("CONNECT relay.chatservice.example:443 HTTP/1.1", request);
 	}
 
@@ -62,7 +62,7 @@ public class ChatConnectionTest {
 			} catch (Exception closed) {
 			}
 		}).start();
-		new ChatConnection("127.0.0.1", server.getLocalPort(), null).onReady();
+		new ChatConnection("127.0.0.1", server.getLocalPort(), null).close();
 		assertEquals("accepted", request);
 	}
 }

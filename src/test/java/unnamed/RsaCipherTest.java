@@ -17,7 +17,7 @@ public class RsaCipherTest {
 	/** Keyed as ReaderThread keys it on "KEY <modulus>". */
 	private RsaCipher keyedCipher() {
 		RsaCipher cipher = new RsaCipher();
-		cipher.initialise(true, new OptionPair(false, n, E));
+		cipher.initialise(true, new RsaKey(false, n, E));
 		return cipher;
 	}
 
@@ -42,9 +42,9 @@ public class RsaCipherTest {
 		byte[] sealed = keyedCipher().process("AUTH1.0.0 alice secret".getBytes("UTF-8"), 0, 22);
 		BigInteger p1 = p.subtract(BigInteger.ONE), q1 = q.subtract(BigInteger.ONE);
 		RsaCipher crt = new RsaCipher();
-		crt.initialise(false, new ViewStub(n, d, p, q, d.mod(p1), d.mod(q1), q.modInverse(p)));
+		crt.initialise(false, new CrtKey(n, d, p, q, d.mod(p1), d.mod(q1), q.modInverse(p)));
 		RsaCipher plain = new RsaCipher();
-		plain.initialise(false, new OptionPair(false, n, d));
+		plain.initialise(false, new RsaKey(false, n, d));
 		assertEquals("AUTH1.0.0 alice secret", new String(crt.process(sealed, 0, sealed.length), "UTF-8"));
 		assertEquals("AUTH1.0.0 alice secret", new String(plain.process(sealed, 0, sealed.length), "UTF-8"));
 	}

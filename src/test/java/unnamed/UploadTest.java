@@ -47,7 +47,7 @@ public class UploadTest {
 		Relay.up();
 		Midp.root();
 		ChatConnection direct = new ChatConnection("relay.chatservice.example", 6652, null);
-		direct.onError("AUTH1.0.0 alice wonderland");
+		direct.sendEncrypted("AUTH1.0.0 alice wonderland");
 		Field user = ChatConnection.class.getDeclaredField("userName");
 		user.setAccessible(true);
 		for (int i = 0; i < 150 && user.get(direct) == null; i++)
@@ -56,14 +56,14 @@ public class UploadTest {
 	}
 
 	/** Uploads a file of size bytes until its second read: the first read's buffer and the bar after that chunk. */
-	static String firstChunk(TransferListener connection, long size) throws Exception {
+	static String firstChunk(Transport connection, long size) throws Exception {
 		ProgressBar bar = new ProgressBar(Midp.root(), "f.bin");
 		Source file = new Source(bar, size);
 		file.atSecondRead = () -> {
 			throw new IllegalStateException("enough");
 		};
 		try {
-			connection.onFileReceived(bar, "alice", "f.bin", file, (int) size);
+			connection.sendFile(bar, "alice", "f.bin", file, (int) size);
 		} catch (IllegalStateException e) {
 		}
 		return file.reads.get(0)[0] + " " + bar.getValue();
@@ -75,12 +75,12 @@ public class UploadTest {
 		assertEquals("1024 5", firstChunk(direct, 5));
 		assertEquals("5000 5000", firstChunk(direct, 500000));
 		assertEquals("65536 65536", firstChunk(direct, 10000000));
-		direct.onReady();
+		direct.close();
 		MessengerConnection gateway = new MessengerConnection("gateway.chatservice.example", null, 0);
 		assertEquals("1024 1024", firstChunk(gateway, 50000));
 		assertEquals("5000 5000", firstChunk(gateway, 500000));
 		assertEquals("16384 16384", firstChunk(gateway, 5000000));
-		gateway.onReady();
+		gateway.close();
 	}
 
 	@Test
@@ -88,13 +88,13 @@ public class UploadTest {
 		ChatConnection direct = direct();
 		ProgressBar bar = new ProgressBar(Midp.root(), "f.bin");
 		Source file = new Source(bar, 4096);
-		file.atSecondRead = () -> direct.onContactUpdated(bar);
+		file.atSecondRead = () -> direct.cancelFile(bar);
 		try {
-			direct.onFileReceived(bar, "alice", "f.bin", file, 4096);
+			direct.sendFile(bar, "alice", "f.bin", file, 4096);
 			fail("the upload goes on after stop");
 		} catch (Exception e) {
 			assertTrue(e.toString(), e instanceof IOException);
 		}
-		direct.onReady();
+		direct.close();
 	}
 }

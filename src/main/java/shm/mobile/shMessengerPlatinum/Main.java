@@ -171,14 +171,14 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         if(connection != null)
         {
             int i = Integer.parseInt((String)settings.get("httpDelay"));
-            connection.setRetries(i);
+            connection.setPollDelay(i);
         }
     }
 
     public final void resetHttpDelay()
     {
         if(connection != null)
-            connection.setRetries(30000);
+            connection.setPollDelay(30000);
     }
 
     public static Buddy getAccount(int i)
@@ -247,7 +247,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             if(connection.mode != i)
                 disconnect();
             else
-                connection.setRetries(j);
+                connection.setPollDelay(j);
     }
 
     public static boolean isConnected()
@@ -305,7 +305,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         }
 
         int j = Integer.parseInt((String)settings.get("httpDelay"));
-        connection.setRetries(j);
+        connection.setPollDelay(j);
         MainController.contacts.updateLayout();
         if(flag)
         {

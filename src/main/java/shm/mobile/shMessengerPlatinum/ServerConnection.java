@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 import unnamed.ChatConnection;
 import unnamed.MessengerConnection;
 import unnamed.ProgressBar;
-import unnamed.TransferListener;
+import unnamed.Transport;
 
 public final class ServerConnection implements Networks {
     public boolean connected;
     private Main app;
     int mode;
-    private TransferListener transport;
+    private Transport transport;
     private String error;
 
     public ServerConnection(int mode, int reserved) {
@@ -33,7 +33,7 @@ public final class ServerConnection implements Networks {
         this.connected = true;
     }
 
-    public final void setRetries(int value) {
+    public final void setPollDelay(int value) {
         if (this.transport instanceof MessengerConnection) {
             ((MessengerConnection) this.transport).setTimeout(value);
         }
@@ -76,7 +76,7 @@ public final class ServerConnection implements Networks {
         if (command.equals("AUTH")) {
             if (!payload.equals("0")) {
                 this.connected = false;
-                this.transport.onReady();
+                this.transport.close();
                 this.error = payload;
             }
 
@@ -166,7 +166,7 @@ public final class ServerConnection implements Networks {
         this.error = null;
 
         try {
-            this.transport.onError((new StringBuffer("AUTH")).append(Main.appVersion).append(" ").append(user).append(" ").append(password).toString());
+            this.transport.sendEncrypted((new StringBuffer("AUTH")).append(Main.appVersion).append(" ").append(user).append(" ").append(password).toString());
         } catch (Exception e) {
             e.printStackTrace();
             return e.toString();
@@ -174,7 +174,7 @@ public final class ServerConnection implements Networks {
 
         this.awaitReply();
         if (this.error == null) {
-            this.transport.onMessage((new StringBuffer("PLATFORM\u0000")).append(Main.platformInfo).toString());
+            this.transport.send((new StringBuffer("PLATFORM\u0000")).append(Main.platformInfo).toString());
         }
 
         return this.error;
@@ -183,9 +183,9 @@ public final class ServerConnection implements Networks {
     public final synchronized String login(int network, String user, String password, boolean invisible) {
         this.error = null;
         if (invisible) {
-            this.transport.onError((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGIN_INV").append('\u0000').append(user).append('\u0000').append(password).toString());
+            this.transport.sendEncrypted((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGIN_INV").append('\u0000').append(user).append('\u0000').append(password).toString());
         } else {
-            this.transport.onError((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGIN").append('\u0000').append(user).append('\u0000').append(password).toString());
+            this.transport.sendEncrypted((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGIN").append('\u0000').append(user).append('\u0000').append(password).toString());
         }
 
         this.awaitReply();
@@ -194,7 +194,7 @@ public final class ServerConnection implements Networks {
 
     public final void logout(int network) {
         if (this.transport != null) {
-            this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGOUT").toString());
+            this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("LOGOUT").toString());
         }
 
     }
@@ -202,50 +202,50 @@ public final class ServerConnection implements Networks {
     public final void close() {
         this.connected = false;
         if (this.transport != null) {
-            this.transport.onMessage("CLOSE");
-            this.transport.onReady();
+            this.transport.send("CLOSE");
+            this.transport.close();
         }
 
     }
 
     public final void sendMessage(int network, String recipient, String text) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("MSG").append('\u0000').append(recipient).append('\u0000').append(text).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("MSG").append('\u0000').append(recipient).append('\u0000').append(text).toString());
     }
 
     public final void sendBuzz(int network, String recipient) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("BUZZ").append('\u0000').append(recipient).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("BUZZ").append('\u0000').append(recipient).toString());
     }
 
     public final void sendStatus(String status, boolean away) {
-        this.transport.onMessage((new StringBuffer("STATUS\u0000")).append(status).append('\u0000').append(away ? "1" : "0").toString());
+        this.transport.send((new StringBuffer("STATUS\u0000")).append(status).append('\u0000').append(away ? "1" : "0").toString());
     }
 
     public final void requestStatus(int network, String contact) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("STREQ").append('\u0000').append(contact).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("STREQ").append('\u0000').append(contact).toString());
     }
 
     public final void sendAddRequest(int network, String contact, String group) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("ADD_REQ").append('\u0000').append(contact).append(":").append(group).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("ADD_REQ").append('\u0000').append(contact).append(":").append(group).toString());
     }
 
     public final void sendGroupMessage(String text, String recipients) {
-        this.transport.onMessage((new StringBuffer("MSG_GRP\u0000")).append(recipients).append(":").append(text).toString());
+        this.transport.send((new StringBuffer("MSG_GRP\u0000")).append(recipients).append(":").append(text).toString());
     }
 
     public final void sendRemoveUser(int network, String contact, String group) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("RM_USER").append('\u0000').append(contact).append(":").append(group).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("RM_USER").append('\u0000').append(contact).append(":").append(group).toString());
     }
 
     public final void sendSpy(int network, String contact) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("SPY").append('\u0000').append(contact).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("SPY").append('\u0000').append(contact).toString());
     }
 
     public final void sendImage(int network, String contact, int width, int height) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("IMG").append('\u0000').append(contact).append('\u0000').append("png").append('\u0000').append(width).append('\u0000').append(height).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("IMG").append('\u0000').append(contact).append('\u0000').append("png").append('\u0000').append(width).append('\u0000').append(height).toString());
     }
 
     public final void sendBinary(byte[] data) {
-        this.transport.onData(data);
+        this.transport.sendBinary(data);
 
         for (int i = 0; i < Main.accounts.size(); ++i) {
             Buddy account;
@@ -257,14 +257,14 @@ public final class ServerConnection implements Networks {
     }
 
     public final void sendAddResponse(int network, String contact, int answer) {
-        this.transport.onMessage((new StringBuffer(String.valueOf(network))).append('\u0000').append("ADD_RESP").append('\u0000').append(contact).append('\u0000').append(answer).toString());
+        this.transport.send((new StringBuffer(String.valueOf(network))).append('\u0000').append("ADD_RESP").append('\u0000').append(contact).append('\u0000').append(answer).toString());
     }
 
     public final void sendFile(ProgressBar progress, String recipient, String fileName, InputStream input, int length) throws IOException {
-        this.transport.onFileReceived(progress, recipient, fileName, input, length);
+        this.transport.sendFile(progress, recipient, fileName, input, length);
     }
 
-    public final void sendObject(ProgressBar progress) {
-        this.transport.onContactUpdated(progress);
+    public final void cancelFile(ProgressBar progress) {
+        this.transport.cancelFile(progress);
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import unnamed.TransferListener;
+import unnamed.Transport;
 
 import emulator.Phone;
 
@@ -60,7 +60,7 @@ public class ServerConnectionTest {
 		ServerConnection server = new ServerConnection(-1, 0);
 		Field transport = ServerConnection.class.getDeclaredField("transport");
 		transport.setAccessible(true);
-		transport.set(server, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TransferListener.class}, (proxy, method, args) -> {
+		transport.set(server, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Transport.class}, (proxy, method, args) -> {
 			if (args[0].toString().startsWith("AUTH"))
 				throw new IllegalStateException("RSA engine not initialised");
 			Thread reader = new Thread(() -> server.handleLine("LOGIN|0".replace('|', '\0')));

@@ -3,16 +3,16 @@ package unnamed;
 import java.math.BigInteger;
 
 /**
- * OptionPair subtype holding a private key's CRT factors (p, q, dP, dQ, qInv).
+ * RsaKey subtype holding a private key's CRT factors (p, q, dP, dQ, qInv).
  */
-public final class ViewStub extends OptionPair {
+public final class CrtKey extends RsaKey {
 	private BigInteger p;
 	private BigInteger q;
 	private BigInteger dP;
 	private BigInteger dQ;
 	private BigInteger qInv;
 
-	public ViewStub(BigInteger modulus, BigInteger privateExponent, BigInteger p, BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
+	public CrtKey(BigInteger modulus, BigInteger privateExponent, BigInteger p, BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
 		super(true, modulus, privateExponent);
 		this.p = p;
 		this.q = q;
