@@ -17,7 +17,7 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
 
     private MessageView statusLabel;
 
-    private LoginScreen accountList;
+    private LoginScreen profileScreen;
 
     private final Command3 showBuddyListCommand = new Command3(this, Strings.get("srvCmdShowBuddylist"));
     private final Command3 signInCommand = new Command3(this, Strings.get("srvCmdSignIn"));
@@ -38,7 +38,7 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
         super(parent__, new ItemLayout());
         setTitle(Strings.get("srvTitle"));
 
-        accountList = new LoginScreen(this);
+        profileScreen = new LoginScreen(this);
 
         userField = new TextInputField(this, Strings.get("srvUser"));
         passField = new PasswordField(this, Strings.get("srvPass"));
@@ -93,33 +93,33 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
         }
 
         // network type is kept in the high nibble of the id
-        acc_.avatar = new CheckBox(this, networkNames[acc_.id >> 4] + (acc_.name.length() > 0 ? " (" + acc_.name + ")" : ""));
-        acc_.avatar.setChecked(acc_.online);
+        acc_.checkBox = new CheckBox(this, networkNames[acc_.id >> 4] + (acc_.name.length() > 0 ? " (" + acc_.name + ")" : ""));
+        acc_.checkBox.setChecked(acc_.enabled);
         // Every account checkbox gets a remove command as its default; onCommand finds the account
         // through the command's owner.
-        acc_.avatar.setDefaultCommand(new Command3(acc_.avatar, Strings.get("srvCmdRemove")));
-        acc_.avatar.setListener(this);
-        acc_.avatar.setCommandListener(this);
-        addItem(acc_.avatar);
+        acc_.checkBox.setDefaultCommand(new Command3(acc_.checkBox, Strings.get("srvCmdRemove")));
+        acc_.checkBox.setListener(this);
+        acc_.checkBox.setCommandListener(this);
+        addItem(acc_.checkBox);
     }
 
     /**
-     * The search has no bound, so ck_ must be the avatar of an account in Main.accounts, or
+     * The search has no bound, so ck_ must be the check box of an account in Main.accounts, or
      * elementAt throws.
      */
     public final boolean handleAccountToggle(CheckBox ck_) {
         Buddy acc;
 
-        for (int i = 0; (acc = (Buddy) Main.accounts.elementAt(i)).avatar != ck_; ++i) {
+        for (int i = 0; (acc = (Buddy) Main.accounts.elementAt(i)).checkBox != ck_; ++i) {
         }
-        if (!acc.avatar.isChecked()) {
-            accountList.loadProfile(acc);
+        if (!acc.checkBox.isChecked()) {
+            profileScreen.loadProfile(acc);
             return false;
         }
-        acc.online = false;
+        acc.enabled = false;
 
-        // Disconnects only accounts on a live connection that have avatarRequested set.
-        if (Main.connection != null && acc.avatarRequested) {
+        // Disconnects only accounts on a live connection that are signed in.
+        if (Main.connection != null && acc.signedIn) {
             Main.disconnectAccount(acc.id);
         }
         return true;
@@ -171,14 +171,14 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
             addAccountItem(buddy);
             Main.accounts.addElement(buddy);
 
-        } else if (MainController.getIdForName(Strings.get("srvConfirmRemove")) == 0) {
+        } else if (MainController.ask(Strings.get("srvConfirmRemove")) == 0) {
             // Any other command is an account's remove command, whose owner is its checkbox.
             CheckBox ck = (CheckBox) cmd_.getOwner();
             Buddy acc;
 
-            for (int i = 0; (acc = (Buddy) Main.accounts.elementAt(i)).avatar != ck; ++i) {
+            for (int i = 0; (acc = (Buddy) Main.accounts.elementAt(i)).checkBox != ck; ++i) {
             }
-            if (Main.connection != null && acc.avatarRequested) {
+            if (Main.connection != null && acc.signedIn) {
                 Main.disconnectAccount(acc.id);
             }
             Main.accounts.removeElement(acc);

@@ -31,7 +31,7 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 	}
 
 	/**
-	 * Only accounts with avatarRequested are listed, in Main.accounts order. onCommand relies on
+	 * Only signed-in accounts are listed, in Main.accounts order. onCommand relies on
 	 * this same filter and order.
 	 */
 	public final void reset() {
@@ -41,7 +41,7 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 		for (int i = 0; i < Main.accounts.size(); i++) {
 			Buddy account = (Buddy)Main.accounts.elementAt(i);
 			
-			if (account.avatarRequested) {
+			if (account.signedIn) {
 				accountChoice.addItem(Networks.networkNames[account.id >> 4] + " (" + account.name + ")");
 			}
 		}
@@ -57,7 +57,7 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 			// the choice lists only the flagged accounts, so skip the others
 			for (int i = 0; i <= accountListIndex; i++) {
 				account = (Buddy)Main.accounts.elementAt(index++);
-				if (!account.avatarRequested) i--;
+				if (!account.signedIn) i--;
 			}
 			
 			String id = idField.getText();
@@ -65,7 +65,7 @@ public final class AddBuddyScreen extends ItemList implements CommandListener2 {
 			// A chat opens only for an active account and a non-empty ID; with no account listed
 			// there is none. The main screen is shown either way.
 			if (account != null && Main.checkAccountActive(account.id) && id.length() != 0) {
-                MainController.openChat(account.id, idField.getText()).moveFocusDown();
+                MainController.openChat(account.id, idField.getText()).select();
 			}
 			
 			MainController.showMain();

@@ -35,7 +35,7 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 	}
 
 	/**
-	 * Groups come from the contact labels. Only accounts with avatarRequested set are listed, and
+	 * Groups come from the contact labels. Only signed-in accounts are listed, and
 	 * the one whose id equals accountId is preselected; if none matches, the selection is left
 	 * unchanged.
 	 */
@@ -49,7 +49,7 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 		accountChoice.clearItems();
 		for (int index = 0; index < Main.accounts.size(); index++) {
 			Buddy buddyEntry;
-			if ((buddyEntry = (Buddy) Main.accounts.elementAt(index)).avatarRequested) {
+			if ((buddyEntry = (Buddy) Main.accounts.elementAt(index)).signedIn) {
 				accountChoice.addItem((new StringBuffer(String.valueOf(Networks.networkNames[buddyEntry.id >> 4]))).append(" (").append(buddyEntry.name).append(")").toString());
 				if (accountId == buddyEntry.id)
 					accountChoice.setSelectedIndex(accountChoice.getItemCount() - 1);
@@ -65,7 +65,7 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
             int selected = accountChoice.getSelectedIndex();
 			// the choice only lists enabled accounts, so skip the others when mapping back
 			for (int i = 0, index = 0; i <= selected; i++) {
-				if (!(buddy = (Buddy) Main.accounts.elementAt(index++)).avatarRequested)
+				if (!(buddy = (Buddy) Main.accounts.elementAt(index++)).signedIn)
 					i--;
 			}
 			

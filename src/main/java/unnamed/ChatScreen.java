@@ -18,14 +18,14 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	public Image displayImage=null;
 	public Image avatarImage=null;
 	/**
-	 * These arrays are indexed by smiley image index, so that index must stay below 93. indexChat
-	 * lists registered indexes in call order, and countChat of its slots are filled.
+	 * These arrays are indexed by smiley image index, so that index must stay below 93. smileyOrder
+	 * lists registered indexes in call order, and smileyCount of its slots are filled.
 	 */
-	private static Image imageChat[]=new Image[93];
-	private static String textChat[]=new String[93];
-	private static byte indexChat[]=new byte[93];
-	private static byte countChat=0;
-	private static Object synchsronize=new Object();
+	private static Image smileyImages[]=new Image[93];
+	private static String smileyCodes[]=new String[93];
+	private static byte smileyOrder[]=new byte[93];
+	private static byte smileyCount=0;
+	private static Object resourceAnchor=new Object();
 	private final ItemList messageList=new ThumbnailOverlay(this, this, new ItemLayout());
 	private final TextInputField inputField=new TextInputField(this);
 	private final TextBubble statusBar=new TextBubble(this);
@@ -40,14 +40,14 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	private final Command3 sendImageCommand=new Command3(this, Strings.get("imCmdSendImage"));
 	private final Command3 sendFileCommand=new Command3(this, Strings.get("imCmdSendFile"));
 	private IconListItem contactInfo;
-	private Buddy peerInfo;
+	private Buddy account;
 	private static SmileySelector smileyPicker=new SmileySelector(canvas);
 	/**
-	 * Each call takes the next indexChat slot, so more than 93 calls overflow the array.
+	 * Each call takes the next smileyOrder slot, so more than 93 calls overflow the array.
 	 */
 	private static void shSetSmileyText(String code, byte index) {
-		indexChat[countChat++]=index;
-		textChat[index]=code;
+		smileyOrder[smileyCount++]=index;
+		smileyCodes[index]=code;
 	}
 	static {
 		shSetSmileyText("\\:d/", (byte)69);
@@ -142,10 +142,10 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		shSetSmileyText(":d", (byte)4);
 		shSetSmileyText("=;", (byte)27);
 	}
-	public ChatScreen(BaseWidget parent, IconListItem contactInfo, Buddy peerInfo) {
+	public ChatScreen(BaseWidget parent, IconListItem contactInfo, Buddy account) {
 		super(parent, new ItemLayout(0));
 		this.contactInfo=contactInfo;
-		this.peerInfo=peerInfo;
+		this.account=account;
 		setPaddingY(0);
 		setPaddingX(0);
 		inputField.setCommandListener(this);
@@ -172,47 +172,47 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		// The text before the match is rendered recursively, the icon is added, and the search
 		// continues after the match. The loop ends when no code is found.
 		while (i!=-1) {
-			for (int f=0; f<countChat; f++) {
-				byte index=indexChat[f];
-				i=text.toLowerCase().indexOf(textChat[index]);
+			for (int f=0; f<smileyCount; f++) {
+				byte index=smileyOrder[f];
+				i=text.toLowerCase().indexOf(smileyCodes[index]);
 				if (i!=-1) {
 					if (i!=0) renderText(text.substring(0, i), bubble, color);
 					// Images load on first use from the smiley pack and are cached statically. A
 					// failed read leaves null, so the load is tried again next time.
-					if (imageChat[index]==null) {
+					if (smileyImages[index]==null) {
 						try {
-							InputStream is=synchsronize.getClass().getResourceAsStream("/res/img/smileys.pak");
-							imageChat[index]=ImageReader.readImageIndexed(is, index);
+							InputStream is=resourceAnchor.getClass().getResourceAsStream("/res/img/smileys.pak");
+							smileyImages[index]=ImageReader.readImageIndexed(is, index);
 							is.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					bubble.setLeftIcon(imageChat[index]);
-					text=text.substring(i+textChat[index].length());
+					bubble.appendImage(smileyImages[index]);
+					text=text.substring(i+smileyCodes[index].length());
 					break;
 				}
 			}
 		}
-		if (!text.equals("")) bubble.setText(text, color);
+		if (!text.equals("")) bubble.appendText(text, color);
 	}
 	private TitledPanel currentBubble;
 	private int lastSenderType=-1;
-	private String lastSenderName="";
+	private String lastTime="";
 	/**
 	 * Messages from the same sender under the same canvas subtitle share one bubble; a new sender
-	 * or subtitle value starts a new bubble. lastSenderName holds that subtitle, not a name.
+	 * or subtitle value starts a new bubble. lastTime holds that subtitle, the clock's time.
 	 */
 	public synchronized final void appendMessage(String text, int senderType, int color) {
-		String fromLabel=(senderType==1?peerInfo.name:contactInfo.label);
+		String fromLabel=(senderType==1?account.name:contactInfo.label);
 		String time=canvas.getSubtitle();
-		boolean addOne=(lastSenderType!=senderType) || !lastSenderName.equals(time) || currentBubble==null;
+		boolean addOne=(lastSenderType!=senderType) || !lastTime.equals(time) || currentBubble==null;
 		if (addOne) {
 			currentBubble=new TitledPanel(messageList, new StringBuffer("(").append(time).append(") ").append(fromLabel).toString(), senderType);
-			if (currentBubble.getInnerWidth()<18) currentBubble.setSpacing(18);
+			if (currentBubble.getLineHeight()<18) currentBubble.setLineHeight(18);
 			if (Main.settings.get("imAvatars").equals("true")) {
-				// Sender 0 shows the own avatar. Sender 1 shows the cached one, keyed by the
-				// contact id as a decimal string.
+				// Sender 0, the contact, shows the contact's avatar. Sender 1, the user, shows the
+				// account's cached one, keyed by the account id as a decimal string.
 				if (avatarImage!=null && senderType==0) {
 					currentBubble.setImage(avatarImage);
 				} else if (senderType==1&&MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString())!=null) {
@@ -220,7 +220,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 				}
 			}
 		}
-		String prependNewLine=currentBubble.hasFocusedChild() ? "> " : "\n> ";
+		String prependNewLine=currentBubble.isEmpty() ? "> " : "\n> ";
 		renderText(new StringBuffer(prependNewLine).append(text).toString(), currentBubble, color);
 		if (addOne) {
 			messageList.addItem(currentBubble);
@@ -229,14 +229,14 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		}
 		if (!messageList.isDirty()) messageList.scrollToEnd();
 		lastSenderType=senderType;
-		lastSenderName=time;
+		lastTime=time;
 	}
 	public final void insertSmiley(int index) {
-		inputField.insertText(textChat[index]);
+		inputField.insertText(smileyCodes[index]);
 	}
 	/**
-	 * Only a 32-px-wide image with avatars enabled becomes the own avatar; any other image becomes
-	 * displayImage.
+	 * Only a 32-px-wide image with avatars enabled becomes the contact's avatar in its bubbles; any
+	 * other image becomes displayImage.
 	 */
 	public final void setAvatar(Image avatar) {
 		if (avatar.getWidth()==32 && Main.settings.get("imAvatars").equals("true")) {
@@ -244,7 +244,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 			Vector listVector=messageList.getItems();
 			for (int i=0; i<listVector.size(); i++) {
 				TitledPanel child=(TitledPanel)listVector.elementAt(i);
-				if (child.getIndex()==0) {
+				if (child.getSender()==0) {
 					child.setImage(avatar);
 				}
 			}
@@ -254,13 +254,13 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		requestRepaint();
 	}
 	/**
-	 * Reapplies the cached contact avatar to every bubble with index 1.
+	 * Reapplies the account's cached avatar to every bubble the user sent (sender 1).
 	 */
-	public final void indexOfFocused() {
+	public final void refreshAccountAvatar() {
 		Vector listVector=messageList.getItems();
 		for (int i=0; i<listVector.size(); i++) {
 			TitledPanel child=(TitledPanel)listVector.elementAt(i);
-			if (child.getIndex()==1) {
+			if (child.getSender()==1) {
 				child.setImage((Image)MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
 			}
 		}
@@ -268,18 +268,18 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	/**
 	 * Hiding only toggles icon visibility; showing also refreshes the images first.
 	 */
-	public final void setAvatarVisible(boolean z) {
+	public final void setAvatarVisible(boolean visible) {
 		Vector listVector=messageList.getItems();
 		for (int i=0; i<listVector.size(); i++) {
 			TitledPanel child=(TitledPanel)listVector.elementAt(i);
-			if (z) {
-				if (child.getIndex()==0) {
+			if (visible) {
+				if (child.getSender()==0) {
 					child.setImage(avatarImage);
-				} else if (child.getIndex()==1) {
+				} else if (child.getSender()==1) {
 					child.setImage((Image)MainController.avatarCache.get(new StringBuffer().append(contactInfo.id).toString()));
 				}
 			}
-			child.setIconVisible(z);
+			child.setIconVisible(visible);
 		}
 	}
 	private boolean avatarVisible;
@@ -290,10 +290,10 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 	}
 	public final void setStatus(String status) {
 		// The icon row is id>>4, so id 35 selects row 2.
-		statusBar.setImage(ContactListScreen.statusIcons[contactInfo.id>>4][contactInfo.index2]);
+		statusBar.setImage(ContactListScreen.statusIcons[contactInfo.id>>4][contactInfo.status]);
 		statusBar.setText(new StringBuffer(String.valueOf(contactInfo.label)).append(" - ").append(status).toString());
 	}
-	public final void onPresenceChanged(String status) {
+	public final void showSpyAnswer(String status) {
 		if (status.equals("online")) {
 			setStatus("Invisible");
 		} else {
@@ -314,7 +314,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 			buzz(1);
 			Main.connection.sendBuzz(contactInfo.id, contactInfo.label);
 		} else if (command.equals(closeCommand)) {
-			MainController.screenStack.removeTab(this);
+			MainController.tabs.removeTab(this);
 		} else if (command.equals(avatarShowCommand)) {
 			avatarVisible=true;
 			if (displayImage==null) {
@@ -336,13 +336,13 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 			canvas.show(downloadStarter);
 		}
 	}
-	public final void moveFocusDown() {
-		MainController.screenStack.selectTab(this);
+	public final void select() {
+		MainController.tabs.selectTab(this);
 	}
-	protected final void setDirty(boolean y) {
-		super.setDirty(y);
+	protected final void setDirty(boolean dirty) {
+		super.setDirty(dirty);
 		// On being marked dirty, the list scrolls to the end unless the list itself is dirty.
-		if (y && !messageList.isDirty()) {
+		if (dirty && !messageList.isDirty()) {
 			messageList.scrollToEnd();
 		}
 	}
@@ -373,10 +373,10 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 				return true;
 			}
 			if (key==3) {
-				MainController.screenStack.removeTab(this);
+				MainController.tabs.removeTab(this);
 			}
 		} catch (Exception e) {
-			MainController.sendMessage(e.toString());
+			MainController.showError(e.toString());
 		}
 		return false;
 	}
@@ -384,7 +384,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		// The file is named after the current millisecond time, such as 123456789.jpg.
 		Main.instance.sendFile(contactInfo, new StringBuffer(String.valueOf(System.currentTimeMillis())).append(".jpg").toString(), jpegImage);
 	}
-	public final IconListItem moveFocusUp() {
+	public final IconListItem getContact() {
 		return contactInfo;
 	}
 	static boolean isAvatarVisible(ChatScreen chat) {

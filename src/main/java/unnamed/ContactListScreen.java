@@ -113,7 +113,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 
 		// netID >> 4 picks the icon row, so it must fall in 0..2, and status must fall in 0..3.
 		entry = new IconListItem(netID, nick, statusIcons[netID >> 4][status]);
-		entry.index2 = status;
+		entry.status = status;
 		entry.text = msg;
 
 		int index = getItemCount(g);
@@ -134,10 +134,10 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		if (status == 1 && !showOffline)
 			disableItem(entry);
 		else if (status != 1)
-			((ListEntry) groups.elementAt(g)).status++;
+			((ListEntry) groups.elementAt(g)).onlineCount++;
 
 		if (update)
-			activateSelected();
+			updateGroupLabels();
 	}
 
 	/**
@@ -150,19 +150,19 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		// Each non-offline copy removed lowers its group's counter once.
 		do { // Remove every copy of the contact.
 			removeItem(entry, false);
-			if (entry.index2 != 1)
-				((ListEntry) groups.elementAt(entry.index)).status--;
+			if (entry.status != 1)
+				((ListEntry) groups.elementAt(entry.index)).onlineCount--;
 			entry = findEntry(entry.id, entry.label);
 		} while (entry != null);
 
 		if (update)
-			activateSelected();
+			updateGroupLabels();
 	}
 
 	/**
 	 * Remove all contacts of a network and the groups left without contacts.
 	 */
-	public final void selectIndex(int selectIndex) {
+	public final void removeAccount(int accountId) {
 		IconListItem cur;
 		Object tmp = null;
 
@@ -171,7 +171,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		for (int i = items.size() - 1; i >= 0; i = Math.min(i, items.size()) - 1) {
 			if ((tmp = items.elementAt(i)) instanceof IconListItem) {
 				cur = (IconListItem) tmp;
-				if (cur.id == selectIndex)
+				if (cur.id == accountId)
 					removeEntry(cur, false);
 			}
 		}
@@ -179,11 +179,11 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		// Remove groups that have no contacts left.
 		for (int i = groups.size() - 1; i >= 0; i--) {
 			ListEntry group = (ListEntry) groups.elementAt(i);
-			if (group.order <= 1)
+			if (group.itemCount <= 1)
 				removeGroup(group);
 		}
 
-		activateSelected();
+		updateGroupLabels();
 	}
 
 	/**
@@ -196,15 +196,15 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 
 		// The group counter changes only when a contact crosses into or out of status 1. Moves
 		// between other statuses leave it alone.
-		if (newStatus != 1 && entry.index2 == 1) {
-			((ListEntry) groups.elementAt(entry.index)).status++;
-			activateSelected();
-		} else if (newStatus == 1 && entry.index2 != 1) {
-			((ListEntry) groups.elementAt(entry.index)).status--;
-			activateSelected();
+		if (newStatus != 1 && entry.status == 1) {
+			((ListEntry) groups.elementAt(entry.index)).onlineCount++;
+			updateGroupLabels();
+		} else if (newStatus == 1 && entry.status != 1) {
+			((ListEntry) groups.elementAt(entry.index)).onlineCount--;
+			updateGroupLabels();
 		}
 
-		entry.index2 = newStatus;
+		entry.status = newStatus;
 		setItemLabel(entry, entry.text, statusIcons[netID >> 4][newStatus]);
 
 		// Hide the contact if it is offline and offline contacts are hidden.
@@ -221,7 +221,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		IconListItem entry = findEntry(netID, nick);
 
 		// -1 means no such contact.
-		return (entry != null) ? entry.index2 : -1;
+		return (entry != null) ? entry.status : -1;
 	}
 
 	/**
@@ -243,25 +243,25 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 			if (tmp instanceof IconListItem) {
 				IconListItem entry = (IconListItem) tmp;
 
-				if (entry.index2 == 1 && !showOffline)
+				if (entry.status == 1 && !showOffline)
 					disableItem(entry);
 				else
 					enableItem(entry);
 			}
 		}
-		activateSelected();
+		updateGroupLabels();
 		super.requestRepaint();
 	}
 
 	/**
 	 * Refresh the group labels with their contact counts.
 	 */
-	private void activateSelected() {
+	private void updateGroupLabels() {
 		for (int i = 0; i < groups.size(); i++) {
 			ListEntry curr = (ListEntry) groups.elementAt(i);
 			// The label shows the online count, and the total when offline contacts are shown. For
 			// example, "Friends (3/7)".
-			setGroupLabel(i, curr.label + " (" + curr.status + (showOffline ?  ("/" + getItemCount(i)) : "") + ")");
+			setGroupLabel(i, curr.label + " (" + curr.onlineCount + (showOffline ?  ("/" + getItemCount(i)) : "") + ")");
 		}
 		
 	}
@@ -287,15 +287,15 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 
 	public final void onCommand(Command3 cmd) {
 		if (cmd.equals(cmdSetStatus))
-			MainController.showLoginScreen();
+			MainController.showStatusScreen();
 		else if (cmd.equals(cmdShowHide)) {
 			// Toggling requires updateLayout so every entry is re-hidden or re-shown.
 			showOffline = !showOffline;
 			updateLayout();
 		} else if (cmd.equals(cmdAddBuddy))
-			MainController.showContactList(groups, "", -1);
+			MainController.showAddBuddy(groups, "", -1);
 		else if (cmd.equals(cmdGroupMsg))
-			MainController.showRoster(groups);
+			MainController.showGroupMessage(groups);
 		else if (cmd.equals(cmdRemoveBuddy)) {
 			// A group row is not an IconListItem, so the cast below would fail.
 			if (isSelectedGroup())
@@ -312,11 +312,11 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 				removeEntry(entry, true);
 			}
 		} else if (cmd.equals(cmdOpenConv))
-			MainController.showHistory();
+			MainController.showNewConversation();
 		else if (cmd.equals(cmdServices))
-			MainController.showMenu();
+			MainController.showAccounts();
 		else if (cmd.equals(cmdTransfers))
-			MainController.showNotifications();
+			MainController.showTransfers();
 	}
 
 	// Opens a chat with the selected contact.
@@ -324,7 +324,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 		IconListItem entry = (IconListItem) item;
 
 		ChatScreen chat = MainController.openChat(entry.id, entry.label);
-		chat.moveFocusDown();
+		chat.select();
 	}
 
 	public final int indexOfGroup(String name) {
@@ -339,7 +339,7 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 	}
 
 	// Accessor for the group entries.
-	public final Vector updateScroll() {
+	public final Vector getGroups() {
 		return groups;
 	}
 

@@ -21,7 +21,7 @@ final class FileDownloadThread extends Thread {
          FileHandle file = new FileHandle(this.path);
          DataInputStream stream = file.openInput();
          int size = (int)file.getSize();
-         Main.transferFile(this.parent.owner.moveFocusUp(), this.path.substring(this.path.lastIndexOf('/') + 1), stream, size);
+         Main.transferFile(this.parent.owner.getContact(), this.path.substring(this.path.lastIndexOf('/') + 1), stream, size);
          stream.close();
          file.close();
       } catch (Exception e) {

@@ -30,7 +30,7 @@ public final class FileTransfersScreen extends ItemList implements CommandListen
 
 	public final void onCommand(Command3 c) {
 		if (c == hideCommand) {
-			MainController.screenStack.removeTab(this);
+			MainController.tabs.removeTab(this);
 		} else if (c == stopCommand) {
 			ProgressBar progress = (ProgressBar)getFocusedItem();
 			

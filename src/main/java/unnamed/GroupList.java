@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A flat list of group headers, each followed by its entries. On a LabeledItem header, width is
- * its position in items, order counts the header plus its entries, height counts the enabled ones
- * among them, checked means expanded, and index is its position in groups. Every ListItem's index
+ * A flat list of group headers, each followed by its entries. On a LabeledItem header, position is
+ * its position in items, itemCount counts the header plus its entries, enabledCount counts the
+ * enabled ones among them, expanded is its state, and index is its position in groups. Every ListItem's index
  * is its group's position. items must start with a header.
  */
 public class GroupList extends BaseWidget
@@ -29,7 +29,7 @@ public class GroupList extends BaseWidget
   private int selectedVisible;
   private int selectedIndex;
   private boolean selectedIsGroup;
-  private boolean dirty2;
+  private boolean needsUpdate;
   private ScrollBar scrollBar;
   private Object lock;
   private int contentWidth;
@@ -128,8 +128,8 @@ public class GroupList extends BaseWidget
       ListItem item;
       if ((item = (ListItem)this.items.elementAt(i)) instanceof LabeledItem)
       {
-        if (!(group = (LabeledItem)item).checked)
-          i += group.order - 1;
+        if (!(group = (LabeledItem)item).expanded)
+          i += group.itemCount - 1;
         row--;
       }
       else if (item.enabled)
@@ -140,7 +140,7 @@ public class GroupList extends BaseWidget
     }
     this.selectedGroup = group;
     // True only when the row found is the header itself.
-    this.selectedIsGroup = (this.selectedIndex == this.selectedGroup.width);
+    this.selectedIsGroup = (this.selectedIndex == this.selectedGroup.position);
   }
 
   protected final void paint(Graphics g, boolean full)
@@ -149,11 +149,11 @@ public class GroupList extends BaseWidget
     if (!this.sized)
       return;
     // Layout and scroll changes left by list edits are applied here.
-    if (this.dirty2)
+    if (this.needsUpdate)
     {
       updateLayout();
       updateScroll();
-      this.dirty2 = false;
+      this.needsUpdate = false;
     }
     g.clipRect(this.x, this.y, this.width, this.height);
     paint(g);
@@ -193,10 +193,10 @@ public class GroupList extends BaseWidget
 	  Image icon = item.icon;
 	  int indent;
 	  // A header is recognised by its own position; its icon shows whether the group is expanded.
-	  if (k == group.width)
+	  if (k == group.position)
 	  {
 	    indent = 0;
-	    icon = group.checked ? ThemeResources.iconTyping : ThemeResources.iconMessage;
+	    icon = group.expanded ? ThemeResources.iconTyping : ThemeResources.iconMessage;
 	  }
 	  else
 	  {
@@ -225,8 +225,8 @@ public class GroupList extends BaseWidget
 	  i += this.rowHeight;
 	}
 	// skip the items of a collapsed group
-	if (!group.checked)
-	  k += group.order - 1;
+	if (!group.expanded)
+	  k += group.itemCount - 1;
       }
 
     }
@@ -238,7 +238,7 @@ public class GroupList extends BaseWidget
   private void shiftGroupsUp(int groupIndex, int count)
   {
     for (int i = groupIndex + 1; i < this.groups.size(); i++)
-      ((LabeledItem)this.groups.elementAt(i)).width += 1;
+      ((LabeledItem)this.groups.elementAt(i)).position += 1;
   }
 
   /**
@@ -248,7 +248,7 @@ public class GroupList extends BaseWidget
   private void shiftGroupsDown(int groupIndex, int count)
   {
     for (int i = groupIndex + 1; i < this.groups.size(); i++)
-      ((LabeledItem)this.groups.elementAt(i)).width -= count;
+      ((LabeledItem)this.groups.elementAt(i)).position -= count;
   }
 
   /**
@@ -260,21 +260,21 @@ public class GroupList extends BaseWidget
       return;
     if (this.selectedIsGroup)
     {
-      if (!this.selectedGroup.checked)
+      if (!this.selectedGroup.expanded)
       {
 	// Expanding shows the enabled entries, height minus the header: 3 enabled entries add 3 rows.
 	this.visibleCount = 
-	  (this.visibleCount + (this.selectedGroup.height - 1));
-	this.selectedGroup.checked = true;
-	this.dirty2 = true;
+	  (this.visibleCount + (this.selectedGroup.enabledCount - 1));
+	this.selectedGroup.expanded = true;
+	this.needsUpdate = true;
 	requestRepaint();
       }
       else
       {
 	this.visibleCount = 
-	  (this.visibleCount - (this.selectedGroup.height - 1));
-	this.selectedGroup.checked = false;
-	this.dirty2 = true;
+	  (this.visibleCount - (this.selectedGroup.enabledCount - 1));
+	this.selectedGroup.expanded = false;
+	this.needsUpdate = true;
 	requestRepaint();
       }
     }
@@ -408,7 +408,7 @@ public class GroupList extends BaseWidget
       this.selectedVisible = -1;
       this.currentGroup = null;
       this.scrollOffset = 0;
-      this.dirty2 = true;
+      this.needsUpdate = true;
     }
     requestRepaint();
   }
@@ -425,24 +425,24 @@ public class GroupList extends BaseWidget
 	  clear();
 	  return;
 	}
-	shiftGroupsDown(group.index, group.order);
+	shiftGroupsDown(group.index, group.itemCount);
 	// Entries after this group belong to later groups, whose positions in groups drop by one.
-	for (int i = group.width + group.order; i < this.items.size(); i++)
+	for (int i = group.position + group.itemCount; i < this.items.size(); i++)
 	  ((ListItem)this.items.elementAt(i)).index -= 1;
 	// Back to front, so positions not yet removed stay put; hidden rows count only when expanded.
-	for (int i = group.width + group.order - 1; i > group.width; i--)
+	for (int i = group.position + group.itemCount - 1; i > group.position; i--)
 	{
 	  ListItem item;
-	  if ((group.checked) && ((item = (ListItem)this.items.elementAt(i)).enabled))
+	  if ((group.expanded) && ((item = (ListItem)this.items.elementAt(i)).enabled))
 	    this.visibleCount -= 1;
 	  this.items.removeElementAt(i);
 	}
-	this.items.removeElementAt(group.width);
+	this.items.removeElementAt(group.position);
 	this.groups.removeElementAt(group.index);
 	// The header's own row.
 	this.visibleCount -= 1;
 	selectIndex(0);
-	this.dirty2 = true;
+	this.needsUpdate = true;
       }
     }
     catch (Exception e)
@@ -462,27 +462,27 @@ public class GroupList extends BaseWidget
     {
       LabeledItem group = (LabeledItem)this.groups.elementAt(item.index);
       int i;
-      if (((i = this.items.indexOf(item) - group.width - 1) < 0) || (i >= group.order - 1))
+      if (((i = this.items.indexOf(item) - group.position - 1) < 0) || (i >= group.itemCount - 1))
 	throw new RuntimeException("Index out of bounds.");
       this.items.removeElement(item);
-      group.order -= 1;
+      group.itemCount -= 1;
       if (item.enabled)
       {
-	group.height -= 1;
-	if (group.checked)
+	group.enabledCount -= 1;
+	if (group.expanded)
 	  this.visibleCount -= 1;
       }
       shiftGroupsDown(item.index, 1);
       // A selection after the removed entry moves back one. The selected row is then looked up
       // again, as a removed selected entry leaves its place to the next row, maybe a header.
-      if ((this.selectedIndex > this.items.size() - 1) || (group.width + i + 1 < this.selectedIndex))
+      if ((this.selectedIndex > this.items.size() - 1) || (group.position + i + 1 < this.selectedIndex))
       {
 	this.selectedIndex -= 1;
-	if ((group.checked) && (item.enabled))
+	if ((group.expanded) && (item.enabled))
 	  this.selectedVisible -= 1;
       }
       selectIndex(this.selectedVisible);
-      this.dirty2 = true;
+      this.needsUpdate = true;
     }
   }
 
@@ -498,23 +498,23 @@ public class GroupList extends BaseWidget
       int i = item.index;
       LabeledItem group = (LabeledItem)this.groups.elementAt(i);
       int j;
-      if (((j = this.items.indexOf(item) - group.width - 1) < 0) || (j >= group.order - 1))
+      if (((j = this.items.indexOf(item) - group.position - 1) < 0) || (j >= group.itemCount - 1))
       {
 	throw new RuntimeException("Item not found.");
       }
-      group.height -= 1;
-      if (group.checked)
+      group.enabledCount -= 1;
+      if (group.expanded)
 	this.visibleCount -= 1;
       item.enabled = false;
       // A selection below the hidden row, or now past the end, moves up one before its position is
       // recomputed.
-      if (((group.width + j + 1 < this.selectedIndex) || (this.selectedVisible >= this.visibleCount)) && (group.checked))
+      if (((group.position + j + 1 < this.selectedIndex) || (this.selectedVisible >= this.visibleCount)) && (group.expanded))
       {
 	this.selectedVisible -= 1;
       }
       selectIndex(this.selectedVisible);
     }
-    this.dirty2 = true;
+    this.needsUpdate = true;
   }
 
   /**
@@ -529,17 +529,17 @@ public class GroupList extends BaseWidget
       int i = item.index;
       int j = this.items.indexOf(item);
       LabeledItem group = (LabeledItem)this.groups.elementAt(i);
-      group.height += 1;
-      if (group.checked)
+      group.enabledCount += 1;
+      if (group.expanded)
 	this.visibleCount += 1;
       item.enabled = true;
-      if ((j < this.selectedIndex) && (group.checked))
+      if ((j < this.selectedIndex) && (group.expanded))
       {
 	this.selectedVisible += 1;
       }
       selectIndex(this.selectedVisible);
     }
-    this.dirty2 = true;
+    this.needsUpdate = true;
   }
 
   /**
@@ -553,19 +553,19 @@ public class GroupList extends BaseWidget
     {
       item.index = groupIndex;
       group = (LabeledItem)this.groups.elementAt(groupIndex);
-      if ((position < 0) || (position > group.order - 1))
+      if ((position < 0) || (position > group.itemCount - 1))
 	throw new RuntimeException("Invalid insertion index.");
-      group.order += 1;
+      group.itemCount += 1;
       if (item.enabled)
-	group.height += 1;
-      this.items.insertElementAt(item, group.width + position + 1);
+	group.enabledCount += 1;
+      this.items.insertElementAt(item, group.position + position + 1);
       shiftGroupsUp(groupIndex, 1);
-      if ((group.checked) && (item.enabled))
+      if ((group.expanded) && (item.enabled))
 	this.visibleCount += 1;
-      if (group.width + position + 1 <= this.selectedIndex)
+      if (group.position + position + 1 <= this.selectedIndex)
       {
 	this.selectedIndex += 1;
-	if ((group.checked) && (item.enabled))
+	if ((group.expanded) && (item.enabled))
 	{
 	  this.selectedVisible += 1;
 	  updateScroll();
@@ -575,7 +575,7 @@ public class GroupList extends BaseWidget
       updateLayout();
     }
     // A collapsed group has nothing visible to repaint.
-    if (group.checked)
+    if (group.expanded)
       requestRepaint();
   }
 
@@ -587,7 +587,7 @@ public class GroupList extends BaseWidget
     synchronized (this.lock)
     {
       this.currentGroup = group;
-      this.currentGroup.width = this.items.size();
+      this.currentGroup.position = this.items.size();
       // The first group added becomes the selection.
       if (this.selectedVisible == -1)
       {
@@ -605,19 +605,19 @@ public class GroupList extends BaseWidget
 	if (this.currentGroup == null)
 	  throw new RuntimeException("No groups created.");
 	this.items.addElement(item);
-	if ((this.currentGroup.checked) && (item.enabled))
+	if ((this.currentGroup.expanded) && (item.enabled))
 	  this.visibleCount += 1;
 	if (item.enabled)
-	  this.currentGroup.height += 1;
-	this.currentGroup.order += 1;
+	  this.currentGroup.enabledCount += 1;
+	this.currentGroup.itemCount += 1;
 	item.index = (this.groups.size() - 1);
 
 	updateLayout();
       }
-      if (this.currentGroup.checked)
+      if (this.currentGroup.expanded)
 	requestRepaint();
       // The header's own row, unless the expanded header was counted above.
-      if (!this.currentGroup.checked || !item.enabled)
+      if (!this.currentGroup.expanded || !item.enabled)
         this.visibleCount += 1;
     }
     requestRepaint();
@@ -642,7 +642,7 @@ public class GroupList extends BaseWidget
   public final ListItem getItem(int groupIndex, int position)
   {
     LabeledItem group = (LabeledItem)this.groups.elementAt(groupIndex);
-    return (ListItem)this.items.elementAt(group.width + position + 1);
+    return (ListItem)this.items.elementAt(group.position + position + 1);
   }
 
   public final void setItemLabel(ListItem item, String text, Image icon)
@@ -658,7 +658,7 @@ public class GroupList extends BaseWidget
     synchronized (this.lock)
     {
       LabeledItem group = (LabeledItem)this.groups.elementAt(groupIndex);
-      (header = (ListItem)this.items.elementAt(group.width)).text = text;
+      (header = (ListItem)this.items.elementAt(group.position)).text = text;
     }
     requestRepaint();
   }
@@ -666,7 +666,7 @@ public class GroupList extends BaseWidget
   public final int getItemCount(int groupIndex)
   {
     // Excludes the header.
-    return ((LabeledItem)this.groups.elementAt(groupIndex)).order - 1;
+    return ((LabeledItem)this.groups.elementAt(groupIndex)).itemCount - 1;
   }
 
   public final void setListener(ContactListScreen listener)

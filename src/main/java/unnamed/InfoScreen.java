@@ -54,7 +54,7 @@ public class InfoScreen extends BaseWidget {
 	public final void showMessage(String message, int time) {
 		messagePanel = new MessageView(this);
 		messagePanel.setFont(font);
-		messagePanel.append2(message);
+		messagePanel.append(message);
 		canvas.pushScreen(this);
 		 try {
 	            if(player == null)

@@ -8,7 +8,7 @@ import shm.mobile.shMessengerPlatinum.Networks;
 
 /**
  * Edits an account profile: the user field maps to buddy.name and the password field to
- * buddy.statusText.
+ * buddy.password.
  */
 public final class LoginScreen extends ItemList implements CommandListener2, Networks
 {
@@ -66,7 +66,7 @@ public final class LoginScreen extends ItemList implements CommandListener2, Net
 			    break;
 		}
 		userField.setText(buddy.name);
-		passwordField.setText(buddy.statusText);
+		passwordField.setText(buddy.password);
 		focusItem(userField);
 		invisibleCheckbox.setChecked(buddy.hidden);
 		canvas.pushScreen(this);
@@ -86,13 +86,13 @@ public final class LoginScreen extends ItemList implements CommandListener2, Net
 		canvas.popScreen(this);
 		if(command == loginCommand) {
 			profile.name = userField.getText();
-			profile.statusText = passwordField.getText();
+			profile.password = passwordField.getText();
 			profile.hidden = invisibleCheckbox.isChecked();
-			// The avatar text is the network name, followed by " (name)" only when the name is not
+			// The check box text is the network name, followed by " (name)" only when the name is not
 			// empty.
-			profile.avatar.setText((new StringBuffer(String.valueOf(Networks.networkNames[profile.id >> 4]))).append((profile.name.length() > 0) ? (new StringBuffer(" (")).append(profile.name).append(")").toString() : "").toString());
-			profile.avatar.setChecked(true);
-			profile.online = true;
+			profile.checkBox.setText((new StringBuffer(String.valueOf(Networks.networkNames[profile.id >> 4]))).append((profile.name.length() > 0) ? (new StringBuffer(" (")).append(profile.name).append(")").toString() : "").toString());
+			profile.checkBox.setChecked(true);
+			profile.enabled = true;
 			// Reconnects only when a connection exists and is active.
 			if(Main.connection != null && Main.connection.connected)
 				Main.connect();

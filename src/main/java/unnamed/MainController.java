@@ -20,15 +20,15 @@ public final class MainController implements CommandListener2 {
 	static Command3 settingsCommand;
 	private static MainController instance;
 	public static ContactListScreen contacts;
-	private static StatusScreen loginScreen;
-	public static AccountsScreen chatScreen;
-	private static AddBuddyScreen2 contactListScreen;
-	private static GroupMessageScreen rosterScreen;
+	private static StatusScreen statusScreen;
+	public static AccountsScreen accountsScreen;
+	private static AddBuddyScreen2 addBuddyScreen;
+	private static GroupMessageScreen groupMessageScreen;
 	private static SettingsScreen settingsScreen;
-	private static AddBuddyScreen historyScreen;
-	public static Hashtable avatarCache = new Hashtable(); // avatar cache: contactId → Image
-	public static FileTransfersScreen notifier;
-	public static TabBar screenStack; // Root tab wrapper
+	private static AddBuddyScreen newConversationScreen;
+	public static Hashtable avatarCache = new Hashtable(); // the accounts' own avatars, keyed by account id
+	public static FileTransfersScreen transfersScreen;
+	public static TabBar tabs; // Root tab wrapper
 
 	/**
 	 * Initialize the entire IM application.
@@ -41,16 +41,16 @@ public final class MainController implements CommandListener2 {
 		exitCommand = new Command3(screenManager, Strings.get("mainCmdExit"));
 		settingsCommand = new Command3(screenManager, Strings.get("mainCmdSettings"));
 		screenManager.setCommandListener(instance);
-		chatScreen = new AccountsScreen(screenManager);
+		accountsScreen = new AccountsScreen(screenManager);
 		settingsScreen = new SettingsScreen(screenManager);
-		contactListScreen = new AddBuddyScreen2(screenManager);
-		rosterScreen = new GroupMessageScreen(screenManager);
-		loginScreen = new StatusScreen(screenManager);
-		screenStack = new TabBar(screenManager);
+		addBuddyScreen = new AddBuddyScreen2(screenManager);
+		groupMessageScreen = new GroupMessageScreen(screenManager);
+		statusScreen = new StatusScreen(screenManager);
+		tabs = new TabBar(screenManager);
 		// Contact list is added as the first tab; file transfers only on demand
-		contacts = new ContactListScreen(screenStack);
-		notifier = new FileTransfersScreen(screenStack);
-		screenStack.addTab(contacts);
+		contacts = new ContactListScreen(tabs);
+		transfersScreen = new FileTransfersScreen(tabs);
+		tabs.addTab(contacts);
 	}
 
 	/** Handle command from any screen */
@@ -62,73 +62,73 @@ public final class MainController implements CommandListener2 {
 				e.printStackTrace();
 			}
 		} else if (c.equals(settingsCommand)) {
-			settingsScreen.indexOfFocused();
+			settingsScreen.open();
 		}
 	}
 
-	/** Pass the name to ThemeResources */
-	public static void showMessage(String name) {
-		ThemeResources.changeTheme(name);
+	/** Loads the named theme, or the default for null. */
+	public static void changeTheme(String theme) {
+		ThemeResources.changeTheme(theme);
 	}
 
-	/** Show the text through a new ErrorSound */
-	public static synchronized void sendMessage(String s) {
-		new ErrorSound().showMessage(s, 0);
+	/** Shows the text in an error box until it is dismissed. */
+	public static synchronized void showError(String message) {
+		new ErrorSound().showMessage(message, 0);
 	}
 
-	/** Show the text through a new InfoScreen */
-	public static synchronized void sendPresence(String s) {
-		new InfoScreen().showMessage(s, 0);
+	/** Shows the text in an information box until it is dismissed. */
+	public static synchronized void showInfo(String message) {
+		new InfoScreen().showMessage(message, 0);
 	}
 
-	/** Ask a question and return the answer */
-	public static synchronized int getIdForName(String s) {
-		return new QuestionDialog().ask(s);
+	/** Asks a yes/no question; returns 0 for yes, 1 for no. */
+	public static synchronized int ask(String question) {
+		return new QuestionDialog().ask(question);
 	}
 
 	// Navigation functions
 
-	public static void showChatList() {
-		screenStack.selectTab(contacts);
+	public static void showContacts() {
+		tabs.selectTab(contacts);
 	}
 
-	public static void showLoginScreen() {
-		screenManager.show(loginScreen);
+	public static void showStatusScreen() {
+		screenManager.show(statusScreen);
 	}
 
-	public static void showMenu() {
-		screenManager.show(chatScreen);
+	public static void showAccounts() {
+		screenManager.show(accountsScreen);
 	}
 
 	public static void showMain() {
-		screenManager.show(screenStack);
+		screenManager.show(tabs);
 	}
 
 	/** Show contact picker with a populated list */
-	public static void showContactList(Vector v, String title, int onIndex) {
-		contactListScreen.populate(v, title, onIndex);
-		screenManager.show(contactListScreen);
+	public static void showAddBuddy(Vector groups, String buddyId, int accountId) {
+		addBuddyScreen.populate(groups, buddyId, accountId);
+		screenManager.show(addBuddyScreen);
 	}
 
 	/** Show group roster with populated list */
-	public static void showRoster(Vector v) {
-		rosterScreen.updateGroups(v);
-		screenManager.show(rosterScreen);
+	public static void showGroupMessage(Vector groups) {
+		groupMessageScreen.updateGroups(groups);
+		screenManager.show(groupMessageScreen);
 	}
 
-	public static void showHistory() {
-		if (historyScreen == null) {
-			historyScreen = new AddBuddyScreen(screenManager);
+	public static void showNewConversation() {
+		if (newConversationScreen == null) {
+			newConversationScreen = new AddBuddyScreen(screenManager);
 		}
-		historyScreen.reset();
-		screenManager.show(historyScreen);
+		newConversationScreen.reset();
+		screenManager.show(newConversationScreen);
 	}
 
-	public static void showNotifications() {
-		if (!screenStack.containsTab(notifier)) {
-			screenStack.addTab(notifier);
+	public static void showTransfers() {
+		if (!tabs.containsTab(transfersScreen)) {
+			tabs.addTab(transfersScreen);
 		}
-		screenStack.selectTab(notifier);
+		tabs.selectTab(transfersScreen);
 	}
 
 	public static void refreshContacts() {
@@ -136,17 +136,17 @@ public final class MainController implements CommandListener2 {
 	}
 
 	/**
-	 * Update online state (show/hide avatar) in all open chat screens.
+	 * Shows or hides the avatars in all open chat screens.
 	 */
-	public static void setOnline(boolean avatarVisible) {
-		for (int i = 0; i < screenStack.getTabCount(); i++) {
-			Widget tab = screenStack.getTab(i);
+	public static void setAvatarsVisible(boolean avatarVisible) {
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			Widget tab = tabs.getTab(i);
 			if (tab instanceof ChatScreen) {
 				ChatScreen chat = (ChatScreen) tab;
 				chat.setAvatarVisible(avatarVisible);
 				if (avatarVisible && chat.avatarImage == null) {
-					// Request avatar from server for this contact
-					IconListItem entry = chat.moveFocusUp();
+					// Request the contact's avatar from the server
+					IconListItem entry = chat.getContact();
 					Main.connection.sendImage(entry.id, entry.label, 32, 32);
 				}
 			}
@@ -154,17 +154,17 @@ public final class MainController implements CommandListener2 {
 	}
 
 	/**
-	 * Store avatar image in cache and repaint matching open chat.
+	 * Caches an account's own avatar and reapplies it in that account's open chats.
 	 */
-	public static void setAvatar(int contactId, Image img) {
-		avatarCache.put(Integer.toString(contactId), img);
+	public static void setAvatar(int accountId, Image img) {
+		avatarCache.put(Integer.toString(accountId), img);
 		if (Main.settings.get("imAvatars").equals("true")) {
-			for (int i = 0; i < screenStack.getTabCount(); i++) {
-				Widget tab = screenStack.getTab(i);
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				Widget tab = tabs.getTab(i);
 				if (tab instanceof ChatScreen) {
 					ChatScreen chat = (ChatScreen) tab;
-					if (chat.moveFocusUp().id == contactId) {
-						chat.indexOfFocused();
+					if (chat.getContact().id == accountId) {
+						chat.refreshAccountAvatar();
 					}
 				}
 			}
@@ -178,11 +178,11 @@ public final class MainController implements CommandListener2 {
 		int i = -1;
 		ChatScreen ck;
 		do {
-			ck = (ChatScreen) screenStack.findTab(name, ++i);
+			ck = (ChatScreen) tabs.findTab(name, ++i);
 			if (ck == null) {
 				return null;
 			}
-		} while (ck.moveFocusUp().id != accountId);
+		} while (ck.getContact().id != accountId);
 		return ck;
 	}
 
@@ -199,10 +199,10 @@ public final class MainController implements CommandListener2 {
 		if (entry == null) {
 			entry = new IconListItem(accountId, name, null);
 		}
-		ChatScreen result = new ChatScreen(screenStack, entry, Main.getAccount(accountId));
+		ChatScreen result = new ChatScreen(tabs, entry, Main.getAccount(accountId));
 		result.setTitle(name);
-		screenStack.addTab(result);
-		if (entry.index2 == 1) {
+		tabs.addTab(result);
+		if (entry.status == 1) {
 			Main.connection.sendSpy(accountId, entry.label);
 		} else {
 			Main.connection.requestStatus(accountId, entry.label);

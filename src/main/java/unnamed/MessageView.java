@@ -326,7 +326,7 @@ public final class MessageView extends Widget {
 	/**
 	 * Append text in color 0, parsing links.
 	 */
-	public final void append2(String string) {
+	public final void append(String string) {
 		synchronized (lock) {
 			appendParsed(string, 0);
 		}

@@ -151,7 +151,7 @@ final class PollThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MainController.sendMessage(e.toString());
+			MainController.showError(e.toString());
 		}
 		if (MessengerConnection.isPolling(session) && MessengerConnection.getListener(session) != null) {
 			MessengerConnection.getListener(session).disconnect();

@@ -59,7 +59,7 @@ public final class QuestionDialog extends BaseWidget {
 	public final synchronized int ask(String message) {
 		prompt = new MessageView(this);
 		prompt.setFont(font);
-		prompt.append2(message);
+		prompt.append(message);
 		
 		canvas.pushScreen(this);
 		

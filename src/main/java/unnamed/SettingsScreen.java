@@ -115,7 +115,7 @@ public final class SettingsScreen extends ItemList
       this.proxyHostField.setText(Main.settings.get("proxyHost").toString());
     if (Main.settings.containsKey("proxyPort"))
       this.proxyPortField.setText(Main.settings.get("proxyPort").toString());
-    // Values as loaded, compared in moveFocusDown to find what changed.
+    // Values as loaded, compared in applySettings to find what changed.
     this.connType = this.connTypeChoice.getSelectedIndex();
     this.langIndex = this.langChoice.getSelectedIndex();
     this.avatarsEnabled = this.avatarsItem.isChecked();
@@ -124,7 +124,7 @@ public final class SettingsScreen extends ItemList
   /**
    * Saves the screen's values; returning false keeps the screen open.
    */
-  private boolean moveFocusDown()
+  private boolean applySettings()
   {
     // Written as "true" or "false", the form the constructor reads back.
     Main.settings.put("vibration", new StringBuffer().append(this.vibrationItem.isChecked()).toString());
@@ -152,7 +152,7 @@ public final class SettingsScreen extends ItemList
     // old type, though the check boxes are already saved.
     if ((Main.isConnected()) && (this.connTypeChoice.getSelectedIndex() != this.connType))
     {
-      if ((j = MainController.getIdForName(Strings.get("settingsMsgConnTypeConfirm"))) == 0)
+      if ((j = MainController.ask(Strings.get("settingsMsgConnTypeConfirm"))) == 0)
       {
 	Main.disconnect();
       }
@@ -174,13 +174,13 @@ public final class SettingsScreen extends ItemList
 	this.langIndex = this.langChoice.getSelectedIndex();
 	Main.settings.put("lang", new StringBuffer().append(this.langIndex).toString());
         Screen.hideMessage();
-	MainController.sendPresence(Strings.get("settingsMsgApplyLang"));
+	MainController.showInfo(Strings.get("settingsMsgApplyLang"));
       }
       catch (Exception e)
       {
         this.langChoice.setSelectedIndex(this.langIndex);
         Screen.hideMessage();
-        MainController.sendMessage(Strings.get("settingsErrLang"));
+        MainController.showError(Strings.get("settingsErrLang"));
       }
       this.langIndex = this.langChoice.getSelectedIndex();
     }
@@ -190,7 +190,7 @@ public final class SettingsScreen extends ItemList
     Main.settings.put("proxyPort", new StringBuffer().append(this.proxyPortField.getText()).toString());
     // Toggling avatars while connected is passed on at once.
     if ((Main.isConnected()) && (this.avatarsItem.isChecked() != this.avatarsEnabled))
-      MainController.setOnline(this.avatarsItem.isChecked());
+      MainController.setAvatarsVisible(this.avatarsItem.isChecked());
     this.avatarsEnabled = this.avatarsItem.isChecked();
     return true;
   }
@@ -200,7 +200,7 @@ public final class SettingsScreen extends ItemList
     if (command.equals(this.cancelCommand))
       Widget.canvas.show(this.previousScreen);
     else if ((command.equals(this.okCommand)) && 
-      (moveFocusDown()))
+      (applySettings()))
       Widget.canvas.show(this.previousScreen);
   }
 
@@ -236,7 +236,7 @@ public final class SettingsScreen extends ItemList
     }
   }
 
-  public final void indexOfFocused()
+  public final void open()
   {
     // Commands return to previousScreen, so this must run before they are used.
     this.previousScreen = canvas.getCurrentScreen();

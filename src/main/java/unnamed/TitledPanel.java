@@ -18,19 +18,19 @@ public final class TitledPanel extends BaseWidget {
     private boolean showIcon;
     private static final Font labelFont;
     private int labelX;
-    private int index;
+    private int sender;
 
     static {
         labelFont = Font.getFont(0, 1, 8);
     }
 
-    public TitledPanel(BaseWidget parent_, String title_, int index_) {
+    public TitledPanel(BaseWidget parent_, String title_, int sender) {
         super(parent_);
         iconWidth = 0;
         iconGap = 0;
         showIcon = true;
         title = title_;
-        index = index_;
+        this.sender = sender;
         textView = new MessageView(this);
         textView.setPaddingY(0);
         textView.setPaddingX(0);
@@ -116,23 +116,23 @@ public final class TitledPanel extends BaseWidget {
         textView.setFocused(focused_);
     }
 
-    public final int getInnerWidth() {
+    public final int getLineHeight() {
         return textView.getLineHeight();
     }
 
-    public final boolean hasFocusedChild() {
+    public final boolean isEmpty() {
         return textView.isEmpty();
     }
 
-    public final void setSpacing(int spacing_) {
+    public final void setLineHeight(int spacing_) {
         textView.setLineHeight(18);
     }
 
-    public synchronized final void setLeftIcon(Image icon) {
+    public synchronized final void appendImage(Image icon) {
         textView.appendImage(icon);
     }
 
-    public synchronized final void setText(String text_, int flags_) {
+    public synchronized final void appendText(String text_, int flags_) {
         textView.appendParsed(text_, flags_);
     }
 
@@ -177,8 +177,8 @@ public final class TitledPanel extends BaseWidget {
         }
     }
 
-    public final int getIndex() {
-        return index;
+    public final int getSender() {
+        return sender;
     }
 
     protected final boolean handleKey(int keyCode) {

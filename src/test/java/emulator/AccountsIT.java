@@ -62,7 +62,7 @@ public class AccountsIT {
 		phone.press("SOFT1", "DOWN", "DOWN", "RIGHT", "DOWN", "SELECT").waitFor("Accounts:", "MSN");
 		phone.press("DOWN", "SELECT").waitFor("MSN ID (e-mail)", "MSN password", "Sign in invisible");
 		phone.enter("alice@msn.example").press("DOWN").enter("alice-msn").press("SOFT1", "SELECT").waitFor("MSN (alice@msn.example)");
-		Object row = phone.get(account(phone, 0), "avatar");
+		Object row = phone.get(account(phone, 0), "checkBox");
 		assertEquals(true, phone.call(row, "isChecked"));
 
 		toServices(settled(phone.press("SOFT1", "SELECT").waitFor("Friends")));

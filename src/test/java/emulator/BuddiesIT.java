@@ -100,9 +100,9 @@ public class BuddiesIT {
 	@Test
 	public void newConversationAndAddBuddyWithNoAccountSignedInGoBackToTheList() throws Exception {
 		Phone p = Phone.start();
-		p.call("unnamed.MainController", "showHistory");
+		p.call("unnamed.MainController", "showNewConversation");
 		p.waitFor("New conversation").press("SOFT1", "SELECT").waitFor("Buddies");
-		p.call("unnamed.MainController", "showContactList", new java.util.Vector(), "", -1);
+		p.call("unnamed.MainController", "showAddBuddy", new java.util.Vector(), "", -1);
 		p.waitFor("Add buddy").press("SOFT1", "SELECT").waitFor("Buddies");
 	}
 

@@ -61,7 +61,7 @@ public class ChatIT {
 	}
 
 	private static Object tabs(Phone phone) throws Exception {
-		return phone.call(phone.get("unnamed.MainController", "screenStack"), "getTabCount");
+		return phone.call(phone.get("unnamed.MainController", "tabs"), "getTabCount");
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class ChatIT {
 	public void smileyCodesShowAsImagesAndThePickerInsertsAtTheCursor() throws Exception {
 		Phone phone = chatWithBob("so :) very :D", null).waitFor("|> so |", "| very |");
 		assertFalse(phone.screen().contains(":)") || phone.screen().contains(":D"));
-		Object[] smileys = (Object[]) phone.get("unnamed.ChatScreen", "imageChat");
+		Object[] smileys = (Object[]) phone.get("unnamed.ChatScreen", "smileyImages");
 		assertNotNull(smileys[1]);
 		assertNotNull(smileys[4]);
 
@@ -161,7 +161,7 @@ public class ChatIT {
 			int[] rgb = new int[1];
 			image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
 			assertEquals(32, image.getWidth());
-			if (phone.get(bubble, "index").equals(1))
+			if (phone.get(bubble, "sender").equals(1))
 				assertSame(own, image);
 			else
 				assertEquals(Color.RED.getRGB(), rgb[0] | 0xff000000);

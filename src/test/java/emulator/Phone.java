@@ -82,7 +82,7 @@ public final class Phone {
 			MIDlet now = MIDletBridge.getCurrentMIDlet();
 			if (now != null && now != before && now.getClass().getName().endsWith(".Main")) {
 				Phone phone = new Phone(now);
-				if (phone.get("unnamed.MainController", "screenStack") != null && !phone.screenText().isEmpty()) {
+				if (phone.get("unnamed.MainController", "tabs") != null && !phone.screenText().isEmpty()) {
 					running = now;
 					return phone;
 				}

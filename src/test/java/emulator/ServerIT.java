@@ -14,7 +14,7 @@ public class ServerIT {
 
 		Relay other = new Relay("bob", "builder").send("3|LOGIN|alice_y|alice-yahoo");
 		phone.waitFor("alice_y was signed out", "signed in from another");
-		Object box = phone.get(account(phone, 0), "avatar");
+		Object box = phone.get(account(phone, 0), "checkBox");
 		for (int i = 0; i < 50 && (Boolean) phone.call(box, "isChecked"); i++)
 			Thread.sleep(100); // unchecked just after the message shows
 		assertEquals(false, phone.call(box, "isChecked"));

@@ -38,8 +38,8 @@ public class StartIT {
 		phone.waitFor("Services", "Accounts:", "MSN (alice@msn.example)", "Yahoo! (alice_y)");
 		String accounts = "";
 		for (Object a : (Vector<?>) phone.get("shm.mobile.shMessengerPlatinum.Main", "accounts"))
-			accounts += phone.get(a, "name") + " " + phone.get(a, "statusText") + " " + phone.get(a, "hidden") + " "
-					+ phone.call(phone.get(a, "avatar"), "isChecked") + ", ";
+			accounts += phone.get(a, "name") + " " + phone.get(a, "password") + " " + phone.get(a, "hidden") + " "
+					+ phone.call(phone.get(a, "checkBox"), "isChecked") + ", ";
 		assertEquals("alice@msn.example alice-msn true false, alice_y alice-yahoo false true, ", accounts);
 		assertEquals("false", ((Hashtable) phone.get("shm.mobile.shMessengerPlatinum.Main", "settings")).get("sound"));
 		assertEquals(false, phone.call(phone.get(phone.get("unnamed.MainController", "settingsScreen"), "soundItem"), "isChecked"));

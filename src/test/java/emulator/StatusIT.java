@@ -90,7 +90,7 @@ public class StatusIT {
 		Phone p = Phone.start();
 		new File(Phone.FILES, "a").mkdir();
 		new File(Phone.FILES, "a/b.txt").createNewFile();
-		p.call("unnamed.MainController", "showLoginScreen");
+		p.call("unnamed.MainController", "showStatusScreen");
 		p.waitFor("Display image...").press("SELECT").waitFor("root1/");
 		Object chooser = p.get(p.call("unnamed.Screen", "getInstance"), "currentScreen");
 		depth(p.press("SELECT"), chooser, 1); // root1/

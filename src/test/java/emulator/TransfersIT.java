@@ -57,7 +57,7 @@ public class TransfersIT {
 	}
 
 	private Object bar() throws Exception {
-		return phone.call(phone.get("unnamed.MainController", "notifier"), "getFocusedItem");
+		return phone.call(phone.get("unnamed.MainController", "transfersScreen"), "getFocusedItem");
 	}
 
 	private void sendsAFile(String connType) throws Exception {

@@ -26,7 +26,7 @@ public class ChatScreenTest {
 	@Test
 	public void smileyCodesSplitTheTextIntoPartsAndTheirImages() throws Exception {
 		Midp.screen();
-		Image[] images = (Image[]) field(ChatScreen.class, null, "imageChat");
+		Image[] images = (Image[]) field(ChatScreen.class, null, "smileyImages");
 		for (int index : new int[] {1, 3, 4, 21})
 			images[index] = Image.createImage(index, 1); // the image of smiley n is n pixels wide
 		TitledPanel bubble = new TitledPanel(Midp.root(), "", 0);
@@ -89,7 +89,7 @@ public class ChatScreenTest {
 		Midp.screen();
 		MessageView view = new MessageView(Midp.root());
 		view.layout(100, 0);
-		view.append2("see www.example.com");
+		view.append("see www.example.com");
 		view.setText("plain");
 		assertNull(field(MessageView.class, view, "selectedItem"));
 		assertEquals(0, ((Vector) field(MessageView.class, view, "linkItems")).size());
@@ -100,7 +100,7 @@ public class ChatScreenTest {
 		Midp.screen();
 		MessageView view = new MessageView(Midp.root());
 		view.layout(10, 0);
-		view.append2("hi");
+		view.append("hi");
 		view.layout(100, 0);
 		assertEquals("one line and padding", view.getLineHeight() + 4, view.getHeight());
 	}

@@ -53,7 +53,7 @@ public class ContactListScreenTest {
 		list.removeEntry(list.findEntry(0, "amy"), true);
 		assertEquals("Friends (1/2), Bob, zoe, Work (0/1), carol", rows());
 		list.addEntry(16, work, "dan", "dan", 0, true);
-		list.selectIndex(0); // the Yahoo! account signed out
+		list.removeAccount(0); // the Yahoo! account signed out
 		assertEquals("Work (1/1), dan", rows());
 	}
 
@@ -62,7 +62,7 @@ public class ContactListScreenTest {
 		list.addEntry(0, friends, "bob", "bob", 0, false);
 		list.addEntry(16, friends, "dan", "dan", 0, false);
 		list.addEntry(0, work, "bob", "bob", 0, false);
-		list.selectIndex(0); // the Yahoo! account signed out
+		list.removeAccount(0); // the Yahoo! account signed out
 		assertEquals("Friends (1), dan", rows());
 	}
 
@@ -96,7 +96,7 @@ public class ContactListScreenTest {
 	@Test
 	public void anExpandedGroupAddedTakesOneRow() {
 		LabeledItem open = new LabeledItem("Open");
-		open.checked = true;
+		open.expanded = true;
 		list.addGroup(open);
 		assertEquals("up from the first row", "Open", keys(-1));
 	}

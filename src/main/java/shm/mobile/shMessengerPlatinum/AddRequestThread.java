@@ -9,19 +9,19 @@ final class AddRequestThread extends Thread
     {
         contact = s;
         message = s1;
-        accNo = i;
+        accountId = i;
     }
 
     public final void run()
     {
-        int i = MainController.getIdForName((new StringBuffer(String.valueOf(contact))).append(" wants to add you to his/her buddy list.").append(message != null && !message.equals("") ? (new StringBuffer("\nMessage: \"")).append(message).append("\"").toString() : "").append("\nAccept?").toString());
-        Main.connection.sendAddResponse(accNo, contact, i);
+        int i = MainController.ask((new StringBuffer(String.valueOf(contact))).append(" wants to add you to his/her buddy list.").append(message != null && !message.equals("") ? (new StringBuffer("\nMessage: \"")).append(message).append("\"").toString() : "").append("\nAccept?").toString());
+        Main.connection.sendAddResponse(accountId, contact, i);
         int j;
-        if(i == 0 && MainController.contacts.getEntryStatus(accNo, contact) == -1 && (j = MainController.getIdForName((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
-            MainController.showContactList(MainController.contacts.updateScroll(), contact, accNo);
+        if(i == 0 && MainController.contacts.getEntryStatus(accountId, contact) == -1 && (j = MainController.ask((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
+            MainController.showAddBuddy(MainController.contacts.getGroups(), contact, accountId);
     }
 
     private final String contact;
     private final String message;
-    private final int accNo;
+    private final int accountId;
 }

@@ -5,9 +5,9 @@ import unnamed.CheckBox;
 public final class Buddy {
     public int id;
     public String name = "";
-    public String statusText = "";
-    public boolean online;
+    public String password = "";
+    public boolean enabled;
     public boolean hidden;
-    public boolean avatarRequested;
-    public CheckBox avatar;
+    public boolean signedIn;
+    public CheckBox checkBox;
 }

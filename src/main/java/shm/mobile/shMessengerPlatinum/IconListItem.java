@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.ListItem;
 
 public final class IconListItem extends ListItem {
-    public int index2;
+    public int status;
     public int id;
     public String label;
 

@@ -11,6 +11,6 @@ public final class ListEntry extends LabeledItem
         label = s;
     }
 
-    public int status;
+    public int onlineCount;
     public String label;
 }

@@ -72,8 +72,8 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             }
         MainController.init(display);
         String s3;
-        MainController.showMessage(s3 = (String)settings.get("theme"));
-        MainController.showMenu();
+        MainController.changeTheme(s3 = (String)settings.get("theme"));
+        MainController.showAccounts();
         unnamed.Screen.getInstance().setMainApp(this);
         started = true;
     }
@@ -94,11 +94,11 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             settings.put("theme", s);
         Storage.save("settings", settings);
         Hashtable hashtable = new Hashtable();
-        // each account is stored as NUL-separated network, online flag, hidden flag, name and status text
+        // each account is stored as NUL-separated network, enabled flag, hidden flag, name and password
         for(int i = 0; i < accounts.size(); i++)
         {
             Buddy buddy = ((Buddy)accounts.elementAt(i));
-            hashtable.put((new StringBuffer()).append(i).toString(), (new StringBuffer()).append(buddy.id >> 4).append('\0').append(buddy.online ? '1' : '0').append('\0').append(buddy.hidden ? '1' : '0').append('\0').append(buddy.name).append('\0').append(buddy.statusText).toString());
+            hashtable.put((new StringBuffer()).append(i).toString(), (new StringBuffer()).append(buddy.id >> 4).append('\0').append(buddy.enabled ? '1' : '0').append('\0').append(buddy.hidden ? '1' : '0').append('\0').append(buddy.name).append('\0').append(buddy.password).toString());
         }
 
         Storage.save("accounts", hashtable);
@@ -217,11 +217,11 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             int j = s.indexOf('\0');
             buddy.id = Integer.parseInt(s.substring(0, j)) << 4 | accounts.size();
             s = s.substring(j + 1);
-            buddy.online = s.charAt(0) == '1';
+            buddy.enabled = s.charAt(0) == '1';
             buddy.hidden = s.charAt(2) == '1';
             j = (s = s.substring(4)).indexOf('\0');
             buddy.name = s.substring(0, j);
-            buddy.statusText = s.substring(j + 1);
+            buddy.password = s.substring(j + 1);
             accounts.addElement(buddy);
         }
     }
@@ -229,9 +229,9 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     public static boolean checkAccountActive(int i)
     {
         boolean flag;
-        if(!(flag = getAccount(i).avatarRequested))
+        if(!(flag = getAccount(i).signedIn))
         {
-            MainController.sendMessage(unnamed.Strings.get("msgAccountInactive"));
+            MainController.showError(unnamed.Strings.get("msgAccountInactive"));
             return false;
         } else
         {
@@ -268,7 +268,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             {
                 exception.printStackTrace();
                 unnamed.Screen.hideMessage();
-                MainController.sendMessage(exception.toString());
+                MainController.showError(exception.toString());
                 return;
             }
             unnamed.Screen.showMessage(unnamed.Strings.get("msgAuthenticating"));
@@ -277,7 +277,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             {
                 connection = null;
                 unnamed.Screen.hideMessage();
-                MainController.sendMessage(s);
+                MainController.showError(s);
                 System.gc();
                 return;
             }
@@ -286,21 +286,21 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         for(int i = 0; i < accounts.size(); i++)
         {
             Buddy buddy;
-            if((buddy = (Buddy)accounts.elementAt(i)).online && !buddy.avatarRequested)
+            if((buddy = (Buddy)accounts.elementAt(i)).enabled && !buddy.signedIn)
             {
                 unnamed.Screen.showMessage(unnamed.Strings.format("msgSigningIn", new String[] {
                     Networks.networkNames[buddy.id >> 4]
                 }));
                 String s1;
-                if((s1 = connection.login(buddy.id, buddy.name, buddy.statusText, buddy.hidden)) != null)
+                if((s1 = connection.login(buddy.id, buddy.name, buddy.password, buddy.hidden)) != null)
                 {
-                    MainController.sendMessage(s1);
+                    MainController.showError(s1);
                 } else
                 {
-                    buddy.avatarRequested = true;
+                    buddy.signedIn = true;
                     connection.sendImage(buddy.id, buddy.name, 32, 32);
                 }
-                flag &= buddy.avatarRequested;
+                flag &= buddy.signedIn;
             }
         }
 
@@ -309,7 +309,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         MainController.contacts.updateLayout();
         if(flag)
         {
-            MainController.showChatList();
+            MainController.showContacts();
             MainController.showMain();
         }
         unnamed.Screen.hideMessage();
@@ -318,8 +318,8 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     public static void disconnectAccount(int i)
     {
         connection.logout(i);
-        getAccount(i).avatarRequested = false;
-        MainController.contacts.selectIndex(i);
+        getAccount(i).signedIn = false;
+        MainController.contacts.removeAccount(i);
     }
 
     public static void disconnect()
@@ -335,7 +335,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         }
         catch(Exception exception)
         {
-            MainController.sendMessage(exception.toString());
+            MainController.showError(exception.toString());
         }
         return;
     }
@@ -349,14 +349,14 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     {
         try
         {
-            ProgressBar progressbar = MainController.notifier.addTransfer(s, i);
+            ProgressBar progressbar = MainController.transfersScreen.addTransfer(s, i);
             StringBuffer stringbuffer = new StringBuffer(s);
             for(int j = 0; j < stringbuffer.length(); j++)
                 if(stringbuffer.charAt(j) == ' ')
                     stringbuffer.setCharAt(j, '_');
 
             String s1 = (String)settings.get("proxyUsername");
-            MainController.showNotifications();
+            MainController.showTransfers();
             connection.sendFile(progressbar, s1, stringbuffer.toString(), inputstream, i);
             connection.sendMessage(iconlistitem.id, iconlistitem.label, (new StringBuffer("http://fs.chatapp.example/fileTransfer/")).append(s1).append("/").append(stringbuffer.toString()).toString());
             return;
@@ -368,7 +368,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         }
         catch(Exception exception)
         {
-            MainController.sendMessage((new StringBuffer("Error: ")).append(exception.toString()).toString());
+            MainController.showError((new StringBuffer("Error: ")).append(exception.toString()).toString());
             return;
         }
     }
@@ -401,19 +401,19 @@ public final class Main extends MIDlet implements PlayerListener, Networks
 
     public static void handleLoggedOut(int i)
     {
-        getAccount(i).avatarRequested = false;
-        MainController.sendMessage(unnamed.Strings.format("mainLoggedOutErr", new String[] {
+        getAccount(i).signedIn = false;
+        MainController.showError(unnamed.Strings.format("mainLoggedOutErr", new String[] {
             getAccount(i).name
         }));
-        MainController.contacts.selectIndex(i);
-        (getAccount(i)).avatar.setChecked(false);
-        (getAccount(i)).online = false;
+        MainController.contacts.removeAccount(i);
+        (getAccount(i)).checkBox.setChecked(false);
+        (getAccount(i)).enabled = false;
     }
 
     public static void handleDisconnect(boolean flag)
     {
         for(int i = 0; i < accounts.size(); i++)
-            ((Buddy)accounts.elementAt(i)).avatarRequested = false;
+            ((Buddy)accounts.elementAt(i)).signedIn = false;
 
         MainController.contacts.clear();
         MainController.refreshContacts();
@@ -421,8 +421,8 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         System.gc();
         unnamed.Screen.hideMessage();
         if(flag)
-            MainController.sendMessage(unnamed.Strings.get("mainDisconnectedErr"));
-        MainController.showMenu();
+            MainController.showError(unnamed.Strings.get("mainDisconnectedErr"));
+        MainController.showAccounts();
     }
 
     public static void loadContacts(int i, String s, String s1)
@@ -445,7 +445,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     public final void onPresenceChanged(int i, String s, int j)
     {
         Buddy buddy;
-        if((buddy = (Buddy)accounts.elementAt(i & 0xf)).avatarRequested)
+        if((buddy = (Buddy)accounts.elementAt(i & 0xf)).signedIn)
         {
             if(MainController.contacts.getEntryStatus(i, s) == 1 && j != 1)
             {
@@ -475,7 +475,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     {
         ChatScreen chatscreen = MainController.openChat(i, s);
         chatscreen.appendMessage(s1, 0, 0x101010);
-        boolean flag = getAccount(i).avatarRequested;
+        boolean flag = getAccount(i).signedIn;
         if(!chatscreen.isFocused() && flag)
         {
             unnamed.Screen.showTimedMessage((new StringBuffer("Msg. from ")).append(s).toString(), 2000);
@@ -491,7 +491,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         chatscreen.buzz(0);
         vibrate();
         flashBacklight();
-        boolean flag = ((Buddy)accounts.elementAt(i & 0xf)).avatarRequested;
+        boolean flag = ((Buddy)accounts.elementAt(i & 0xf)).signedIn;
         if(!chatscreen.isFocused() && flag)
             unnamed.Screen.showTimedMessage((new StringBuffer("BUZZ from ")).append(s).toString(), 2000);
     }
@@ -501,7 +501,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         (new AddRequestThread(this, s, s1, i)).start();
     }
 
-    public static void sendAddRequest(int i, String s, String s1, int j)
+    public static void onAddAccepted(int i, String s, String s1, int j)
     {
         int k = MainController.contacts.indexOfGroup(s);
         MainController.contacts.addEntry(i, k, s1, s1, j, true);
@@ -511,7 +511,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     {
         IconListItem iconlistitem = MainController.contacts.findEntry(i, s);
         MainController.contacts.removeEntry(iconlistitem, true);
-        MainController.sendPresence((new StringBuffer(String.valueOf(s))).append(" has rejected your add request.").toString());
+        MainController.showInfo((new StringBuffer(String.valueOf(s))).append(" has rejected your add request.").toString());
     }
 
     public static void onStatusText(int i, String s, String s1)
@@ -521,11 +521,11 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             chatscreen.setStatus(s1);
     }
 
-    public static void onAwayText(int i, String s, String s1)
+    public static void onSpyAnswer(int i, String s, String s1)
     {
         ChatScreen chatscreen;
         if((chatscreen = MainController.findChat(i, s)) != null)
-            chatscreen.onPresenceChanged(s1);
+            chatscreen.showSpyAnswer(s1);
     }
 
     public static void onAvatar(int i, String s, Image image)
@@ -551,7 +551,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
 
     public static void showNotice(String s)
     {
-        MainController.sendPresence(s);
+        MainController.showInfo(s);
     }
 
     // rethrows checked exceptions without declaring them

@@ -104,7 +104,7 @@ public final class ServerConnection implements Networks {
             this.app.onMessage(network, sender, payload);
         } else if (command.equals("BUZZ")) {
             this.app.onBuzz(network, payload);
-        } else if (command.equals("LIST") && Main.getAccount(network).avatarRequested) {
+        } else if (command.equals("LIST") && Main.getAccount(network).signedIn) {
             Object entry = null;
             int index = 0;
             command = payload.substring(0, payload.indexOf(0));
@@ -119,14 +119,14 @@ public final class ServerConnection implements Networks {
         } else if (command.equals("IMG_CH")) {
             Main.refreshAvatar(network, payload);
         } else if (command.equals("SPY")) {
-            Main.onAwayText(network, payload.substring(0, payload.indexOf(0)), payload.substring(payload.indexOf(0) + 1));
+            Main.onSpyAnswer(network, payload.substring(0, payload.indexOf(0)), payload.substring(payload.indexOf(0) + 1));
         } else if (command.equals("ADD_REQ")) {
             this.app.onAddRequest(network, payload.substring(0, payload.indexOf(0)), payload.substring(payload.indexOf(0) + 1));
         } else if (command.equals("ADD_RESP")) {
             int result = payload.charAt(0) - 48;
             payload = payload.substring(2);
             if (result == 0) {
-                Main.sendAddRequest(network, payload.substring(0, payload.indexOf(":")), payload.substring(payload.indexOf(":") + 1, payload.length() - 2), payload.charAt(payload.length() - 1) - 48);
+                Main.onAddAccepted(network, payload.substring(0, payload.indexOf(":")), payload.substring(payload.indexOf(":") + 1, payload.length() - 2), payload.charAt(payload.length() - 1) - 48);
             } else {
                 Main.onAddRejected(network, payload);
             }
@@ -249,7 +249,7 @@ public final class ServerConnection implements Networks {
 
         for (int i = 0; i < Main.accounts.size(); ++i) {
             Buddy account;
-            if ((account = (Buddy) Main.accounts.elementAt(i)).avatarRequested) {
+            if ((account = (Buddy) Main.accounts.elementAt(i)).signedIn) {
                 this.sendImage(account.id, account.name, 32, 32);
             }
         }
