@@ -86,45 +86,45 @@ public class MakeResources {
 		BufferedImage softKey = frame(96, 24, 0xC8D8EC, LINE);
 		BufferedImage[] images = {
 			frame(96, 24, WHITE, 0xA0B4CC),                  // panelBackground: chat bubble
-			fill(6, 8, 0xA0B4CC),                            // buttonNormal: bubble tab
-			null,                                            // buttonFocused: widgets fill colorTitle
-			frame(96, 24, 0xFFF8D0, 0x806000),               // scrollbarTrack: message box, wait dialog
-			frameLight,                                      // listSelection: menus and dialogs
-			null,                                            // scrollbarThumb: screen fills colorBackground
-			softKey, softKey,                                // iconOnline, iconAway: soft keys
-			checkBox(true), checkBox(false),                 // iconBusy, iconOffline
-			field,                                           // iconAlert: open drop-down list
-			field,                                           // iconInvisible: drop-down box
-			arrow(12, 0, LINE), arrow(12, 1, LINE),          // iconMessage, iconTyping: group closed/open
-			fill(16, 12, 0x808890),                          // iconCheck: file root
-			dot(24, 0xD03030),                               // iconInfo: error
-			frame(12, 16, WHITE, 0x606060),                  // cursorImage: file
-			fill(16, 12, 0xE0B040),                          // spriteImage: folder
-			arrow(16, 2, 0x606060),                          // iconArrow: parent folder
-			dot(24, FOCUS),                                  // iconLock: information
-			dot(24, 0xE0A020),                               // iconWarning: question
-			frame(96, 24, WHITE, LINE),                      // iconAdd: progress bar
-			fill(96, 24, 0x3CA050),                          // iconRemove: progress fill (rows 0-7, 16-23)
-			frame(96, 24, 0xBFD8F5, FOCUS),                  // iconSearch: focus frame
+			fill(6, 8, 0xA0B4CC),                            // panelTab: bubble tab
+			null,                                            // widgetBackground: widgets fill colorTitle
+			frame(96, 24, 0xFFF8D0, 0x806000),               // messageFrame: message box, wait dialog
+			frameLight,                                      // popupFrame: menus and dialogs
+			null,                                            // screenBackground: screen fills colorBackground
+			softKey, softKey,                                // leftSoftKey, rightSoftKey
+			checkBox(true), checkBox(false),                 // checkBoxOn, checkBoxOff
+			field,                                           // dropDownListFrame: open drop-down list
+			field,                                           // dropDownFrame: drop-down box
+			arrow(12, 0, LINE), arrow(12, 1, LINE),          // groupClosed, groupOpen
+			fill(16, 12, 0x808890),                          // iconRoot: file root
+			dot(24, 0xD03030),                               // iconError
+			frame(12, 16, WHITE, 0x606060),                  // iconFile
+			fill(16, 12, 0xE0B040),                          // iconFolder
+			arrow(16, 2, 0x606060),                          // iconParentFolder
+			dot(24, FOCUS),                                  // iconInfo
+			dot(24, 0xE0A020),                               // iconQuestion
+			frame(96, 24, WHITE, LINE),                      // progressFrame: progress bar
+			fill(96, 24, 0x3CA050),                          // progressFill: rows 0-7 and 16-23
+			frame(96, 24, 0xBFD8F5, FOCUS),                  // focusFrame
 			spinner(),                                       // spriteSheet: 16x16 frames
-			frame(96, 24, 0xE8EEF6, SOFT),                   // iconMenu: text bubble
-			frame(96, 24, WHITE, LINE),                      // iconEdit: selected tab
-			frame(96, 24, 0xB8C8DC, LINE),                   // iconSettings: other tabs
-			field,                                           // iconHelp: text fields
-			frame(96, 24, 0x403070C0, FOCUS),                // iconClose: see-through focus / overlay
-			scrollBar(),                                     // iconHome: 8x76 scroll bar
+			frame(96, 24, 0xE8EEF6, SOFT),                   // textBubbleFrame: chat status line
+			frame(96, 24, WHITE, LINE),                      // tabSelected
+			frame(96, 24, 0xB8C8DC, LINE),                   // tabNormal: other tabs
+			field,                                           // textFieldFrame
+			frame(96, 24, 0x403070C0, FOCUS),                // highlightFrame: see-through focus / overlay
+			scrollBar(),                                     // scrollBarImage: 8x76
 		};
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (BufferedImage image : images) ir(out, image);
 		int[] colours = {
 			DARK,      // colorBackground
-			0x102040,  // colorText: soft-key labels
-			0x1A3A6A,  // colorHighlight: group headers, bubble titles
-			0x402000,  // colorBorder: message box text
-			0xDCE4EE,  // colorLink: tab strip
-			0x304060,  // colorSelection: other tab titles
-			0x102040,  // colorMenu: selected tab title
-			LINE,      // colorFrame: tab strip line
+			0x102040,  // colorSoftKeyText
+			0x1A3A6A,  // colorHeading: group headers, bubble titles
+			0x402000,  // colorMessageText: message box text
+			0xDCE4EE,  // colorTabBar: tab strip
+			0x304060,  // colorTabText: other tab titles
+			0x102040,  // colorSelectedTabText
+			LINE,      // colorTabLine: tab strip line
 			0xE07020,  // colorAccent: scroll thumb, smiley focus
 			0xF4F6FA,  // colorTitle: screen titles, widget background
 		};

@@ -18,8 +18,8 @@ public abstract class BaseWidget extends Widget {
     * the bounds with the title colour.
     */
    protected void paint(Graphics graphics) {
-      if (ThemeResources.buttonFocused != null) {
-         graphics.drawImage(ThemeResources.buttonFocused, this.x + this.width / 2, this.y + this.height / 2, 3);
+      if (ThemeResources.widgetBackground != null) {
+         graphics.drawImage(ThemeResources.widgetBackground, this.x + this.width / 2, this.y + this.height / 2, 3);
       } else {
          graphics.setColor(ThemeResources.colorTitle);
          graphics.fillRect(this.x, this.y, this.width, this.height);

@@ -20,7 +20,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 	private VideoControl videoControl;
 	private Player player;
 	private DataCallback listener;
-	private ImageScreen displayHelper;
+	private ImageScreen previewScreen;
 	private byte[] imageData;
 	private Image snapshot;
 	private boolean running=false;
@@ -30,7 +30,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 		super(Widget.canvas);
 		self=this;
 		title=Strings.get("shGUICamTitle");
-		displayHelper=new ImageScreen(this);
+		previewScreen=new ImageScreen(this);
 		setDefaultCommand(cancelCommand);
 		addCommand(captureCommand);
 		commandListener=this;
@@ -190,7 +190,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 			return;
 		}
 		// Drops the last image and restarts the preview; if that fails the camera is closed.
-		if (command.equals(displayHelper.defaultCommand)) {
+		if (command.equals(previewScreen.defaultCommand)) {
 			canvas.show(self);
 			imageData=null;
 			snapshot=null;
@@ -239,7 +239,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 	static Player getPlayer(CameraScreen c) {
 		return c.player;
 	}
-	static ImageScreen getDisplayHelper(CameraScreen c) {
-		return c.displayHelper;
+	static ImageScreen getPreviewScreen(CameraScreen c) {
+		return c.previewScreen;
 	}
 }

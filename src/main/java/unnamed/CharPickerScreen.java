@@ -108,7 +108,7 @@ public final class CharPickerScreen extends Widget
 	protected final void paint(Graphics g, boolean flag)
 	{
 		int index = 0;
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, x, y, width, panelHeight);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, x, y, width, panelHeight);
 		g.setColor(100, 100, 100);
 		g.drawRect(gridX, y + 5, cellWidth * columnCount - 1, panelHeight - 10 - 1);
 		g.setFont(font);

@@ -40,9 +40,9 @@ public final class CheckBox extends Widget {
       // the same bottom line.
       graphics.drawString(this.text, this.x + 23, this.y + this.height - 3, 36);
       if (this.checked) {
-         graphics.drawImage(ThemeResources.iconBusy, this.x + 5, this.y + this.height - 3, 36);
+         graphics.drawImage(ThemeResources.checkBoxOn, this.x + 5, this.y + this.height - 3, 36);
       } else {
-         graphics.drawImage(ThemeResources.iconOffline, this.x + 5, this.y + this.height - 3, 36);
+         graphics.drawImage(ThemeResources.checkBoxOff, this.x + 5, this.y + this.height - 3, 36);
       }
 
    }

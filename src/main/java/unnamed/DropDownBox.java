@@ -173,7 +173,7 @@ public final class DropDownBox extends Widget implements ScrollListener {
             remainingHeight -= captionFont.getHeight();
         }
         
-        Screen.drawTiledFrame(g, ThemeResources.iconInvisible, x + 4, txtTop, width - 8, remainingHeight);
+        Screen.drawTiledFrame(g, ThemeResources.dropDownFrame, x + 4, txtTop, width - 8, remainingHeight);
         
         g.setFont(boldFont);
         g.setColor(30, 30, 30);
@@ -186,7 +186,7 @@ public final class DropDownBox extends Widget implements ScrollListener {
         	
             if(expanded) {
             	
-            	Screen.drawTiledFrame(g, ThemeResources.iconAlert, x + 4, listTop, width - 8, listHeight);
+            	Screen.drawTiledFrame(g, ThemeResources.dropDownListFrame, x + 4, listTop, width - 8, listHeight);
                 
                 if(contentHeight > listHeight) {
                     scrollBar.configure(x + scrollBarX, listTop, listHeight - 2, listHeight, contentHeight, scrollOffset);
@@ -251,7 +251,7 @@ public final class DropDownBox extends Widget implements ScrollListener {
         }
     }
     
-    protected final void pointerReleased(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         if(expanded && x > this.x + scrollBarX - 2 && x < this.x + scrollBarX - 2 + 8) {
         	scrollBar.drag(y);
         	return;

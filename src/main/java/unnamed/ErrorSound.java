@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ErrorSound extends InfoScreen {
 	public ErrorSound() {
-		this.image = ThemeResources.iconInfo;
+		this.image = ThemeResources.iconError;
 		this.soundPath = "/shm/mobile/shGUI/res/snd/sndError.wav";
 	}
 }

@@ -13,7 +13,7 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	 * Directory depth: 0 lists the roots in entries, each subdirectory adds one, and ".."
 	 * subtracts one.
 	 */
-	private int state = 0;
+	private int folderDepth = 0;
 	private String entries[] = new String[10];
 	private int entryCount = 0;
 	private Command3 closeCommand;
@@ -34,17 +34,17 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	private void showEntries() {
 		clearItems(true);
 		for (int index = 0; index < entryCount; index++)
-			addItem(entries[index], ThemeResources.iconCheck, true);
+			addItem(entries[index], ThemeResources.iconRoot, true);
 	}
 
 	
 	private void showDirectory() throws IOException {
 		Enumeration enumeration = fileConnection.list();
 		clearItems(true);
-		addItem("..", ThemeResources.iconArrow, true);
+		addItem("..", ThemeResources.iconParentFolder, true);
 		while (enumeration.hasMoreElements()) {
 			String entry;
-			Image entryIcon = (entry = (String) enumeration.nextElement()).endsWith("/") ? ThemeResources.spriteImage : ThemeResources.cursorImage;
+			Image entryIcon = (entry = (String) enumeration.nextElement()).endsWith("/") ? ThemeResources.iconFolder : ThemeResources.iconFile;
 			addItem(entry, entryIcon, true);
 		}
 	}
@@ -53,7 +53,7 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	/**
 	 * Returns to whichever screen was current when the chooser was created.
 	 */
-	public final void scrollToSelection()
+	public final void close()
 	{
 		canvas.show(returnScreen);
 	}
@@ -62,7 +62,7 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 	public final void selectItem(int itemIndex)
 	{
 		// At depth 0 the chosen root is opened on a separate FileOpener thread.
-		if(state == 0)
+		if(folderDepth == 0)
 		{
 			(new FileOpener(this, itemIndex)).start();
 			return;
@@ -71,11 +71,11 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 		try
         {
 			// At depth 1, ".." closes the connection and goes back to the root list.
-			if(state == 1 && itemIndex == 0)
+			if(folderDepth == 1 && itemIndex == 0)
 			{
 				fileConnection.close();
 				showEntries();
-				state = 0;
+				folderDepth = 0;
 				return;
 			}
 			
@@ -86,15 +86,15 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 				showDirectory();
 				// Item 0 is always "..", so it lowers the depth; any other directory raises it.
 				if(itemIndex != 0)
-					state++;
+					folderDepth++;
 				else
-				    state--;
+				    folderDepth--;
 				
 			} else
 			{
 				onFileSelected((new StringBuffer("file://")).append(fileConnection.getPath()).append(fileConnection.getName()).append(itemText).toString());
 				fileConnection.close();
-				scrollToSelection();
+				close();
 			}
 		}
 		catch(Exception exception)
@@ -113,7 +113,7 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 					fileConnection.close();
 			} catch(IOException e) {
 			}
-			scrollToSelection();
+			close();
 		}
 	}
 	
@@ -127,12 +127,12 @@ public abstract class FileChooser extends OptionList implements CommandListener2
 		c.showDirectory();
 	}
 
-	static int getState(FileChooser c) {
-		return c.state;
+	static int getFolderDepth(FileChooser c) {
+		return c.folderDepth;
 	}
 
-	static void setState(FileChooser c, int state) {
-		c.state = state;
+	static void setFolderDepth(FileChooser c, int folderDepth) {
+		c.folderDepth = folderDepth;
 	}
 
 	static String[] getEntries(FileChooser c) {

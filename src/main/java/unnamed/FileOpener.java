@@ -15,14 +15,14 @@ final class FileOpener extends Thread {
 	}
 	
 	/**
-	 * Opens the chosen path read-only. The state advances only after the directory is shown; on
+	 * Opens the chosen path read-only. The folder depth advances only after the directory is shown; on
 	 * failure it stays unchanged and an alert appears.
 	 */
 	public final void run() {
 		try {
 			FileChooser.setFileConnection(owner, (FileConnection) Connector.open("file:///" + owner.getItemText(index), Connector.READ));	
 			FileChooser.showDirectoryFor(owner);
-			FileChooser.setState(owner, FileChooser.getState(owner) + 1);
+			FileChooser.setFolderDepth(owner, FileChooser.getFolderDepth(owner) + 1);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

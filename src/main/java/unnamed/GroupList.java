@@ -182,7 +182,7 @@ public class GroupList extends BaseWidget
 	if ((item = (ListItem)this.items.elementAt(k)) instanceof LabeledItem)
 	{
 	  group = (LabeledItem)item;
-	  g.setColor(ThemeResources.colorHighlight);
+	  g.setColor(ThemeResources.colorHeading);
 	}
 	else
 	{
@@ -196,7 +196,7 @@ public class GroupList extends BaseWidget
 	  if (k == group.position)
 	  {
 	    indent = 0;
-	    icon = group.expanded ? ThemeResources.iconTyping : ThemeResources.iconMessage;
+	    icon = group.expanded ? ThemeResources.groupOpen : ThemeResources.groupClosed;
 	  }
 	  else
 	  {
@@ -390,7 +390,7 @@ public class GroupList extends BaseWidget
     }
   }
 
-  protected final void pointerReleased(int px, int py)
+  protected final void pointerDragged(int px, int py)
   {
     if (px > this.x + this.contentWidth)
       this.scrollBar.drag(py);

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  */
 final class ImageScreen extends Widget {
    private Command3 backCommand;
-   private CameraScreen imageHolder;
+   private CameraScreen camera;
 
    public ImageScreen(CameraScreen holder) {
       super(Widget.canvas);
-      this.imageHolder = holder;
+      this.camera = holder;
       this.backCommand = new Command3(this, Strings.get("shGUICmdBack"));
       this.title = Strings.get("shGUICamTitle");
       this.addCommand(CameraScreen.getAcceptCommand(holder));
@@ -28,15 +28,15 @@ final class ImageScreen extends Widget {
 
    public final void loadImage() {
       // The snapshot stays null while decoding, so paint shows the wait text meanwhile.
-      CameraScreen.setSnapshot(this.imageHolder, (Image)null);
+      CameraScreen.setSnapshot(this.camera, (Image)null);
       this.canvas.show(this);
-      Image source = Image.createImage(CameraScreen.getImageData(this.imageHolder), 0, CameraScreen.getImageData(this.imageHolder).length);
+      Image source = Image.createImage(CameraScreen.getImageData(this.camera), 0, CameraScreen.getImageData(this.camera).length);
       // An image that fits both ways is used as is. Otherwise it is stretched to the screen, and
       // only the -1 cases keep the aspect ratio.
       if (source.getWidth() <= this.width && source.getHeight() <= this.height) {
-         CameraScreen.setSnapshot(this.imageHolder, source);
+         CameraScreen.setSnapshot(this.camera, source);
       } else {
-         CameraScreen holder = this.imageHolder;
+         CameraScreen holder = this.camera;
          int targetWidth = this.width;
          int targetHeight = this.height;
          int sourceWidth = source.getWidth();
@@ -73,11 +73,11 @@ final class ImageScreen extends Widget {
       // Background 0x101010. The wait text is drawn in 0xFF0000 with anchor HCENTER|TOP (17).
       graphics.setColor(1052688);
       graphics.fillRect(this.x, this.y, this.width, this.height);
-      if (CameraScreen.getSnapshot(this.imageHolder) == null) {
+      if (CameraScreen.getSnapshot(this.camera) == null) {
          graphics.setColor(16711680);
          graphics.drawString(Strings.get("shGUIMsgWait"), this.x + this.width / 2, this.y + this.height / 2, 17);
       } else {
-         graphics.drawImage(CameraScreen.getSnapshot(this.imageHolder), this.x + this.width / 2, this.y + this.height / 2, 3);
+         graphics.drawImage(CameraScreen.getSnapshot(this.camera), this.x + this.width / 2, this.y + this.height / 2, 3);
       }
 
    }

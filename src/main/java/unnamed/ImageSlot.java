@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds an image together with its width and height, set directly.
+ * An image in a MessageView, with the x and the line top where layout placed it.
  */
 final class ImageSlot {
 	Image image;
-	int width;
-	int height;
+	int x;
+	int top;
 	
 	ImageSlot() {
 	}

@@ -14,7 +14,7 @@ public class InfoScreen extends BaseWidget {
 	private MessageView messagePanel;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static Player player;
-	Image image = ThemeResources.iconLock;
+	Image image = ThemeResources.iconInfo;
 	String soundPath = "/shm/mobile/shGUI/res/snd/sndInfo.wav";
 	private int panelHeight;
 	
@@ -41,7 +41,7 @@ public class InfoScreen extends BaseWidget {
 	protected final void paint(Graphics g, boolean selected) {
 		// Resets the clip to the whole canvas before drawing.
 		g.setClip(canvas.x, canvas.y, canvas.width, canvas.height);
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, x, y, width, panelHeight);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, x, y, width, panelHeight);
     	g.drawImage(image, x + 8, y + 8, Graphics.TOP | Graphics.LEFT);
     	messagePanel.paint(g, true);
     	canvas.paintSoftKeys(g, false, "", Strings.get("shGUICmdOK"));

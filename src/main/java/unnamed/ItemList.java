@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Vertical list of child widgets. Items sit one below another at the current scroll offset, and
- * focused2 is the item that gets keys and pointer events first.
+ * focusedItem gets keys and pointer events first.
  */
 public class ItemList extends BaseWidget implements ScrollListener {
 	Vector items = new Vector();
@@ -22,7 +22,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	private int scrollOffset = 0;
 	
 	private int pendingScroll = 0;
-	private Widget focused2;
+	private Widget focusedItem;
 	private boolean needsLayout;
 	private ItemLayout layout;
 	
@@ -75,7 +75,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	
 	protected void setDirty(boolean value) {
 		super.setDirty(value);
-		if (focused2 != null) focused2.setDirty(value);
+		if (focusedItem != null) focusedItem.setDirty(value);
 	}
 	
 	
@@ -84,11 +84,11 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	}
 	
 	private int indexOfFocused() {
-		return items.indexOf(focused2);
+		return items.indexOf(focusedItem);
 	}
 	
 	protected final void flushCommands() {
-		if (focused2 != null) focused2.flushCommands();
+		if (focusedItem != null) focusedItem.flushCommands();
 		super.flushCommands();
 	}
 	
@@ -97,9 +97,9 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	 * dirty, so at most one item carries it.
 	 */
 	private void setFocusedItem(Widget item) {
-		if (focused2 != null && dirty) focused2.setDirty(false);
-		focused2 = item;
-		if (item != null && dirty) focused2.setDirty(true);
+		if (focusedItem != null && dirty) focusedItem.setDirty(false);
+		focusedItem = item;
+		if (item != null && dirty) focusedItem.setDirty(true);
 		
 		needsLayout = true;
 	}
@@ -145,21 +145,21 @@ public class ItemList extends BaseWidget implements ScrollListener {
 		
 		if (needsLayout) {
 			// a focused item that overflows both edges is left where it is
-			if (focused2 != null && !(focused2.y < y + paddingY && focused2.y + focused2.height > y + viewHeight - paddingY)) {
+			if (focusedItem != null && !(focusedItem.y < y + paddingY && focusedItem.y + focusedItem.height > y + viewHeight - paddingY)) {
 				// An item below the bottom edge is moved up. A tall one is aligned by its top; a
 				// short one by its bottom (bottom at y+130, edge at y+98: offset drops by 32).
-				if (focused2.y + focused2.height > y + viewHeight - paddingY) {
-					if (focused2.height > viewHeight) {
-						scrollOffset -= focused2.y - (y + paddingY); 
+				if (focusedItem.y + focusedItem.height > y + viewHeight - paddingY) {
+					if (focusedItem.height > viewHeight) {
+						scrollOffset -= focusedItem.y - (y + paddingY); 
 					} else {
-						scrollOffset -= focused2.y + focused2.height - y - viewHeight + paddingY;
+						scrollOffset -= focusedItem.y + focusedItem.height - y - viewHeight + paddingY;
 					}
 					scrolledToViewFocusedItem = true;
-				} else if (focused2.y < y + paddingY) {
-					if (focused2.height > viewHeight) {
-						scrollOffset += (y + viewHeight) - (focused2.y + focused2.height + paddingY) - paddingY;
+				} else if (focusedItem.y < y + paddingY) {
+					if (focusedItem.height > viewHeight) {
+						scrollOffset += (y + viewHeight) - (focusedItem.y + focusedItem.height + paddingY) - paddingY;
 					} else {
-						scrollOffset += y - focused2.y + paddingY;
+						scrollOffset += y - focusedItem.y + paddingY;
 					}
 					scrolledToViewFocusedItem = true;
 				}
@@ -186,9 +186,9 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			scrollBar.paint(g);
 		}
 		
-		if (dirty && focused2 != null && focused2.scrollable) {
-			if (!(focused2 instanceof BaseWidget)) {
-				Screen.drawFrame(g, focused2.x, focused2.y, focused2.width, focused2.height);
+		if (dirty && focusedItem != null && focusedItem.scrollable) {
+			if (!(focusedItem instanceof BaseWidget)) {
+				Screen.drawFrame(g, focusedItem.x, focusedItem.y, focusedItem.width, focusedItem.height);
 			}
 		}
 		
@@ -252,7 +252,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	private boolean moveFocusDown() {
 		int scrollStep = 20;
 		
-		if (focused2.y + focused2.height > y + viewHeight - paddingY) {
+		if (focusedItem.y + focusedItem.height > y + viewHeight - paddingY) {
 			scrollOffset -= scrollStep;
 			if (scrollOffset + contentHeight < viewHeight) {
 				scrollOffset = viewHeight - contentHeight;
@@ -263,19 +263,19 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			
 			if (index + 1 < items.size()) {
 				Widget item = (Widget)items.elementAt(index + 1);
-				// Recurses with focused2 temporarily on the non-scrollable item to look past it.
+				// Recurses with focusedItem temporarily on the non-scrollable item to look past it.
 				// If no scrollable item is reached, focus is restored and the key still counts as
 				// handled.
 				if (!item.scrollable) {
-					Widget oldFocus = focused2;
-					focused2 = item;
+					Widget oldFocus = focusedItem;
+					focusedItem = item;
 					moveFocusDown();
-					if (!focused2.scrollable) {
-						focused2 = oldFocus;
+					if (!focusedItem.scrollable) {
+						focusedItem = oldFocus;
 						return true;
 					}
-					item = focused2;
-					focused2 = oldFocus;
+					item = focusedItem;
+					focusedItem = oldFocus;
 				}
 				setFocusedItem(item);
 			} else {
@@ -294,7 +294,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 		
 		// Mirror of moveFocusDown: scroll 20 px while the focused item is above the view. Returns
 		// false on the first item.
-		if (focused2.y < y + paddingY) {
+		if (focusedItem.y < y + paddingY) {
 			scrollOffset += scrollStep;
 			if (scrollOffset > 0) {
 				scrollOffset = 0;
@@ -312,15 +312,15 @@ public class ItemList extends BaseWidget implements ScrollListener {
 				}
 				
 				if (!item.scrollable) {
-					Widget oldFocus = focused2;
-					focused2 = item;
+					Widget oldFocus = focusedItem;
+					focusedItem = item;
 					moveFocusUp();
-					if (!focused2.scrollable) {
-						focused2 = oldFocus;
+					if (!focusedItem.scrollable) {
+						focusedItem = oldFocus;
 						return true;
 					}
-					item = focused2;
-					focused2 = oldFocus;
+					item = focusedItem;
+					focusedItem = oldFocus;
 				}
 				
 				setFocusedItem(item);
@@ -341,7 +341,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	protected final boolean handleKey(int keyCode) {
 		if (!dirty) return false;
 		
-		if (focused2 != null && focused2.handleKey(keyCode)) {
+		if (focusedItem != null && focusedItem.handleKey(keyCode)) {
 			return true;
 		}
 		
@@ -352,11 +352,11 @@ public class ItemList extends BaseWidget implements ScrollListener {
 		switch (keyCode) {
 		case -39:
 		case -2:
-			if (focused2 == null) return false;
+			if (focusedItem == null) return false;
 			return moveFocusDown();
 		case -38:
 		case -1:
-			if (focused2 == null) return false;
+			if (focusedItem == null) return false;
 			return moveFocusUp();
 		}
 		
@@ -388,7 +388,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			}
 			
 			if (foundItem != null && foundItem.scrollable) {
-				if (foundItem == focused2) {
+				if (foundItem == focusedItem) {
 					foundItem.pointerPressed(x, y);
 				} else {
 					setFocusedItem(foundItem);
@@ -398,12 +398,12 @@ public class ItemList extends BaseWidget implements ScrollListener {
 		}
 	}
 
-	protected final void pointerReleased(int x, int y) {
+	protected final void pointerDragged(int x, int y) {
 		// A release inside the scroll bar column drags it; anywhere else goes to the focused item.
 		if (x > super.x + viewWidth && x < super.x + width) {
 			scrollBar.drag(y);
-		} else if (focused2 != null) {
-			focused2.pointerReleased(x, y);
+		} else if (focusedItem != null) {
+			focusedItem.pointerDragged(x, y);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class ItemList extends BaseWidget implements ScrollListener {
 			setFocusedItem(null);
 		}
 		
-		if (focused2 == null) {
+		if (focusedItem == null) {
 			Widget.refreshScreen();
 		}
 		
@@ -511,6 +511,6 @@ public class ItemList extends BaseWidget implements ScrollListener {
 	}
 	
 	public final Widget getFocusedItem() {
-		return focused2;
+		return focusedItem;
 	}
 }

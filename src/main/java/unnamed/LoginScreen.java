@@ -73,7 +73,7 @@ public final class LoginScreen extends ItemList implements CommandListener2, Net
 	}
 
 	protected final void paint(Graphics g) {
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, x, y, width, contentHeight);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, x, y, width, contentHeight);
 	}
 
 	public final void paint(Graphics g, boolean flag) {

@@ -87,14 +87,14 @@ public final class MessageView extends Widget {
 			for (int i = 0; i < items.size(); i++) {
 				if (items.elementAt(i) instanceof TextBuffer) {
 					TextBuffer tb = (TextBuffer) items.elementAt(i);
-					tb.endPos = (lineCount - 1) * lineHeight;
-					tb.startPos = entryPos.posX;
-					wrapText(tb, entryPos, tb.wrapped ? linkFont : plainFont);
-					tb.offset = lineCount * lineHeight;
+					tb.top = (lineCount - 1) * lineHeight;
+					tb.startX = entryPos.posX;
+					wrapText(tb, entryPos, tb.link ? linkFont : plainFont);
+					tb.bottom = lineCount * lineHeight;
 				} else if (items.elementAt(i) instanceof ImageSlot) {
 					ImageSlot img = (ImageSlot) items.elementAt(i);
-					img.height = (lineCount - 1) * lineHeight;
-					img.width = entryPos.posX;
+					img.top = (lineCount - 1) * lineHeight;
+					img.x = entryPos.posX;
 					placeImage(img, entryPos);
 				}
 			}
@@ -109,8 +109,8 @@ public final class MessageView extends Widget {
 	 */
 	private void wrapText(TextBuffer buf, Point entryPos, Font fontToUse) {
 		StringBuffer data = buf.text;
-		buf.endPos = (lineCount - 1) * lineHeight;
-		buf.startPos = entryPos.posX;
+		buf.top = (lineCount - 1) * lineHeight;
+		buf.startX = entryPos.posX;
 		int cutPos = -1;
 		int endPos = 0;
 		int width = entryPos.posX + paddingX + paddingX;
@@ -160,8 +160,8 @@ public final class MessageView extends Widget {
 			lineCount++;
 			place.posX = 0;
 		}
-		mvItem.height = (lineCount - 1) * lineHeight;
-		mvItem.width = place.posX;
+		mvItem.top = (lineCount - 1) * lineHeight;
+		mvItem.x = place.posX;
 		place.posX += image.getWidth() + 1;
 	}
 
@@ -180,19 +180,19 @@ public final class MessageView extends Widget {
 				Object item = items.elementAt(i);
 				if (item instanceof TextBuffer) {
 					TextBuffer tb = (TextBuffer) item;
-					if (y + tb.offset < top || y + tb.endPos >= bottom) {
+					if (y + tb.bottom < top || y + tb.top >= bottom) {
 						continue;
 					}
-					cursor.posX = tb.startPos;
-					cursor.posY = y + paddingY + tb.endPos;
-					drawText(g, tb, cursor, tb.wrapped ? linkFont : plainFont);
+					cursor.posX = tb.startX;
+					cursor.posY = y + paddingY + tb.top;
+					drawText(g, tb, cursor, tb.link ? linkFont : plainFont);
 				} else if (item instanceof ImageSlot) {
 					ImageSlot img = (ImageSlot) item;
-					if (y + img.height + img.image.getHeight() < top || y + img.height >= bottom) {
+					if (y + img.top + img.image.getHeight() < top || y + img.top >= bottom) {
 						continue;
 					}
-					cursor.posX = img.width;
-					cursor.posY = y + paddingY + img.height;
+					cursor.posX = img.x;
+					cursor.posY = y + paddingY + img.top;
 					placeImage(g, img, cursor);
 				}
 			}
@@ -204,7 +204,7 @@ public final class MessageView extends Widget {
 	 */
 	private void drawText(Graphics g, TextBuffer fields, Point cursor, Font font) {
 		g.setFont(font);
-		g.setColor(fields.length);
+		g.setColor(fields.color);
 		StringBuffer data = fields.text;
 		int start = 0;
 		int limit = g.getClipY() + g.getClipHeight();
@@ -221,7 +221,7 @@ public final class MessageView extends Widget {
 				g.setColor(0xD8EBFB);
 				g.fillRect(x + cursor.posX + paddingX, cursor.posY,
 					font.charsWidth(ch, 0, ch.length), lineHeight);
-				g.setColor(fields.length);
+				g.setColor(fields.color);
 			}
 			g.drawChars(ch, 0, ch.length, x + cursor.posX + paddingX, cursor.posY + lineHeight,
 				Graphics.BOTTOM | Graphics.LEFT);
@@ -237,7 +237,7 @@ public final class MessageView extends Widget {
 					g.setColor(0xD8EBFB);
 					g.fillRect(x + cursor.posX + paddingX, cursor.posY,
 						font.charsWidth(ch2, 0, ch2.length), lineHeight);
-					g.setColor(fields.length);
+					g.setColor(fields.color);
 				}
 				g.drawChars(ch2, 0, ch2.length, x + cursor.posX + paddingX, cursor.posY + lineHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
@@ -273,7 +273,7 @@ public final class MessageView extends Widget {
 					return false;
 				}
 				TextBuffer fields = (TextBuffer) linkItems.elementAt(selectedIndex + 1);
-				if (y + fields.endPos >= y + height) {
+				if (y + fields.top >= y + height) {
 					return false;
 				}
 				selectedIndex++;
@@ -309,7 +309,7 @@ public final class MessageView extends Widget {
 					return false;
 				}
 				TextBuffer prev = (TextBuffer) linkItems.elementAt(selectedIndex - 1);
-				if (y + prev.endPos < y) {
+				if (y + prev.top < y) {
 					return false;
 				}
 				selectedIndex--;
@@ -380,15 +380,15 @@ public final class MessageView extends Widget {
 			selectedIndex++;
 		}
 		fields.text = buf;
-		fields.wrapped = isLink;
-		fields.length = color;
+		fields.link = isLink;
+		fields.color = color;
 		items.addElement(fields);
 		if (isLink) {
 			linkItems.addElement(fields);
 		}
 		if (sized && width >= 16) {
 			wrapText(fields, layoutEnd, isLink ? linkFont : plainFont);
-			fields.offset = lineCount * lineHeight;
+			fields.bottom = lineCount * lineHeight;
 			if (updateHeight()) {
 				parent.onShow();
 			}

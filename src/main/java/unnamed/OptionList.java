@@ -287,7 +287,7 @@ public class OptionList extends BaseWidget implements ScrollListener {
         }
     }
 
-    protected final void pointerReleased(int x_, int y_) {
+    protected final void pointerDragged(int x_, int y_) {
         if (contentHeight > height && x_ > x + contentWidth && x_ < x + contentWidth + 8) {
             scrollBar.drag(y_);
         }

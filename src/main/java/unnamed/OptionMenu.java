@@ -6,19 +6,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pop-up command menu. firstIndex is the nesting depth, each level indented 10 pixels. limit is
+ * Pop-up command menu. level is the nesting depth, each level indented 10 pixels. limit is
  * the largest y a submenu may start at, or -1 for none.
  */
 public final class OptionMenu extends OptionList {
 	private Vector items;
-	private int firstIndex;
+	private int level;
 	private int limit;
 	private OptionMenu subMenu;
 	private boolean showing;
 
 	OptionMenu(BaseWidget parent) {
 		super(parent);
-		this.firstIndex = 0;
+		this.level = 0;
 		this.limit = -1;
 		this.paddingY = 4;
 		this.paddingX = 4;
@@ -36,7 +36,7 @@ public final class OptionMenu extends OptionList {
 	}
 
 	protected final void layout(int width, int height) {
-		this.width = width - 10 * this.firstIndex;
+		this.width = width - 10 * this.level;
 		this.height = height;
 		this.updateContentSize();
 		super.layout(this.width, this.height);
@@ -48,7 +48,7 @@ public final class OptionMenu extends OptionList {
 	 */
 	protected final void setPosition2(int x, int y) {
 		super.setPosition2(x, y);
-		x += 10 * this.firstIndex;
+		x += 10 * this.level;
 		if (this.visibleBottom - this.contentHeight > y) {
 			y = this.visibleBottom - this.contentHeight;
 			this.height = this.contentHeight;
@@ -72,11 +72,11 @@ public final class OptionMenu extends OptionList {
 		}
 
 		// Width is the longest label plus 3 paddings and 18, never narrower than three quarters of
-		// the space less 6 per level, never wider than the space. At width 240 and depth 0 the
+		// the space less 6 per level, never wider than the space. At width 240 and level 0 the
 		// floor is 180.
 		minWidth = width + (3 * this.paddingX + 18);
-		if (minWidth < 3 * this.width / 4 - this.firstIndex * 6) {
-			minWidth = 3 * this.width / 4 - this.firstIndex * 6;
+		if (minWidth < 3 * this.width / 4 - this.level * 6) {
+			minWidth = 3 * this.width / 4 - this.level * 6;
 		}
 
 		if (minWidth < this.width) {
@@ -94,14 +94,14 @@ public final class OptionMenu extends OptionList {
 		this.scrollBar.configure(this.x + this.contentWidth, this.y + 2, this.height - 6, this.height, this.contentHeight, this.scrollOffset);
 	}
 
-	protected final void open(Vector items2, int firstIndex, int limit) {
-		this.firstIndex = firstIndex;
+	protected final void open(Vector commands, int level, int limit) {
+		this.level = level;
 		this.limit = limit;
-		this.items = items2;
+		this.items = commands;
 		this.clearItems(false);
 
-		for (int i = 0; i < items2.size(); ++i) {
-			this.addItem(((Command3) items2.elementAt(i)).getLabel(), null, false);
+		for (int i = 0; i < commands.size(); ++i) {
+			this.addItem(((Command3) commands.elementAt(i)).getLabel(), null, false);
 		}
 
 		this.showing = true;
@@ -113,7 +113,7 @@ public final class OptionMenu extends OptionList {
 		if ((subItems = ((Command3) this.items.elementAt(this.selectedIndex)).getSubCommands()) != null) {
 			this.subMenu = new OptionMenu(canvas);
 			// The submenu opens one level deeper and starts no lower than the selected row.
-			this.subMenu.open(subItems, this.firstIndex + 1, this.y + this.paddingY + this.scrollOffset + this.selectedIndex * this.itemHeight);
+			this.subMenu.open(subItems, this.level + 1, this.y + this.paddingY + this.scrollOffset + this.selectedIndex * this.itemHeight);
 		} else {
 			Command3 c = (Command3) this.items.elementAt(this.selectedIndex);
 			Screen.dismissMenu();
@@ -143,7 +143,7 @@ public final class OptionMenu extends OptionList {
 
 				return true;
 			case -3:
-				this.scrollToSelection();
+				this.close();
 				return true;
 			default:
 				super.handleKey(keyCode);
@@ -153,7 +153,7 @@ public final class OptionMenu extends OptionList {
 
 	protected final void pointerPressed(int x, int y) {
 		if ((y < this.y || y > this.y + this.height || x < this.x || x > this.x + this.width)) {
-			this.scrollToSelection();
+			this.close();
 		} else {
 			super.pointerPressed(x, y);
 		}
@@ -161,7 +161,7 @@ public final class OptionMenu extends OptionList {
 	}
 
 	protected final void paint(Graphics g) {
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, this.x, this.y, this.width, this.height);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, this.x, this.y, this.width, this.height);
 	}
 
 	protected final void paint(Graphics g, boolean invalidated) {
@@ -187,9 +187,9 @@ public final class OptionMenu extends OptionList {
 	/**
 	 * Closes submenus first, then removes this menu from the overlay stack.
 	 */
-	public final void scrollToSelection() {
+	public final void close() {
 		if (this.subMenu != null) {
-			this.subMenu.scrollToSelection();
+			this.subMenu.close();
 			this.subMenu = null;
 		}
 
@@ -198,7 +198,7 @@ public final class OptionMenu extends OptionList {
 	}
 
 	/**
-	 * True from open until scrollToSelection closes this menu.
+	 * True from open until close.
 	 */
 	final boolean isOpen() {
 		return this.showing;

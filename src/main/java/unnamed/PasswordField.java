@@ -44,7 +44,7 @@ public final class PasswordField extends TextInputField {
 			textFieldHeight -= plainFont.getHeight();
 		}
 		
-		Screen.drawTiledFrame(g, ThemeResources.iconHelp, x + 4, textFieldY - paddingY, width - 8, textFieldHeight + 2 * paddingY);
+		Screen.drawTiledFrame(g, ThemeResources.textFieldFrame, x + 4, textFieldY - paddingY, width - 8, textFieldHeight + 2 * paddingY);
 		g.setFont(boldFont);
 		g.setColor(0x1e1e1e);
 		

@@ -23,7 +23,7 @@ final class PlaybackThread extends Thread {
 			Screen.postMessage(e.toString(), 0);
 		}
 		if(CameraScreen.getImageData(owner) != null)
-			CameraScreen.getDisplayHelper(owner).loadImage();
+			CameraScreen.getPreviewScreen(owner).loadImage();
 	}
 	
 }

@@ -31,7 +31,7 @@ public final class ProgressBar extends Widget {
         g.setColor(0);
         g.setFont(font);
         g.drawString(text, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
-        Screen.drawTiledFrame(g, ThemeResources.iconAdd, x + 2, y + font.getHeight() + 4, width - 4, 16);
+        Screen.drawTiledFrame(g, ThemeResources.progressFrame, x + 2, y + font.getHeight() + 4, width - 4, 16);
         // Computed in long so large values do not overflow. maxValue must not be 0. E.g. value 50
         // of 100 on a 106 px bar fills 50 px.
         long drawWidth = ((value * ((long) (width - 6))) / maxValue);
@@ -41,8 +41,8 @@ public final class ProgressBar extends Widget {
             int regionWidth = (int) (drawWidth > 96 ? 96 : drawWidth);
             // Top and bottom halves come from image rows 0 and 16, 8 rows each. E.g. 200 px is
             // drawn as 96 + 96 + 8.
-            g.drawRegion(ThemeResources.iconRemove, 0, 0, regionWidth, 8, 0, currentOffset, y + font.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
-            g.drawRegion(ThemeResources.iconRemove, 0, 16, regionWidth, 8, 0, currentOffset, y + font.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(ThemeResources.progressFill, 0, 0, regionWidth, 8, 0, currentOffset, y + font.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(ThemeResources.progressFill, 0, 16, regionWidth, 8, 0, currentOffset, y + font.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
             drawWidth -= regionWidth;
             currentOffset += regionWidth;
         }

@@ -45,8 +45,8 @@ public final class QuestionDialog extends BaseWidget {
 	protected final void paint(Graphics g, boolean soft) {
 		if (!ready) return;
 		g.clipRect(x, y, width, height);
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, x, y, width, buttonRowHeight);
-		g.drawImage(ThemeResources.iconWarning, x + 8, y + 8, 20);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, x, y, width, buttonRowHeight);
+		g.drawImage(ThemeResources.iconQuestion, x + 8, y + 8, 20);
 		prompt.paint(g, true);
 		canvas.paintSoftKeys(g, false, Strings.get("shGUICmdYes"), Strings.get("shGUICmdNo"));
 	}

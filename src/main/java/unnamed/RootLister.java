@@ -29,7 +29,7 @@ final class RootLister extends Thread {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			owner.scrollToSelection();
+			owner.close();
 			new ErrorSound().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
 		}
 	}

@@ -18,13 +18,13 @@ import shm.mobile.shMessengerPlatinum.Main;
  * these.
  */
 public final class Screen extends BaseWidget {
-	static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	private static final Font titleFont;
+	static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static final Font softKeyFont;
 	private static final Font plainFont;
-	private static final int titleBarHeight;
+	private static final int softKeyBarHeight;
 	private static final int softKeyWidth;
-	private static final int subtitleHeight;
-	private ScreenCanvas canvas2;
+	private static final int titleHeight;
+	private ScreenCanvas screenCanvas;
 	private boolean messageShowing;
 	private boolean hasPendingMessage;
 	private String message;
@@ -51,7 +51,7 @@ public final class Screen extends BaseWidget {
 	private int clipHeight;
 	private static WaitDialog waitDialog;
 	Vector items;
-	Command3 leftCommand;
+	Command3 rightCommand;
 	KeyRepeatThread keyRepeater;
 
 	/**
@@ -59,7 +59,7 @@ public final class Screen extends BaseWidget {
 	 * it must run before any of them. It also starts the message, key-repeat and clock threads.
 	 */
 	public Screen(MIDlet midlet) {
-		this.canvas2 = null;
+		this.screenCanvas = null;
 		this.messageShowing = false;
 		this.hasPendingMessage = false;
 		this.message = "";
@@ -69,11 +69,11 @@ public final class Screen extends BaseWidget {
 		this.pendingRepaint = this;
 		this.display = Display.getDisplay(midlet);
 		this.midlet = midlet;
-		if (this.canvas2 != null) {
+		if (this.screenCanvas != null) {
 			throw new RuntimeException("Can\'t create more instances of class Screen.");
 		} else {
 			canvas = this;
-			this.canvas2 = new ScreenCanvas(this.display, this);
+			this.screenCanvas = new ScreenCanvas(this.display, this);
 			optionMenu = new OptionMenu(this);
 			InputState.init();
 			new TextInputScreen();
@@ -120,10 +120,10 @@ public final class Screen extends BaseWidget {
 		this.clipX = this.x;
 		this.clipY = this.y;
 		this.clipWidth = this.width;
-		this.clipHeight = this.height - titleBarHeight;
+		this.clipHeight = this.height - softKeyBarHeight;
 		if (this.currentScreen != null && this.currentScreen.title != null) {
-			this.clipY += subtitleHeight;
-			this.clipHeight -= subtitleHeight;
+			this.clipY += titleHeight;
+			this.clipHeight -= titleHeight;
 		}
 
 	}
@@ -189,7 +189,7 @@ public final class Screen extends BaseWidget {
 		}
 
 		if (optionMenu.isOpen()) {
-			optionMenu.scrollToSelection();
+			optionMenu.close();
 		}
 
 		this.currentScreen = screen;
@@ -308,14 +308,14 @@ public final class Screen extends BaseWidget {
 					// title line above the current screen
 					String title = this.currentScreen.title;
 					g.setClip(this.x, this.y, this.width, this.height);
-					g.setFont(smallFont);
+					g.setFont(titleFont);
 					int top = this.y;
 					g.setColor(ThemeResources.colorTitle);
 					// Anchor 33 is HCENTER | BOTTOM, so the title baseline sits just inside the
 					// strip.
-					g.drawString(title, this.x + this.width / 2, top + subtitleHeight - 1, 33);
+					g.drawString(title, this.x + this.width / 2, top + titleHeight - 1, 33);
 					g.setColor(0x101010);
-					g.drawLine(this.x, top + smallFont.getHeight() + 1, this.x + this.width, top + smallFont.getHeight() + 1);
+					g.drawLine(this.x, top + titleFont.getHeight() + 1, this.x + this.width, top + titleFont.getHeight() + 1);
 				}
 
 				this.currentScreen.paint(g, true);
@@ -327,8 +327,8 @@ public final class Screen extends BaseWidget {
 				g.setClip(0, 0, this.width, this.height);
 				int height = plainFont.getHeight() + 4;
 				int width = plainFont.stringWidth(this.message) + 16;
-				drawTiledFrame(g, ThemeResources.scrollbarTrack, this.width - width, 0, width, height);
-				g.setColor(ThemeResources.colorBorder);
+				drawTiledFrame(g, ThemeResources.messageFrame, this.width - width, 0, width, height);
+				g.setColor(ThemeResources.colorMessageText);
 				g.setFont(plainFont);
 				g.drawString(this.message, this.width - width + 8, 2, 0);
 			}
@@ -345,7 +345,7 @@ public final class Screen extends BaseWidget {
 					}
 
 					g.setClip(this.x, this.y, this.width, this.height);
-					drawTiledFrame(g, ThemeResources.iconClose, this.x, this.y, this.width, this.height);
+					drawTiledFrame(g, ThemeResources.highlightFrame, this.x, this.y, this.width, this.height);
 					this.overlayScreen.paint(g, true);
 					this.pendingRepaint = null;
 					return;
@@ -366,7 +366,7 @@ public final class Screen extends BaseWidget {
 		synchronized (repaintLock) {
 			if (this.focused && this.sized && repaintEnabled) {
 				this.pendingRepaint = this;
-				this.canvas2.repaint();
+				this.screenCanvas.repaint();
 			}
 
 		}
@@ -382,13 +382,13 @@ public final class Screen extends BaseWidget {
 			if (widget.dirty || this.overlayScreen == null || widget == this.overlayScreen) {
 				if (this.pendingRepaint != null) {
 					if (this.pendingRepaint == widget) {
-						this.canvas2.repaint();
+						this.screenCanvas.repaint();
 					} else {
 						this.requestRepaint();
 					}
 				} else if (this.focused && this.sized && repaintEnabled) {
 					this.pendingRepaint = widget;
-					this.canvas2.repaint();
+					this.screenCanvas.repaint();
 				}
 
 			} else {
@@ -400,8 +400,8 @@ public final class Screen extends BaseWidget {
 	protected final void paint(Graphics g) {
 		// The background image is centred (anchor 3 is HCENTER | VCENTER), with a plain colour
 		// fill when the theme has none.
-		if (ThemeResources.scrollbarThumb != null) {
-			g.drawImage(ThemeResources.scrollbarThumb, this.x + this.width / 2, this.y + this.height / 2, 3);
+		if (ThemeResources.screenBackground != null) {
+			g.drawImage(ThemeResources.screenBackground, this.x + this.width / 2, this.y + this.height / 2, 3);
 		} else {
 			g.setColor(ThemeResources.colorBackground);
 			g.fillRect(this.x, this.y, this.width, this.height);
@@ -411,7 +411,7 @@ public final class Screen extends BaseWidget {
 
 	/**
 	 * The left label is the single command's own label, or the localised Options text when there
-	 * are several. The right label comes from leftCommand.
+	 * are several. The right label comes from rightCommand.
 	 */
 	public final void paintChrome(Graphics g, boolean invalidated) {
 		g.setClip(this.x, this.y, this.width, this.height);
@@ -426,8 +426,8 @@ public final class Screen extends BaseWidget {
 			}
 		}
 
-		if (this.leftCommand != null) {
-			subtitle = this.leftCommand.getLabel();
+		if (this.rightCommand != null) {
+			subtitle = this.rightCommand.getLabel();
 		}
 
 		this.paintSoftKeys(g, invalidated, label, subtitle);
@@ -436,14 +436,14 @@ public final class Screen extends BaseWidget {
 	/**
 	 * Labels sit on the bottom edge, left- and right-anchored (36 and 40). The subtitle is centred
 	 * and drawn only when invalidated is true. softKeyWidth is the width of eight letters O in
-	 * titleFont.
+	 * softKeyFont.
 	 */
 	public final void paintSoftKeys(Graphics g, boolean invalidated, String commandText, String subText) {
-		g.setClip(this.x, this.bottomEdge - titleBarHeight, this.width, titleBarHeight);
-		drawTiledFrame(g, ThemeResources.iconOnline, this.x, this.bottomEdge - titleBarHeight, softKeyWidth, titleBarHeight);
-		drawTiledFrame(g, ThemeResources.iconAway, this.rightEdge - softKeyWidth, this.bottomEdge - titleBarHeight, softKeyWidth, titleBarHeight);
-		g.setColor(ThemeResources.colorText);
-		g.setFont(titleFont);
+		g.setClip(this.x, this.bottomEdge - softKeyBarHeight, this.width, softKeyBarHeight);
+		drawTiledFrame(g, ThemeResources.leftSoftKey, this.x, this.bottomEdge - softKeyBarHeight, softKeyWidth, softKeyBarHeight);
+		drawTiledFrame(g, ThemeResources.rightSoftKey, this.rightEdge - softKeyWidth, this.bottomEdge - softKeyBarHeight, softKeyWidth, softKeyBarHeight);
+		g.setColor(ThemeResources.colorSoftKeyText);
+		g.setFont(softKeyFont);
 		if (commandText != null) {
 			g.drawString(commandText, this.x + 2, this.bottomEdge - 1, 36);
 		}
@@ -454,7 +454,7 @@ public final class Screen extends BaseWidget {
 
 		if (invalidated) {
 			g.setColor(ThemeResources.colorTitle);
-			g.setFont(titleFont);
+			g.setFont(softKeyFont);
 			g.drawString(this.subtitle, this.x + this.width / 2, this.bottomEdge, 33);
 		}
 
@@ -463,7 +463,7 @@ public final class Screen extends BaseWidget {
 	/**
 	 * Stops any key repeat; the key is never reported as handled.
 	 */
-	protected final boolean handleBack() {
+	protected final boolean handleKeyRelease() {
 		this.keyRepeater.cancel();
 		return false;
 	}
@@ -471,7 +471,7 @@ public final class Screen extends BaseWidget {
 	/**
 	 * Keys go to the overlay first, then the theme, and to the current screen only when neither is
 	 * present. Unhandled keys fall to the soft keys. Key -6 opens the option menu when there are
-	 * several commands, or runs the single one; key -7 runs leftCommand. Returns false in that
+	 * several commands, or runs the single one; key -7 runs rightCommand. Returns false in that
 	 * case even if a command ran.
 	 */
 	protected final boolean handleKey(int keyCode) {
@@ -486,8 +486,8 @@ public final class Screen extends BaseWidget {
 		} else if (this.currentScreen == null || this.overlayScreen != null || this.theme != null || !this.currentScreen.handleKey(keyCode)) {
 			switch (keyCode) {
 				case -7:
-					if (this.leftCommand != null) {
-						this.leftCommand.getOwner().dispatchCommand(this.leftCommand);
+					if (this.rightCommand != null) {
+						this.rightCommand.getOwner().dispatchCommand(this.rightCommand);
 					}
 					break;
 				case -6:
@@ -508,7 +508,7 @@ public final class Screen extends BaseWidget {
 	/**
 	 * Starts repeated delivery of this key code to handleKey until handleBack cancels it.
 	 */
-	protected final void handleKeyRelease(int keyCode) {
+	protected final void handleKeyRepeat(int keyCode) {
 		this.keyRepeater.schedule(keyCode);
 	}
 
@@ -519,10 +519,10 @@ public final class Screen extends BaseWidget {
 
 		// Taps in the soft-key bar map to keys -6 and -7 by the widths of the soft-key images;
 		// taps between them do nothing.
-		if (y > this.bottomEdge - titleBarHeight) {
-			if (x < this.x + ThemeResources.iconOnline.getWidth()) {
+		if (y > this.bottomEdge - softKeyBarHeight) {
+			if (x < this.x + ThemeResources.leftSoftKey.getWidth()) {
 				this.handleKey(-6);
-			} else if (x > this.rightEdge - ThemeResources.iconAway.getWidth()) {
+			} else if (x > this.rightEdge - ThemeResources.rightSoftKey.getWidth()) {
 				this.handleKey(-7);
 			}
 
@@ -536,11 +536,11 @@ public final class Screen extends BaseWidget {
 		}
 	}
 
-	protected final void pointerReleased(int x, int y) {
+	protected final void pointerDragged(int x, int y) {
 		if (this.overlayScreen != null) {
-			this.overlayScreen.pointerReleased(x, y);
+			this.overlayScreen.pointerDragged(x, y);
 		} else if (this.currentScreen != null) {
-			this.currentScreen.pointerReleased(x, y);
+			this.currentScreen.pointerDragged(x, y);
 		}
 
 	}
@@ -553,7 +553,7 @@ public final class Screen extends BaseWidget {
 	protected final void flushCommands() {
 		if (this.overlayScreen == null || !(this.overlayScreen instanceof OptionMenu)) {
 			this.items.removeAllElements();
-			this.leftCommand = null;
+			this.rightCommand = null;
 		}
 
 		if (this.overlayScreen != null) {
@@ -568,7 +568,7 @@ public final class Screen extends BaseWidget {
 	}
 
 	static void dismissMenu() {
-		optionMenu.scrollToSelection();
+		optionMenu.close();
 	}
 
 	public static Screen getInstance() {
@@ -588,7 +588,7 @@ public final class Screen extends BaseWidget {
 	}
 
 	public final void showCanvas() {
-		this.canvas2.display.setCurrent(this.canvas2);
+		this.screenCanvas.display.setCurrent(this.screenCanvas);
 	}
 
 	/**
@@ -642,7 +642,7 @@ public final class Screen extends BaseWidget {
 	}
 
 	public final Canvas getCanvas() {
-		return this.canvas2;
+		return this.screenCanvas;
 	}
 
 	public final Widget getCurrentScreen() {
@@ -687,7 +687,7 @@ public final class Screen extends BaseWidget {
 	}
 
 	public static void drawFrame(Graphics g, int x, int y, int w, int h) {
-		drawTiledFrame(g, ThemeResources.iconSearch, x, y, w, h);
+		drawTiledFrame(g, ThemeResources.focusFrame, x, y, w, h);
 	}
 
 	// Draws a frame from a skin image of 8x8 corners and edge/fill tiles up to 80 pixels wide;
@@ -760,12 +760,12 @@ public final class Screen extends BaseWidget {
 	}
 
 	static {
-		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		softKeyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// The soft-key bar is at least 16 pixels: a font height of 12 gives 16, and 18 gives 20.
-		titleBarHeight = titleFont.getHeight() + 2 > 16 ? titleFont.getHeight() + 2 : 16;
-		softKeyWidth = titleFont.stringWidth("OOOOOOOO");
-		subtitleHeight = smallFont.getHeight() + 2;
+		softKeyBarHeight = softKeyFont.getHeight() + 2 > 16 ? softKeyFont.getHeight() + 2 : 16;
+		softKeyWidth = softKeyFont.stringWidth("OOOOOOOO");
+		titleHeight = titleFont.getHeight() + 2;
 		counter = 0;
 		display = null;
 		optionMenu = null;

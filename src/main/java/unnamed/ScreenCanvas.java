@@ -27,7 +27,7 @@ final class ScreenCanvas extends Canvas {
             g_.setColor(15332863);
             g_.fillRect(0, 0, getWidth(), getHeight());
             g_.setColor(4228798);
-            g_.setFont(Screen.smallFont);
+            g_.setFont(Screen.titleFont);
             g_.drawString(Strings.get("shGUIMsgLoading"), getWidth() / 2, getHeight() / 2, 17);
         } else {
             screen.paint(g_, true);
@@ -61,10 +61,10 @@ final class ScreenCanvas extends Canvas {
     }
 
     /**
-     * A release only stops the repeat that keyRepeated started; handleBack does nothing else.
+     * A release only stops the repeat that keyRepeated started.
      */
     protected final void keyReleased(int keyCode_) {
-        screen.handleBack();
+        screen.handleKeyRelease();
     }
 
     protected final void keyPressed(int keyCode_) {
@@ -72,11 +72,11 @@ final class ScreenCanvas extends Canvas {
     }
 
     /**
-     * handleKeyRelease starts the screen's own repeat, which sends the key to handleKey until
+     * handleKeyRepeat starts the screen's own repeat, which sends the key to handleKey until
      * the release.
      */
     protected final void keyRepeated(int keyCode_) {
-        screen.handleKeyRelease(keyCode_);
+        screen.handleKeyRepeat(keyCode_);
     }
 
     protected final void pointerPressed(int x_, int y_) {
@@ -87,10 +87,9 @@ final class ScreenCanvas extends Canvas {
     }
 
     /**
-     * Drags reach the screen as pointerReleased, where widgets only drag their scroll bars; taps
-     * act on the press, so actual releases are ignored.
+     * Widgets only drag their scroll bars; taps act on the press, so releases are ignored.
      */
     protected final void pointerDragged(int x_, int y_) {
-        screen.pointerReleased(x_, y_);
+        screen.pointerDragged(x_, y_);
     }
 }

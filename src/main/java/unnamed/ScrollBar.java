@@ -49,7 +49,7 @@ public final class ScrollBar {
 		int drawY = y;
 
 		// Top arrow
-		g.drawRegion(ThemeResources.iconHome, 0, 0, 8, 8, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(ThemeResources.scrollBarImage, 0, 0, 8, 8, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
 		drawY += 8;
 
 		// Bar
@@ -57,13 +57,13 @@ public final class ScrollBar {
 			// The track tile spans image rows 8 to 67, so it is at most 60 pixels tall. Longer
 			// tracks are drawn as repeated slices.
 			int h = (i > 60) ? 60 : i;
-			g.drawRegion(ThemeResources.iconHome, 0, 8, 8, h, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(ThemeResources.scrollBarImage, 0, 8, 8, h, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
 			drawY += h;
 			i -= h;
 		}
 
 		// Bottom arrow
-		g.drawRegion(ThemeResources.iconHome, 0, 68, 8, 8, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(ThemeResources.scrollBarImage, 0, 68, 8, 8, 0, x, drawY, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(ThemeResources.colorAccent);
 		g.fillRect(x + 1, this.y - (position * (height - 2*8) / range) + 8, 6, thumbHeight);

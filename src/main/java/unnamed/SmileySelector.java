@@ -70,7 +70,7 @@ public final class SmileySelector extends Widget {
 		focusX = x + offsetX + 4 + (selected / 8) * 20;
 		focusY = y + 4 + offsetY + (selected % 8) * 20;
 		
-		Screen.drawTiledFrame(g, ThemeResources.listSelection, x + offsetX, y + offsetY, cellWidth, cellHeight);
+		Screen.drawTiledFrame(g, ThemeResources.popupFrame, x + offsetX, y + offsetY, cellWidth, cellHeight);
 		g.drawImage(selectorImage, x + 4 + offsetX, y + 4 + offsetY, 20);
 		g.setColor(ThemeResources.colorAccent);
 		g.drawRect(focusX, focusY, 20, 20);

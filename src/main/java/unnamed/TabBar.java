@@ -98,9 +98,9 @@ public final class TabBar extends BaseWidget {
       }
 
       graphics.clipRect(this.x, this.y, this.width, this.height);
-      graphics.setColor(ThemeResources.colorLink);
+      graphics.setColor(ThemeResources.colorTabBar);
       graphics.fillRect(this.x, this.y, this.width, this.height);
-      graphics.setColor(ThemeResources.colorFrame);
+      graphics.setColor(ThemeResources.colorTabLine);
       graphics.drawLine(this.x, this.y + this.tabHeight - 1, this.x + this.width, this.y + this.tabHeight - 1);
 
       int tabX = this.x + this.tabOffset;
@@ -112,15 +112,15 @@ public final class TabBar extends BaseWidget {
          int textWidth;
          Image background;
          if (tab == this.selectedTab) {
-            graphics.setColor(ThemeResources.colorMenu);
+            graphics.setColor(ThemeResources.colorSelectedTabText);
             graphics.setFont(this.selectedFont);
             textWidth = this.selectedFont.stringWidth(tab.getTitle());
-            background = ThemeResources.iconEdit;
+            background = ThemeResources.tabSelected;
          } else {
-            graphics.setColor(ThemeResources.colorSelection);
+            graphics.setColor(ThemeResources.colorTabText);
             graphics.setFont(this.normalFont);
             textWidth = this.normalFont.stringWidth(tab.getTitle());
-            background = ThemeResources.iconSettings;
+            background = ThemeResources.tabNormal;
          }
 
          // A 16-pixel-high background is used as a 64-pixel strip: columns 0-7 are the left edge,
@@ -214,9 +214,9 @@ public final class TabBar extends BaseWidget {
       }
    }
 
-   protected final void pointerReleased(int pointerX, int pointerY) {
+   protected final void pointerDragged(int pointerX, int pointerY) {
       if (this.selectedTab != null) {
-         this.selectedTab.pointerReleased(pointerX, pointerY);
+         this.selectedTab.pointerDragged(pointerX, pointerY);
       }
 
    }

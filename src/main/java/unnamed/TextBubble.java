@@ -67,7 +67,7 @@ public final class TextBubble extends Widget {
 
 	protected final void paint(Graphics g, boolean flag) {
 		g.clipRect(x, y, width, height);
-		Screen.drawTiledFrame(g, ThemeResources.iconMenu, x + paddingX, (y + paddingY) - 2, width - paddingX * 2, (height - paddingY * 2) + 4);
+		Screen.drawTiledFrame(g, ThemeResources.textBubbleFrame, x + paddingX, (y + paddingY) - 2, width - paddingX * 2, (height - paddingY * 2) + 4);
 		if (image != null)
 			g.drawImage(image, x + 5, y + height / 2, 6);
 		
@@ -76,7 +76,7 @@ public final class TextBubble extends Widget {
 			// The text is clipped to the area right of the image, inset 10 px.
 			g.clipRect((x + paddingX + imageWidth) + 10, y + paddingY, width - 12 - paddingX * 2 - imageWidth, y + height);
 			g.setFont(link == null ? plainFont : underlinedFont);
-			g.setColor(ThemeResources.colorHighlight);
+			g.setColor(ThemeResources.colorHeading);
 			// Anchor 36 is BOTTOM | LEFT; scrollOffset is zero or negative and shifts the text
 			// left.
 			g.drawString(text, (x + paddingX + scrollOffset) + 10 + (image != null ? image.getWidth() : 0), (y + height) - paddingY, 36);

@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Text with start and end positions, offset, length and a wrap flag. The constructor stores
- * nothing from the view.
+ * A run of MessageView text: where its first line starts (startX) and the tops of its first line
+ * and of the line after its last (top, bottom), with its colour and whether it is a link. The
+ * constructor stores nothing from the view.
  */
 final class TextBuffer {
    StringBuffer text;
-   int startPos;
-   int endPos;
-   int offset;
-   int length;
-   boolean wrapped;
+   int startX;
+   int top;
+   int bottom;
+   int color;
+   boolean link;
 
    TextBuffer(MessageView view) {
    }

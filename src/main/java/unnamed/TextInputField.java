@@ -80,7 +80,7 @@ public class TextInputField extends Widget {
 			textHeight -= plainFont.getHeight();
 		}
 
-		Screen.drawTiledFrame(g, ThemeResources.iconHelp, x + 4, textY - paddingY, width - 8, textHeight + 2 * paddingY);
+		Screen.drawTiledFrame(g, ThemeResources.textFieldFrame, x + 4, textY - paddingY, width - 8, textHeight + 2 * paddingY);
 
 		// Text pane
 		g.setFont(boldFont);

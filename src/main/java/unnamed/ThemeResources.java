@@ -8,47 +8,47 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class ThemeResources {
 	public static Image panelBackground;
-	public static Image buttonNormal;
-	public static Image buttonFocused;
-	public static Image scrollbarThumb;
-	public static Image scrollbarTrack;
-	public static Image listSelection;
-	public static Image iconOnline;
-	public static Image iconAway;
-	public static Image iconBusy;
-	public static Image iconOffline;
-	public static Image iconInvisible;
-	public static Image iconAlert;
-	public static Image iconMessage;
-	public static Image iconTyping;
-	public static Image cursorImage;
-	public static Image spriteImage;
-	public static Image iconArrow;
-	public static Image iconCheck;
-	public static Image iconWarning;
+	public static Image panelTab;
+	public static Image widgetBackground;
+	public static Image screenBackground;
+	public static Image messageFrame;
+	public static Image popupFrame;
+	public static Image leftSoftKey;
+	public static Image rightSoftKey;
+	public static Image checkBoxOn;
+	public static Image checkBoxOff;
+	public static Image dropDownFrame;
+	public static Image dropDownListFrame;
+	public static Image groupClosed;
+	public static Image groupOpen;
+	public static Image iconFile;
+	public static Image iconFolder;
+	public static Image iconParentFolder;
+	public static Image iconRoot;
+	public static Image iconQuestion;
+	public static Image iconError;
 	public static Image iconInfo;
-	public static Image iconLock;
-	public static Image iconSearch;
+	public static Image focusFrame;
 	private static Image spriteSheet;
-	public static Image iconMenu;
-	public static Image iconClose;
-	public static Image iconAdd;
-	public static Image iconRemove;
-	public static Image iconEdit;
-	public static Image iconSettings;
-	public static Image iconHelp;
-	public static Image iconHome;
+	public static Image textBubbleFrame;
+	public static Image highlightFrame;
+	public static Image progressFrame;
+	public static Image progressFill;
+	public static Image tabSelected;
+	public static Image tabNormal;
+	public static Image textFieldFrame;
+	public static Image scrollBarImage;
 	public static Sprite animatedSprite;
-	private static Object themeLock;
+	private static Object resourceAnchor;
 	public static int colorBackground;
-	public static int colorText;
-	public static int colorHighlight;
+	public static int colorSoftKeyText;
+	public static int colorHeading;
 	public static int colorTitle;
-	public static int colorLink;
-	public static int colorSelection;
-	public static int colorMenu;
-	public static int colorFrame;
-	public static int colorBorder;
+	public static int colorTabBar;
+	public static int colorTabText;
+	public static int colorSelectedTabText;
+	public static int colorTabLine;
+	public static int colorMessageText;
 	public static int colorAccent;
 	
 	
@@ -59,45 +59,45 @@ public final class ThemeResources {
 	private static void loadTheme(InputStream fs2) throws Exception {
 		ImageReader IR=new ImageReader(fs2);
 		panelBackground=IR.readImage();
-		buttonNormal=IR.readImage();
-		buttonFocused=IR.readImage();
-		scrollbarTrack=IR.readImage();
-		listSelection=IR.readImage();
-		scrollbarThumb=IR.readImage();
-		iconOnline=IR.readImage();
-		iconAway=IR.readImage();
-		iconBusy=IR.readImage();
-		iconOffline=IR.readImage();
-		iconAlert=IR.readImage();
-		iconInvisible=IR.readImage();
-		iconMessage=IR.readImage();
-		iconTyping=IR.readImage();
-		iconCheck=IR.readImage();
+		panelTab=IR.readImage();
+		widgetBackground=IR.readImage();
+		messageFrame=IR.readImage();
+		popupFrame=IR.readImage();
+		screenBackground=IR.readImage();
+		leftSoftKey=IR.readImage();
+		rightSoftKey=IR.readImage();
+		checkBoxOn=IR.readImage();
+		checkBoxOff=IR.readImage();
+		dropDownListFrame=IR.readImage();
+		dropDownFrame=IR.readImage();
+		groupClosed=IR.readImage();
+		groupOpen=IR.readImage();
+		iconRoot=IR.readImage();
+		iconError=IR.readImage();
+		iconFile=IR.readImage();
+		iconFolder=IR.readImage();
+		iconParentFolder=IR.readImage();
 		iconInfo=IR.readImage();
-		cursorImage=IR.readImage();
-		spriteImage=IR.readImage();
-		iconArrow=IR.readImage();
-		iconLock=IR.readImage();
-		iconWarning=IR.readImage();
-		iconAdd=IR.readImage();
-		iconRemove=IR.readImage();
-		iconSearch=IR.readImage();
+		iconQuestion=IR.readImage();
+		progressFrame=IR.readImage();
+		progressFill=IR.readImage();
+		focusFrame=IR.readImage();
 		spriteSheet=IR.readImage();
-		iconMenu=IR.readImage();
-		iconEdit=IR.readImage();
-		iconSettings=IR.readImage();
-		iconHelp=IR.readImage();
-		iconClose=IR.readImage();
-		iconHome=IR.readImage();
+		textBubbleFrame=IR.readImage();
+		tabSelected=IR.readImage();
+		tabNormal=IR.readImage();
+		textFieldFrame=IR.readImage();
+		highlightFrame=IR.readImage();
+		scrollBarImage=IR.readImage();
 		// Three bytes packed as 0xRRGGBB; bytes 0x12, 0x34, 0x56 give 0x123456.
 		colorBackground=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorText=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorHighlight=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorBorder=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorLink=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorSelection=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorMenu=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
-		colorFrame=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorSoftKeyText=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorHeading=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorMessageText=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorTabBar=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorTabText=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorSelectedTabText=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
+		colorTabLine=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
 		colorAccent=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
 		colorTitle=(fs2.read()<<16)+(fs2.read()<<8)+fs2.read();
 		// Frames are cut as 16x16 tiles, so the sheet's width and height must be multiples of 16
@@ -111,7 +111,7 @@ public final class ThemeResources {
 	 */
 	private static void loadDefaultTheme() {
 		try {
-			InputStream fs=themeLock.getClass().getResourceAsStream("/shm/mobile/shGUI/themes/default.shtheme");
+			InputStream fs=resourceAnchor.getClass().getResourceAsStream("/shm/mobile/shGUI/themes/default.shtheme");
 			loadTheme(fs);
 			currentThemeName=null;
 		} catch (Exception e) {
@@ -126,7 +126,7 @@ public final class ThemeResources {
 		if (Screen.repaintEnabled) {
 			Screen.showMessage(Strings.get("shGUIMsgChangingTheme"));
 		}
-		themeLock=new Object();
+		resourceAnchor=new Object();
 		if (theme!=null) {
 			new ThemeLoader(theme).start();
 		} else {

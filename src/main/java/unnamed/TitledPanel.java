@@ -80,11 +80,11 @@ public final class TitledPanel extends BaseWidget {
         Screen.drawTiledFrame(g_, ThemeResources.panelBackground, labelX, y, width - (iconWidth + iconGap), height);
 
         if (dirty) {
-            Screen.drawTiledFrame(g_, ThemeResources.iconClose, labelX, y, width - (iconWidth + iconGap), height);
+            Screen.drawTiledFrame(g_, ThemeResources.highlightFrame, labelX, y, width - (iconWidth + iconGap), height);
         }
 
         if (image != null && showIcon) {
-            g_.drawImage(ThemeResources.buttonNormal, labelX + 2, y + 8, 24);
+            g_.drawImage(ThemeResources.panelTab, labelX + 2, y + 8, 24);
         }
 
         if (image != null && showIcon) {
@@ -92,7 +92,7 @@ public final class TitledPanel extends BaseWidget {
         }
         g_.clipRect(x, y, width - textView.paddingX - 2, height);
 
-        g_.setColor(ThemeResources.colorHighlight);
+        g_.setColor(ThemeResources.colorHeading);
         g_.setFont(labelFont);
         g_.drawString(title, labelX + paddingX + 2, y + paddingY + 2, 20);
 
@@ -132,8 +132,8 @@ public final class TitledPanel extends BaseWidget {
         textView.appendImage(icon);
     }
 
-    public synchronized final void appendText(String text_, int flags_) {
-        textView.appendParsed(text_, flags_);
+    public synchronized final void appendText(String text, int color) {
+        textView.appendParsed(text, color);
     }
 
     /**
@@ -185,8 +185,8 @@ public final class TitledPanel extends BaseWidget {
         return textView.handleKey(keyCode);
     }
 
-    protected final void pointerReleased(int x_, int y_) {
-        textView.pointerReleased(x_, y_);
+    protected final void pointerDragged(int x_, int y_) {
+        textView.pointerDragged(x_, y_);
     }
 
     protected final void pointerPressed(int x_, int y_) {

@@ -37,8 +37,8 @@ public final class WaitDialog extends Widget {
 
       // The clip is reset to the whole canvas before drawing.
       graphics.setClip(this.canvas.x, this.canvas.y, this.canvas.getWidth(), this.canvas.getHeight2());
-      Screen.drawTiledFrame(graphics, ThemeResources.scrollbarTrack, this.x, this.y, this.width, this.height);
-      graphics.setColor(ThemeResources.colorBorder);
+      Screen.drawTiledFrame(graphics, ThemeResources.messageFrame, this.x, this.y, this.width, this.height);
+      graphics.setColor(ThemeResources.colorMessageText);
       graphics.setFont(font);
       graphics.drawString(this.text, this.x + this.width / 2, this.y + this.height / 2 - 4, 33);
       ThemeResources.animatedSprite.setPosition(this.x + this.width / 2 - 8, this.y + this.height / 2);

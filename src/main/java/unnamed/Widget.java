@@ -93,8 +93,8 @@ public abstract class Widget {
 	protected void flushCommands() {
 		for (int i = 0; i < commands.size(); i++)
 			canvas.items.addElement(commands.elementAt(i));
-		if (defaultCommand != null && canvas.leftCommand == null)
-			canvas.leftCommand = defaultCommand;
+		if (defaultCommand != null && canvas.rightCommand == null)
+			canvas.rightCommand = defaultCommand;
 	}
 
 	protected static void refreshScreen() {
@@ -123,7 +123,7 @@ public abstract class Widget {
 	protected void pointerPressed(int i, int j) {
 	}
 
-	protected void pointerReleased(int i, int j) {
+	protected void pointerDragged(int i, int j) {
 	}
 
 	public void setTheme(ChatScreen uitheme) {

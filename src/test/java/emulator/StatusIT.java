@@ -105,8 +105,8 @@ public class StatusIT {
 	}
 
 	static void depth(Phone p, Object chooser, int expected) throws Exception {
-		for (int t = 0; t < 150 && !p.get(chooser, "state").equals(expected); t++)
+		for (int t = 0; t < 150 && !p.get(chooser, "folderDepth").equals(expected); t++)
 			Thread.sleep(100);
-		assertEquals(expected, p.get(chooser, "state"));
+		assertEquals(expected, p.get(chooser, "folderDepth"));
 	}
 }

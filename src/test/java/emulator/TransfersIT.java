@@ -123,7 +123,7 @@ public class TransfersIT {
 		phone.press("SOFT1").waitFor("Camera", "Accept", "Back");
 		Object shown = phone.call(phone.call("unnamed.Screen", "getInstance"), "getCurrentScreen");
 		gone("Please wait");
-		Image picture = (Image) phone.get(phone.get(shown, "imageHolder"), "snapshot");
+		Image picture = (Image) phone.get(phone.get(shown, "camera"), "snapshot");
 		assertEquals("scaled to the screen", phone.get(shown, "width"), picture.getWidth());
 		assertEquals(phone.get(shown, "height"), picture.getHeight());
 		phone.press("SOFT2").waitFor("Camera", "Capture", "Cancel");
