@@ -164,7 +164,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 	private void startCaptureThread() {
 		// The capture runs on its own thread, so the key or command handler returns without
 		// waiting.
-		new PlaybackThread(this).start();
+		new SnapshotThread(this).start();
 	}
 	public final boolean handleKey(int keyCode) {
 		// Keys -5 and 13 capture, 42 switches cameras; any other key is left unhandled.

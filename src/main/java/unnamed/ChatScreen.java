@@ -332,8 +332,8 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		} else if (command.equals(sendImageCommand)) {
 			(new CameraScreen()).startCapture(this);
 		} else if (command.equals(sendFileCommand)) {
-			DownloadStarter downloadStarter=new DownloadStarter(this, canvas);
-			canvas.show(downloadStarter);
+			SendFileChooser chooser=new SendFileChooser(this, canvas);
+			canvas.show(chooser);
 		}
 	}
 	public final void select() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Status screen row that opens the display image chooser when selected.
  */
-final class DisplayImageChoice extends Command2 {
+final class DisplayImageChoice extends ActionItem {
 	private final StatusScreen owner;
 
 	DisplayImageChoice(StatusScreen owner, BaseWidget parent, String label) {

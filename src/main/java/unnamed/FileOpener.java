@@ -26,7 +26,7 @@ final class FileOpener extends Thread {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			new ErrorSound().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
+			new ErrorScreen().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
 		}
 	}
 	

@@ -22,10 +22,10 @@ public final class MainController implements CommandListener2 {
 	public static ContactListScreen contacts;
 	private static StatusScreen statusScreen;
 	public static AccountsScreen accountsScreen;
-	private static AddBuddyScreen2 addBuddyScreen;
+	private static AddContactScreen addContactScreen;
 	private static GroupMessageScreen groupMessageScreen;
 	private static SettingsScreen settingsScreen;
-	private static AddBuddyScreen newConversationScreen;
+	private static NewConversationScreen newConversationScreen;
 	public static Hashtable avatarCache = new Hashtable(); // the accounts' own avatars, keyed by account id
 	public static FileTransfersScreen transfersScreen;
 	public static TabBar tabs; // Root tab wrapper
@@ -43,7 +43,7 @@ public final class MainController implements CommandListener2 {
 		screenManager.setCommandListener(instance);
 		accountsScreen = new AccountsScreen(screenManager);
 		settingsScreen = new SettingsScreen(screenManager);
-		addBuddyScreen = new AddBuddyScreen2(screenManager);
+		addContactScreen = new AddContactScreen(screenManager);
 		groupMessageScreen = new GroupMessageScreen(screenManager);
 		statusScreen = new StatusScreen(screenManager);
 		tabs = new TabBar(screenManager);
@@ -73,7 +73,7 @@ public final class MainController implements CommandListener2 {
 
 	/** Shows the text in an error box until it is dismissed. */
 	public static synchronized void showError(String message) {
-		new ErrorSound().showMessage(message, 0);
+		new ErrorScreen().showMessage(message, 0);
 	}
 
 	/** Shows the text in an information box until it is dismissed. */
@@ -106,8 +106,8 @@ public final class MainController implements CommandListener2 {
 
 	/** Show contact picker with a populated list */
 	public static void showAddBuddy(Vector groups, String buddyId, int accountId) {
-		addBuddyScreen.populate(groups, buddyId, accountId);
-		screenManager.show(addBuddyScreen);
+		addContactScreen.populate(groups, buddyId, accountId);
+		screenManager.show(addContactScreen);
 	}
 
 	/** Show group roster with populated list */
@@ -118,7 +118,7 @@ public final class MainController implements CommandListener2 {
 
 	public static void showNewConversation() {
 		if (newConversationScreen == null) {
-			newConversationScreen = new AddBuddyScreen(screenManager);
+			newConversationScreen = new NewConversationScreen(screenManager);
 		}
 		newConversationScreen.reset();
 		screenManager.show(newConversationScreen);

@@ -16,6 +16,6 @@ final class MessageTask extends Thread {
 	 * A delay of 0 leaves the box up until the user dismisses it.
 	 */
 	public final void run() {
-		new ErrorSound().showMessage(message, delay);
+		new ErrorScreen().showMessage(message, delay);
 	}
 }

@@ -30,7 +30,7 @@ final class RootLister extends Thread {
 		catch(Exception e) {
 			e.printStackTrace();
 			owner.close();
-			new ErrorSound().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
+			new ErrorScreen().showMessage(Strings.get("shGUIMsgAccessDenied"), 3000);
 		}
 	}
 

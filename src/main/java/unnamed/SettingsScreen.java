@@ -23,7 +23,7 @@ public final class SettingsScreen extends ItemList
   private CheckBox avatarsItem;
   private TextInputField proxyHostField;
   private TextInputField proxyPortField;
-  private Command2 themeItem;
+  private ActionItem themeItem;
   private Widget previousScreen;
 
   public SettingsScreen(Screen parent)

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowScreenCommand extends Command2 {
+final class ShowScreenCommand extends ActionItem {
 
 	ShowScreenCommand(SettingsScreen settings, BaseWidget target, String title) {
 		super(target, title);

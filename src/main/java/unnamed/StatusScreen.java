@@ -9,7 +9,7 @@ public final class StatusScreen extends ItemList implements CommandListener2, Se
 	private DropDownBox statusChoice;
 	private TextInputField customStatusField;
 	private CheckBox busyIconField;
-	private Command2 displayImageItem;
+	private ActionItem displayImageItem;
 	
 	public StatusScreen(Screen parent) {
 		super(parent, new ItemLayout());

@@ -15,11 +15,11 @@ public final class TextBubble extends Widget {
 	/**
 	 * One scroller thread serves every bubble and starts when the class loads.
 	 */
-	private static RegistrationChecker scroller;
+	private static BubbleScroller scroller;
 	int scrollState;
 
 	static {
-		scroller = new RegistrationChecker();
+		scroller = new BubbleScroller();
 		scroller.start();
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class PlaybackThread extends Thread {
+final class SnapshotThread extends Thread {
 
 	private CameraScreen owner;
 	
-	PlaybackThread(CameraScreen owner) {
+	SnapshotThread(CameraScreen owner) {
 		this.owner = owner;
 	}
 	

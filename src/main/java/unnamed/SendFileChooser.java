@@ -1,9 +1,9 @@
 package unnamed;
 
-final class DownloadStarter extends FileChooser {
+final class SendFileChooser extends FileChooser {
    final ChatScreen owner;
 
-   DownloadStarter(ChatScreen owner, BaseWidget parentWidget) {
+   SendFileChooser(ChatScreen owner, BaseWidget parentWidget) {
       super(parentWidget);
       this.owner = owner;
    }
@@ -12,6 +12,6 @@ final class DownloadStarter extends FileChooser {
     * Each selection starts its own transfer thread to the owner chat's contact.
     */
    protected final void onFileSelected(String path) {
-      (new FileDownloadThread(this, path)).start();
+      (new FileSendThread(this, path)).start();
    }
 }

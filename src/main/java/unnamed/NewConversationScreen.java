@@ -4,14 +4,14 @@ import shm.mobile.shMessengerPlatinum.Buddy;
 import shm.mobile.shMessengerPlatinum.Main;
 import shm.mobile.shMessengerPlatinum.Networks;
 
-public final class AddBuddyScreen extends ItemList implements CommandListener2 {
+public final class NewConversationScreen extends ItemList implements CommandListener2 {
 	private TextInputField idField;
 	private DropDownBox accountChoice;
 	
 	private final Command3 openCommand = new Command3(this, Strings.get("newIMCmdOpen"));
 	private final Command3 cancelCommand = new Command3(this, Strings.get("shGUICmdCancel"));
 	
-	public AddBuddyScreen(BaseWidget parent) {
+	public NewConversationScreen(BaseWidget parent) {
 		super(parent, new ItemLayout());
 		
 		setTitle(Strings.get("newIMTitle"));

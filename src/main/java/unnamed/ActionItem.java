@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class Command2 extends Widget {
+public class ActionItem extends Widget {
     private Font font = Font.getFont(0, 1, 8);
     private String text = "";
 
-    public Command2(BaseWidget parent, String text) {
+    public ActionItem(BaseWidget parent, String text) {
         super(parent);
         this.text = text.toString();
     }

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 import shm.mobile.shMessengerPlatinum.Main;
 
-final class FileDownloadThread extends Thread {
-   private DownloadStarter parent;
+final class FileSendThread extends Thread {
+   private SendFileChooser parent;
    private final String path;
 
-   FileDownloadThread(DownloadStarter parent, String path) {
+   FileSendThread(SendFileChooser parent, String path) {
       this.parent = parent;
       this.path = path;
    }

@@ -7,10 +7,10 @@ import java.util.Vector;
  * and -1 back. The direction reverses when a step cannot be taken. The thread waits while the list
  * is empty, and register wakes it.
  */
-final class RegistrationChecker extends Thread {
+final class BubbleScroller extends Thread {
 	private Vector registered;
 
-	RegistrationChecker() {
+	BubbleScroller() {
 		this.registered = new Vector();
 	}
 

@@ -7,7 +7,7 @@ import shm.mobile.shMessengerPlatinum.ListEntry;
 import shm.mobile.shMessengerPlatinum.Main;
 import shm.mobile.shMessengerPlatinum.Networks;
 
-public final class AddBuddyScreen2 extends ItemList implements CommandListener2
+public final class AddContactScreen extends ItemList implements CommandListener2
 {
 	private TextInputField buddyIdField;
 	private DropDownBox groupChoice;
@@ -16,7 +16,7 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 	private final Command3 addCommand;
 	private final Command3 cancelCommand;
 
-	public AddBuddyScreen2(BaseWidget screen) {
+	public AddContactScreen(BaseWidget screen) {
 		super(screen, new ItemLayout());
 		addCommand = new Command3(this, Strings.get("addBuddyCmdAdd"));
 		cancelCommand = new Command3(this, Strings.get("shGUICmdCancel"));
@@ -39,11 +39,11 @@ public final class AddBuddyScreen2 extends ItemList implements CommandListener2
 	 * the one whose id equals accountId is preselected; if none matches, the selection is left
 	 * unchanged.
 	 */
-	public final void populate(Vector contacts, String buddyId, int accountId) {
+	public final void populate(Vector groups, String buddyId, int accountId) {
 		buddyIdField.setText(buddyId);
 		groupChoice.clearItems();
-		for (int index = 0; index < contacts.size(); index++)
-			groupChoice.addItem(((ListEntry) contacts.elementAt(index)).label);
+		for (int index = 0; index < groups.size(); index++)
+			groupChoice.addItem(((ListEntry) groups.elementAt(index)).label);
 
 		
 		accountChoice.clearItems();
