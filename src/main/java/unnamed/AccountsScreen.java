@@ -44,7 +44,7 @@ public final class AccountsScreen extends ItemList implements CommandListener2, 
         passField = new PasswordField(this, Strings.get("srvPass"));
 
         statusLabel = new MessageView(this);
-        statusLabel.setFont(Font.getFont(0, 0, 8));
+        statusLabel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         statusLabel.disableScroll(false);
 
         Object tmp;

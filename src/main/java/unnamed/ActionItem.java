@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class ActionItem extends Widget {
-    private Font font = Font.getFont(0, 1, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private String text = "";
 
     public ActionItem(BaseWidget parent, String text) {

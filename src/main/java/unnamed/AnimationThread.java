@@ -22,6 +22,6 @@ final class AnimationThread extends Thread {
          this.owner.requestRepaint();
       }
 
-      WaitDialog.clearAnimator(this.owner, (AnimationThread)null);
+      WaitDialog.clearAnimator(this.owner, null);
    }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -64,7 +64,7 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 			}
 			if (player==null) player=Manager.createPlayer("capture://video");
 			player.realize();
-			videoControl=(VideoControl)(((Controllable)player).getControl("VideoControl"));
+			videoControl=(VideoControl)player.getControl("VideoControl");
 			
 			// Direct video draws onto the shared canvas, so the display mode has to be set before
 			// any size or location call.
@@ -167,12 +167,12 @@ public final class CameraScreen extends Widget implements CommandListener2 {
 		new SnapshotThread(this).start();
 	}
 	public final boolean handleKey(int keyCode) {
-		// Keys -5 and 13 capture, 42 switches cameras; any other key is left unhandled.
+		// Keys -5 and 13 capture, * switches cameras; any other key is left unhandled.
 		if ((keyCode==-5 || keyCode==13)) {
 			startCaptureThread();
 			return true;
 		}
-		if (keyCode==42) {
+		if (keyCode==Canvas.KEY_STAR) {
 			swapCamera();
 			return true;
 		}

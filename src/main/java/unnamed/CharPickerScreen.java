@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharPickerScreen extends Widget
 {
-	private static final Font font = Font.getFont(0, 1, 8);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private int panelHeight;
 	private int rowCount;
 	private int columnCount;
@@ -62,23 +63,23 @@ public final class CharPickerScreen extends Widget
 			canvas.popScreen(this);
 			return true;
 		}
-		if(keyCode == -5 || keyCode == -6 || keyCode == -42 || keyCode == 53)
+		if(keyCode == -5 || keyCode == -6 || keyCode == -42 || keyCode == Canvas.KEY_NUM5)
 		{
 			target.insertChar(chars[selectedRow * columnCount + selectedColumn]);
 			target.commitChar();
 			canvas.popScreen(this);
 			return true;
 		}
-		if(keyCode == -3 || keyCode == -38 || keyCode == 52)
+		if(keyCode == -3 || keyCode == -38 || keyCode == Canvas.KEY_NUM4)
 			selectedColumn--;
 		else
-		if(keyCode == -4 || keyCode == -39 || keyCode == 54)
+		if(keyCode == -4 || keyCode == -39 || keyCode == Canvas.KEY_NUM6)
 			selectedColumn++;
 		else
-		if(keyCode == -1 || keyCode == 50)
+		if(keyCode == -1 || keyCode == Canvas.KEY_NUM2)
 			selectedRow--;
 		else
-		if(keyCode == -2 || keyCode == 56)
+		if(keyCode == -2 || keyCode == Canvas.KEY_NUM8)
 			selectedRow++;
 		if(selectedColumn < 0)
 		{

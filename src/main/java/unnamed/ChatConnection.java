@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 import shm.mobile.shMessengerPlatinum.ServerConnection;
@@ -51,16 +49,16 @@ public final class ChatConnection implements Transport {
             this.proxyPort = proxyPort;
             if(proxyHost != null) useProxy = true;
             // With a proxy, the socket goes to the proxy and the host is reached through the
-            // CONNECT tunnel. Mode 3 is READ_WRITE.
+            // CONNECT tunnel.
             if(useProxy)
-                socket = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, 3);
+                socket = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
             else
-                socket = (SocketConnection) Connector.open("socket://" + host + ":" + sslPort, 3);
+                socket = (SocketConnection) Connector.open("socket://" + host + ":" + sslPort, Connector.READ_WRITE);
             // keep-alive on, send delay off
-            socket.setSocketOption((byte) 2, 1);
-            socket.setSocketOption((byte) 0, 0);
-            input = ((InputConnection) socket).openDataInputStream();
-            output = ((OutputConnection) socket).openDataOutputStream();
+            socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
+            socket.setSocketOption(SocketConnection.DELAY, 0);
+            input = socket.openDataInputStream();
+            output = socket.openDataOutputStream();
             if(useProxy) {
                 tunnelThroughProxy(input, output);
                 // After tunnelling, the main connection sends a 0 byte; file transfers send 1
@@ -210,15 +208,15 @@ public final class ChatConnection implements Transport {
             }
             SocketConnection smConnection;
             if(useProxy) {
-                smConnection = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, 3);
+                smConnection = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
             } else {
                 // Direct uploads use the port after the chat port.
-                smConnection = (SocketConnection) Connector.open("socket://" + host + ":" + (port + 1), 3);
+                smConnection = (SocketConnection) Connector.open("socket://" + host + ":" + (port + 1), Connector.READ_WRITE);
             }
-            smConnection.setSocketOption((byte) 2, 1);
-            smConnection.setSocketOption((byte) 0, 0);
-            DataInputStream in = ((InputConnection) smConnection).openDataInputStream();
-            DataOutputStream out = ((OutputConnection) smConnection).openDataOutputStream();
+            smConnection.setSocketOption(SocketConnection.KEEPALIVE, 1);
+            smConnection.setSocketOption(SocketConnection.DELAY, 0);
+            DataInputStream in = smConnection.openDataInputStream();
+            DataOutputStream out = smConnection.openDataOutputStream();
             // Registered so cancelFile can close this stream and cut the transfer short.
             streams.put(progBar, out);
             try {

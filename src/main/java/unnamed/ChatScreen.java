@@ -163,7 +163,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 		addItem(messageList);
 		addItem(inputField);
 		focusItem(inputField);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 	}
 	// Splits the text at smiley codes and adds the text parts and smiley images to the bubble
 	private static void renderText(String text, TitledPanel bubble, int color) {

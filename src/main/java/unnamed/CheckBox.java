@@ -15,7 +15,7 @@ public final class CheckBox extends Widget {
 
    public CheckBox(BaseWidget parentWidget, String label) {
       super(parentWidget);
-      this.font = Font.getFont(0, 1, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.text = "";
       this.checked = false;
       this.text = label.toString();

@@ -303,11 +303,10 @@ public final class ContactListScreen extends GroupList implements DataCallback, 
 
 			IconListItem entry = (IconListItem) getSelectedItem();
 			String group = ((ListEntry) groups.elementAt(entry.index)).label;
-			int confirmDel;
-			confirmDel = new QuestionDialog().ask(Strings.format("listRemoveConfirmMsg", new String[] { entry.toString() }));
+			int answer = new QuestionDialog().ask(Strings.format("listRemoveConfirmMsg", new String[] { entry.toString() }));
 			// Answer 0 means the user confirmed. The server is told before the local entry is
 			// removed, while entry.index still names its group.
-			if (confirmDel == 0) {
+			if (answer == 0) {
 				Main.connection.sendRemoveUser(entry.id, entry.label, group);
 				removeEntry(entry, true);
 			}

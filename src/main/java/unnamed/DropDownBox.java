@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DropDownBox extends Widget implements ScrollListener {
     
-    private Font boldFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private Font captionFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font captionFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String caption = null;
     private ScrollBar scrollBar = new ScrollBar(this);
     private int selectedIndex = -1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +39,7 @@ public class GroupList extends BaseWidget
   public GroupList(BaseWidget parent)
   {
     super(parent);
-    this.font = Font.getFont(0, 1, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     this.items = new Vector();
     this.groups = new Vector();
     this.firstVisible = 0;
@@ -295,18 +296,18 @@ public class GroupList extends BaseWidget
       return false;
     switch (key)
     {
-    // 10 and 13 are line feed and carriage return; 53 is the keypad 5.
+    // 10 and 13 are line feed and carriage return.
     case -42:
     case -5:
     case 10:
     case 13:
-    case 53:
+    case Canvas.KEY_NUM5:
       activateSelected();
       return true;
-    // 56 is keypad 8. Moving down past the last row wraps to the first header.
+    // Moving down past the last row wraps to the first header.
     case -39:
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       if (this.visibleCount != -1)
       {
         this.selectedVisible++;
@@ -325,10 +326,10 @@ public class GroupList extends BaseWidget
       updateScroll();
       requestRepaint();
       return true;
-    // 50 is keypad 2. Moving up from the first row wraps to the last.
+    // Moving up from the first row wraps to the last.
     case -38:
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       if (this.visibleCount != 0)
       {
         this.selectedVisible--;
@@ -340,7 +341,7 @@ public class GroupList extends BaseWidget
       requestRepaint();
       return true;
     // Keypad 3 jumps five rows up, stopping at the first.
-    case 51:
+    case Canvas.KEY_NUM3:
       this.selectedVisible -= 5;
       if (this.selectedVisible < 0)
         this.selectedVisible = 0;
@@ -349,7 +350,7 @@ public class GroupList extends BaseWidget
       requestRepaint();
       return true;
     // Keypad 9 jumps five rows down, stopping at the last.
-    case 57:
+    case Canvas.KEY_NUM9:
       this.selectedVisible += 5;
       if (this.selectedVisible >= this.visibleCount)
         this.selectedVisible = (this.visibleCount - 1);

@@ -28,7 +28,7 @@ final class ImageScreen extends Widget {
 
    public final void loadImage() {
       // The snapshot stays null while decoding, so paint shows the wait text meanwhile.
-      CameraScreen.setSnapshot(this.camera, (Image)null);
+      CameraScreen.setSnapshot(this.camera, null);
       this.canvas.show(this);
       Image source = Image.createImage(CameraScreen.getImageData(this.camera), 0, CameraScreen.getImageData(this.camera).length);
       // An image that fits both ways is used as is. Otherwise it is stretched to the screen, and

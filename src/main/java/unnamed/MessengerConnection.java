@@ -145,7 +145,7 @@ public final class MessengerConnection implements Transport {
     */
    public final void sendFile(ProgressBar progress, String recipient, String fileName, InputStream source, int remaining) {
       try {
-         HttpConnection connection = (HttpConnection)Connector.open("http://" + this.host + "/ftransfer/" + this.sessionId + "/" + recipient + "/" + fileName + "/" + remaining, 3);
+         HttpConnection connection = (HttpConnection)Connector.open("http://" + this.host + "/ftransfer/" + this.sessionId + "/" + recipient + "/" + fileName + "/" + remaining, Connector.READ_WRITE);
          connection.setRequestMethod("POST");
          connection.setRequestProperty("Connection", "close");
          OutputStream target = connection.openOutputStream();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -48,7 +49,7 @@ public class OptionList extends BaseWidget implements ScrollListener {
 
         unused = 0;
 
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The row is the font height plus 4, but never under 18: a 16 px font gives 20, a 12 px
         // font gives 18.
         itemHeight = font.getHeight() + 4 > 18 ? font.getHeight() + 4 : 18;
@@ -233,7 +234,7 @@ public class OptionList extends BaseWidget implements ScrollListener {
         switch (keyCode) {
             case -38: // fall through
             case -1: // fall through
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Moving up from the first row wraps to the last.
                 --selectedIndex;
                 if (selectedIndex < 0) {
@@ -244,7 +245,7 @@ public class OptionList extends BaseWidget implements ScrollListener {
                 return true;
             case -39: // fall through
             case -2: // fall through
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Moving down from the last row wraps to the first.
                 ++selectedIndex;
                 if (selectedIndex >= items.size()) {
@@ -255,7 +256,7 @@ public class OptionList extends BaseWidget implements ScrollListener {
                 return true;
             case -5: // fall through
             case -42: // fall through
-            case 53: // fall through
+            case Canvas.KEY_NUM5: // fall through
             case 10: // fall through
             case 13:
                 activateSelected();

@@ -8,7 +8,7 @@ public final class ProgressBar extends Widget {
     /**
      * System face, bold, small.
      */
-    private Font font = Font.getFont(0, 1, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private String text = "";
     private long maxValue = 100;
     private long value = 0;

@@ -10,7 +10,7 @@ final class ShowScreenCommand extends ActionItem {
 	 * Opens a new theme list screen on the shared canvas each time.
 	 */
 	protected final void onSelect() {
-		Widget.canvas.show((Widget) new ThemeListScreen(this, Widget.canvas));
+		Widget.canvas.show(new ThemeListScreen(this, Widget.canvas));
 	}
 	
 }

@@ -19,8 +19,8 @@ public final class TabBar extends BaseWidget {
    private Vector tabs = new Vector();
    private int selectedIndex;
    private BaseWidget selectedTab;
-   private Font normalFont = Font.getFont(0, 0, 8);
-   private Font selectedFont = Font.getFont(0, 1, 8);
+   private Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   private Font selectedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
    private final int tabHeight;
    private Image arrowImage;
 
@@ -197,8 +197,6 @@ public final class TabBar extends BaseWidget {
       if (this.selectedTab != null && pointerX >= this.x + 2 && pointerY >= this.y + this.tabHeight && pointerX <= this.x + this.width - 2 && pointerY <= this.y + this.height - 2) {
          this.selectedTab.pointerPressed(pointerX, pointerY);
       } else {
-         int start = 0;
-         Object found = null;
          int index = this.tabs.size() - 1;
 
          // Scans from the last tab down for the first tab whose start, as scrolled by tabOffset, is

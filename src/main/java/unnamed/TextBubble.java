@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TextBubble extends Widget {
-	private static final Font plainFont = Font.getFont(0, 0, 8);
-	private static final Font underlinedFont = Font.getFont(0, 4, 8);
+	private static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private static final Font underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 	private Image image;
 	private String text;
 	private String link;

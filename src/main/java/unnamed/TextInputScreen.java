@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen text input with an OK command.
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
  * Implements CommandListener - passes the entered text to a TextInputField.
  */
 public final class TextInputScreen implements CommandListener {
-	private final Command okCommand = new Command(Strings.get("shGUICmdOK"), 4, 0);
+	private final Command okCommand = new Command(Strings.get("shGUICmdOK"), Command.OK, 0);
 	private TextInputField listener;
 	private static TextInputScreen instance;
 	private static TextBox singleLineBox;
@@ -20,8 +21,8 @@ public final class TextInputScreen implements CommandListener {
 
 	TextInputScreen() {
 		singleLineBox = new TextBox("", "", 512, 0);
-		passwordBox = new TextBox("", "", 512, 65536);
-		passwordBox.setConstraints(65536);
+		passwordBox = new TextBox("", "", 512, TextField.PASSWORD);
+		passwordBox.setConstraints(TextField.PASSWORD);
 		singleLineBox.addCommand(okCommand);
 		singleLineBox.setCommandListener(this);
 		passwordBox.addCommand(okCommand);
@@ -35,10 +36,10 @@ public final class TextInputScreen implements CommandListener {
 	 * @param listener Callback with input value on OK
 	 * @param label    Title text shown at top
 	 * @param initialText initial content
-	 * @param constraints 65536 (password) selects the password box, anything else the plain box
+	 * @param constraints TextField.PASSWORD selects the password box, anything else the plain box
 	 */
 	public static void show(TextInputField listener, String label, String initialText, int constraints) {
-		if (constraints == 65536) {
+		if (constraints == TextField.PASSWORD) {
 			currentBox = passwordBox;
 		} else {
 			currentBox = singleLineBox;

@@ -21,7 +21,7 @@ public final class TitledPanel extends BaseWidget {
     private int sender;
 
     static {
-        labelFont = Font.getFont(0, 1, 8);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     public TitledPanel(BaseWidget parent_, String title_, int sender) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Modal box with a message and the theme's animated sprite, centred on the canvas.
  */
 public final class WaitDialog extends Widget {
-   private static Font font = Font.getFont(0, 1, 8);
+   private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
    private String text;
    private boolean active;
    private AnimationThread animator;

@@ -16,8 +16,7 @@ final class AddRequestThread extends Thread
     {
         int i = MainController.ask((new StringBuffer(String.valueOf(contact))).append(" wants to add you to his/her buddy list.").append(message != null && !message.equals("") ? (new StringBuffer("\nMessage: \"")).append(message).append("\"").toString() : "").append("\nAccept?").toString());
         Main.connection.sendAddResponse(accountId, contact, i);
-        int j;
-        if(i == 0 && MainController.contacts.getEntryStatus(accountId, contact) == -1 && (j = MainController.ask((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString())) == 0)
+        if(i == 0 && MainController.contacts.getEntryStatus(accountId, contact) == -1 && MainController.ask((new StringBuffer("Add ")).append(contact).append(" to your buddy list?").toString()) == 0)
             MainController.showAddBuddy(MainController.contacts.getGroups(), contact, accountId);
     }
 

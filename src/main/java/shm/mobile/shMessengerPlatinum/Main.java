@@ -58,7 +58,6 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         platformInfo = (new StringBuffer()).append(s1).append("/").append(s).toString();
         fileApiSupported = System.getProperty("microedition.io.file.FileConnection.version") != null;
         snapshotSupported = System.getProperty("video.snapshot.encodings") != null;
-        String s2 = System.getProperty("microedition.configuration");
         display = Display.getDisplay(this);
         loadSettings();
         if(unnamed.Strings.labels == null || unnamed.Strings.labels.get("version") == null || !unnamed.Strings.labels.get("version").equals(appVersion))
@@ -71,8 +70,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
                 exception.printStackTrace();
             }
         MainController.init(display);
-        String s3;
-        MainController.changeTheme(s3 = (String)settings.get("theme"));
+        MainController.changeTheme((String)settings.get("theme"));
         MainController.showAccounts();
         unnamed.Screen.getInstance().setMainApp(this);
         started = true;
@@ -139,7 +137,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
 
     public final void playerUpdate(Player player1, String s, Object obj)
     {
-        if(s.equals("endOfMedia") || s.equals("error") || s.equals("closed"))
+        if(s.equals(PlayerListener.END_OF_MEDIA) || s.equals(PlayerListener.ERROR) || s.equals(PlayerListener.CLOSED))
             soundPlaying = false;
     }
 
@@ -170,8 +168,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
     {
         if(connection != null)
         {
-            int i = Integer.parseInt((String)settings.get("httpDelay"));
-            connection.setPollDelay(i);
+            connection.setPollDelay(Integer.parseInt((String)settings.get("httpDelay")));
         }
     }
 
@@ -228,8 +225,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
 
     public static boolean checkAccountActive(int i)
     {
-        boolean flag;
-        if(!(flag = getAccount(i).signedIn))
+        if(!getAccount(i).signedIn)
         {
             MainController.showError(unnamed.Strings.get("msgAccountInactive"));
             return false;
@@ -304,8 +300,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
             }
         }
 
-        int j = Integer.parseInt((String)settings.get("httpDelay"));
-        connection.setPollDelay(j);
+        connection.setPollDelay(Integer.parseInt((String)settings.get("httpDelay")));
         MainController.contacts.updateLayout();
         if(flag)
         {
@@ -379,7 +374,7 @@ public final class Main extends MIDlet implements PlayerListener, Networks
         {
             HttpConnection httpconnection;
             (httpconnection = (HttpConnection)Connector.open((new StringBuffer("http://www.chatapp.example/files/langPacks/v")).append(appVersion).append("/labels_").append(languages[i]).append(".pak").toString())).setRequestMethod("GET");
-            if(httpconnection.getResponseCode() != 200)
+            if(httpconnection.getResponseCode() != HttpConnection.HTTP_OK)
             {
                 httpconnection.close();
                 throw new RuntimeException("Download failed.");

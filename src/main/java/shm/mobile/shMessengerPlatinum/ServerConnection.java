@@ -105,14 +105,11 @@ public final class ServerConnection implements Networks {
         } else if (command.equals("BUZZ")) {
             this.app.onBuzz(network, payload);
         } else if (command.equals("LIST") && Main.getAccount(network).signedIn) {
-            Object entry = null;
-            int index = 0;
             command = payload.substring(0, payload.indexOf(0));
             payload = payload.substring(payload.indexOf(0) + 1);
             separator = Integer.parseInt(payload.substring(0, payload.indexOf(0)));
             this.app.onPresenceChanged(network, command, separator);
         } else if (command.equals("GROUP")) {
-            Object group = null;
             Main.loadContacts(network, payload.substring(0, payload.indexOf(":")), payload.substring(payload.indexOf(":") + 1));
         } else if (command.equals("STATUS")) {
             Main.onStatusText(network, payload.substring(0, payload.indexOf(0)), payload.substring(payload.indexOf(0) + 1));
@@ -139,7 +136,6 @@ public final class ServerConnection implements Networks {
     // Packet layout: network byte, zero-terminated contact name, then the image data.
     public final void handleImage(byte[] data) {
         try {
-            int offset = 0;
             byte position = 1;
             StringBuffer name = new StringBuffer();
             byte network = data[0];
