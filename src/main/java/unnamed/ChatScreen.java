@@ -320,7 +320,7 @@ public final class ChatScreen extends ItemList implements DataCallback, CommandL
 			if (displayImage==null) {
 				// Requests 64 px on screens shorter than 208 px, otherwise 96, and only if no
 				// image has arrived yet.
-				Main.connection.sendImage(contactInfo.id, contactInfo.label, (canvas.getHeight2()<208?64:96), (canvas.getHeight2()<208?64:96));
+				Main.connection.sendImage(contactInfo.id, contactInfo.label, (canvas.getHeight()<208?64:96), (canvas.getHeight()<208?64:96));
 			} else {
 				requestRepaint();
 			}

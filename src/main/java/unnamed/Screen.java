@@ -579,10 +579,6 @@ public final class Screen extends BaseWidget {
 		this.theme = theme;
 	}
 
-	public final int getHeight2() {
-		return this.height;
-	}
-
 	public final int getWidth() {
 		return this.width;
 	}

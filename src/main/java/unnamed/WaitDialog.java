@@ -36,7 +36,7 @@ public final class WaitDialog extends Widget {
       }
 
       // The clip is reset to the whole canvas before drawing.
-      graphics.setClip(this.canvas.x, this.canvas.y, this.canvas.getWidth(), this.canvas.getHeight2());
+      graphics.setClip(this.canvas.x, this.canvas.y, this.canvas.getWidth(), this.canvas.getHeight());
       Screen.drawTiledFrame(graphics, ThemeResources.messageFrame, this.x, this.y, this.width, this.height);
       graphics.setColor(ThemeResources.colorMessageText);
       graphics.setFont(font);
