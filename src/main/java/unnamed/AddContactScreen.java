@@ -35,7 +35,7 @@ public final class AddContactScreen extends ItemList implements CommandListener2
 	}
 
 	/**
-	 * Groups come from the contact labels. Only signed-in accounts are listed, and
+	 * Groups come from the group entries in groups. Only signed-in accounts are listed, and
 	 * the one whose id equals accountId is preselected; if none matches, the selection is left
 	 * unchanged.
 	 */
