@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A flat list of group headers, each followed by its entries. On a LabeledItem header, position is
  * its position in items, itemCount counts the header plus its entries, enabledCount counts the
- * enabled ones among them, expanded is its state, and index is its position in groups. Every ListItem's index
- * is its group's position. items must start with a header.
+ * enabled ones among them, expanded is its state, and index is its position in groups. Every
+ * ListItem's index is its group's position. items must start with a header.
  */
 public class GroupList extends BaseWidget
   implements ScrollListener
